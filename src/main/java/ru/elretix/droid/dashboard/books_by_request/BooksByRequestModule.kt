@@ -1,0 +1,25 @@
+package ru.elretix.droid.dashboard.books_by_request
+
+import org.koin.dsl.module
+
+val booksByRequestModule = module {
+    scope<BooksByRequestFragment> {
+        // The same instance goes to the paginator and the feature, so both see one set of filters,
+        // query and title.
+        val container = RequestBooksContainer()
+        // Registered on the module (root scope) as a factory, not inside the fragment scope
+        this@module.factory { (query: String) ->
+            BooksByRequestFeature(
+                booksRepository = get(),
+                errorHandler = get(),
+                paginator = RequestBooksPaginator(
+                    query = query,
+                    booksRepository = get(),
+                    container = container,
+                    changes = get()
+                ),
+                requestBooksContainer = container
+            )
+        }
+    }
+}

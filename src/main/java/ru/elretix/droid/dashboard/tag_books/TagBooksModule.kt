@@ -1,0 +1,20 @@
+package ru.elretix.droid.dashboard.tag_books
+
+import org.koin.dsl.module
+
+val tagBooksModule = module {
+
+    scope<TagBooksFragment> {
+    }
+
+    // Callers must pass the tag as the first injection parameter.
+    factory { params ->
+        TagBooksFeature(
+            tag = params.elementAt(0),
+            booksRepository = get(),
+            favoritesChanges = get(),
+            errorHandler = get()
+        )
+    }
+
+}

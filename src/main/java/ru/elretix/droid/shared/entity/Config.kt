@@ -1,0 +1,6 @@
+package ru.elretix.droid.shared.entity
+
+/**
+ * config is nullable, so callers must handle a missing UserConfig.
+ */
+data class Config(val config: UserConfig?)

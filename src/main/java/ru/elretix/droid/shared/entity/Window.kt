@@ -1,0 +1,7 @@
+package ru.elretix.droid.shared.entity
+
+data class Window (
+		val description: String,
+		val buttonText: String,
+		val buttonLink: String
+)

@@ -1,0 +1,13 @@
+package ru.elretix.droid.shared.list_delegates
+
+import android.view.View
+import ru.elretix.droid.shared.databinding.ItemBookProgressBinding
+
+private object ItemBookProgressBinder : (View) -> ItemBookProgressBinding {
+    /**
+     * Wraps an already inflated progress item view in its binding.
+     */
+    override fun invoke(p1: View): ItemBookProgressBinding {
+        return ItemBookProgressBinding.bind(p1)
+    }
+}

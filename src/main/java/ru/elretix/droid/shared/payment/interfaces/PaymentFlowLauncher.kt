@@ -1,0 +1,1 @@
+package ru.elretix.droid.shared.payment.interfaces
