@@ -51,7 +51,7 @@ import ru.elretix.droid.shared.utils.ServerPaths
 import ru.elretix.droid.shared.utils.getMinutesFromSeconds
 import ru.elretix.droid.shared.utils.getSecondsFromMilliseconds
 import ru.elretix.droid.shared.utils.getTypeAndIdForDeeplinkData
-import ru.elretix.droid.shared.utils.system.AppConnectivity
+import ru.elretix.droid.shared.utils.AppConnectivity
 
 class AppActivity : BaseActivity(), CheckFastSaleListener, CheckIntentListener {
 
@@ -186,7 +186,7 @@ class AppActivity : BaseActivity(), CheckFastSaleListener, CheckIntentListener {
             AppLinkData.fetchDeferredAppLinkData(
                 this
             ) {
-                if (it?.targetUri != null) handleDeepLinkData(it.targetUri)
+                it?.targetUri?.let { uri -> handleDeepLinkData(uri) }
 
             }
         }
@@ -226,7 +226,7 @@ class AppActivity : BaseActivity(), CheckFastSaleListener, CheckIntentListener {
                     val bookId = id?.toIntOrNull() ?: return
                     router.navigateTo(
                         screens.book(
-                            bookId = bookId, audiobook = Constants.TargetType.Audiobook
+                            id = bookId, targetType = Constants.TargetType.Audiobook
                         )
                     )
                 }
@@ -285,7 +285,7 @@ class AppActivity : BaseActivity(), CheckFastSaleListener, CheckIntentListener {
                     val bookId = id?.toIntOrNull() ?: return
                     router.navigateTo(
                         screens.book(
-                            bookId = bookId, audiobook = Constants.TargetType.Book
+                            id = bookId, targetType = Constants.TargetType.Book
                         )
                     )
                     return
@@ -294,7 +294,7 @@ class AppActivity : BaseActivity(), CheckFastSaleListener, CheckIntentListener {
                     val bookId = id?.toIntOrNull() ?: return
                     router.navigateTo(
                         screens.book(
-                            bookId = bookId, audiobook = Constants.TargetType.Audiobook
+                            id = bookId, targetType = Constants.TargetType.Audiobook
                         )
                     )
                     return
@@ -349,8 +349,8 @@ class AppActivity : BaseActivity(), CheckFastSaleListener, CheckIntentListener {
                 "Audiobook", "Book" ->
                     router.navigateTo(
                         screens.book(
-                            bookId = id,
-                            audiobook = Constants.TargetType.Audiobook
+                            id = id,
+                            targetType = Constants.TargetType.Audiobook
                         )
                     )
                 "Subscription" ->
@@ -386,15 +386,15 @@ class AppActivity : BaseActivity(), CheckFastSaleListener, CheckIntentListener {
 
     override fun checkFastSale() {
         val fastSale = prefs.lastFastSale?.expired_at ?: 0L
-        if (fastSale >= getSecondsFromMilliseconds(System.currentTimeMillis())) {
+        if (fastSale >= System.currentTimeMillis().getSecondsFromMilliseconds()) {
             val timeLeft = prefs.lastFastSale!!.expired_at
             saleTimerJob.cancelChildren()
             lifecycleScope.launch(saleTimerJob) {
-                while (getSecondsFromMilliseconds(System.currentTimeMillis()) <= timeLeft) {
+                while (System.currentTimeMillis().getSecondsFromMilliseconds() <= timeLeft) {
                     viewBinding.tvSale.visibility = View.VISIBLE
                     val secondsTimeLeft =
-                        timeLeft - getSecondsFromMilliseconds(System.currentTimeMillis())
-                    val minutes = getMinutesFromSeconds(secondsTimeLeft)
+                        timeLeft - System.currentTimeMillis().getSecondsFromMilliseconds()
+                    val minutes = secondsTimeLeft.getMinutesFromSeconds()
                     val seconds = secondsTimeLeft.minus(minutes.times(60))
 
                     viewBinding.tvSale.text = getString(
@@ -436,7 +436,7 @@ class AppActivity : BaseActivity(), CheckFastSaleListener, CheckIntentListener {
 
     init {
         lifecycleScope.launchWhenCreated {
-            playerInteractor.isDataLoadingFlow
+            playerInteractor.isDataLoadingFlow()
                 .flowWithLifecycle(lifecycle, Lifecycle.State.STARTED)
                 .onEach { setPlayerVisibility(it || playerInteractor.currentMetadata() != null) }
                 .launchIn(lifecycleScope)
@@ -444,10 +444,10 @@ class AppActivity : BaseActivity(), CheckFastSaleListener, CheckIntentListener {
             playerInteractor.metadataFlow()
                 .flowWithLifecycle(lifecycle, Lifecycle.State.STARTED)
                 .map { it != null }
-                .onEach { setPlayerVisibility(it || playerInteractor.isDataLoadingFlow.value) }
+                .onEach { setPlayerVisibility(it || playerInteractor.isDataLoadingFlow().value) }
                 .launchIn(lifecycleScope)
 
-            stateController.isNavigationVisibleFlow
+            stateController.isNavigationVisibleFlow()
                 .flowWithLifecycle(lifecycle, Lifecycle.State.STARTED)
                 .onEach { setNavigationVisibility(it) }
                 .launchIn(lifecycleScope)
@@ -457,7 +457,7 @@ class AppActivity : BaseActivity(), CheckFastSaleListener, CheckIntentListener {
                 .onEach { setSelectedTabId(it) }
                 .launchIn(lifecycleScope)
 
-            stateController.isPlayerVisibleFlow
+            stateController.isPlayerVisibleFlow()
                 .flowWithLifecycle(lifecycle, Lifecycle.State.STARTED)
                 .onEach { setPlayerContainerVisibility(it) }
                 .launchIn(lifecycleScope)

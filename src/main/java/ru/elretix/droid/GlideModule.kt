@@ -5,7 +5,7 @@ import com.bumptech.glide.module.AppGlideModule
 /**
  * The empty body keeps Glide's default configuration.
  */
-@ru.elretix.droid.GlideModule
+@com.bumptech.glide.annotation.GlideModule
 class GlideModule : AppGlideModule() {
 
 }

@@ -449,7 +449,7 @@ public class BookUtils {
 					book.setState(2);
 
 
-					Intent intent = new Intent("ru.elrebex.booksaloud.service.UnpackerService.UNPACK_BOOK_ACTION");
+					Intent intent = new Intent("ru.elrebex.booksaloud.service.UnpackerService.UNPACK_BOOK_ACTION").setPackage(appContext.getPackageName());
 					intent.putExtra("book", book);
 					appContext.startService(intent);
 				}

@@ -138,7 +138,7 @@ internal class AuthFragment : ElmFragment<State, News>(R.layout.fragment_auth) {
     }
 
     private fun showSavedUsers() {
-        val users = viewModelFeature.state.value.savedUsers
+        val users = viewModelFeature.getState().value.savedUsers
         val builder = MaterialAlertDialogBuilder(requireContext())
         // Dialog rows follow the order of users, so the clicked index selects the user at that
         // position. An index out of range is ignored.

@@ -8,6 +8,7 @@ import ru.elretix.droid.auto_auth.autoAuthModule
 import ru.elretix.droid.dashboard.dashboard.dashboardModule
 import ru.elretix.droid.dashboard.player.service.download.downloadModule
 import ru.elretix.droid.reader.readerModule
+import ru.elretix.droid.shared.converters.convertersModule
 import ru.elretix.droid.shared.network.networkModule
 import ru.elretix.droid.shared.system.storage.database.databaseModule
 import ru.elretix.droid.splash.splashModule
@@ -22,6 +23,7 @@ fun appModule(applicationContext: Context) = module {
             networkModule,
             downloadModule(applicationContext),
             databaseModule(applicationContext),
+            convertersModule,
             reposModule,
             *flowsModules
         )

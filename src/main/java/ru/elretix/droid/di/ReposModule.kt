@@ -35,48 +35,48 @@ val reposModule = module {
 
     factory {
         BooksRepository(
-            networkApiClient = get(),
-            fileDownloadChecker = get(),
+            apiClient = get(),
+            downloadTracker = get(),
             booksPresentationDao = get(),
-            booksItemPresentationDao = get(),
+            boughtBooksItemPresentationDao = get(),
             chaptersDao = get(),
-            changesPattern = get(),
-            evPreferences = get(),
-            storeFrontToPresentationMapper = get(),
+            changes = get(),
+            prefs = get(),
+            storeFrontConverter = get(),
             epubBooksDao = get(),
-            bookNetworkToBookItemMapper = get(),
+            bookNetworkToBookItemPresentationMapper = get(),
             bookLocalModelToPresentationMapper = get(),
-            bookNetworkToBookModelMapper = get(),
+            bookNetworkToModelMapper = get(),
             reviewToBookReviewLocalModelMapper = get(),
             toProgressPresentationMapper = get(),
             progressBooksDao = get(),
             toProgressModelMapper = get(),
-            playingHistoryDao = get()
+            booksPlayingHistoryDao = get()
         )
     }
 
-    factory { BookmarksRepository(networkApiClient = get(), bookmarksDao = get()) }
+    factory { BookmarksRepository(apiClient = get(), bookmarksDao = get()) }
 
-    factory { MediaRepository(context = get(), networkClient = get()) }
+    factory { MediaRepository(context = get(), apiClient = get()) }
     factory { NewsRepository(get(), get(), get()) }
     // This builds its own default Gson instead of taking the one from the graph, as
     // ReviewsRepository does. Adapters or settings registered on the shared Gson do not apply to
     // catalog parsing.
-    factory { CatalogRepository(networkApiClient = get(), gson = GsonBuilder().create(), bookNetworkToBookItemMapper = get()) }
-    factory { SurveysRepository(networkApiClient = get(), evPreferences = get()) }
-    factory { ProfileRepository(networkApiClient = get(), evPreferences = get()) }
-    factory { ReviewsRepository(networkApiClient = get(), booksPresentationDao = get(), evPreferences = get(), gson = get(), reviewToBookReviewLocalModelMapper = get(), reviewToBookReviewPresentationMapper = get(), reviewLocalModelToPresentationMapper = get()) }
+    factory { CatalogRepository(apiClient = get(), gson = GsonBuilder().create(), bookNetworkToBookItemPresentationMapper = get()) }
+    factory { SurveysRepository(apiClient = get(), prefs = get()) }
+    factory { ProfileRepository(apiClient = get(), prefs = get()) }
+    factory { ReviewsRepository(apiClient = get(), booksPresentationDao = get(), prefs = get(), gson = get(), reviewToBookReviewLocalModelMapper = get(), reviewToReviewPresentationConverter = get(), reviewToFullReviewPresentationConverter = get()) }
     factory { EpubBooksRepository(get(), get()) }
-    factory { PurchaseRepository(networkApiClient = get(), evPreferences = get()) }
-    factory { GiftsRepository(networkApiClient = get()) }
-    factory { SalesRepository(networkApiClient = get()) }
-    factory { AuthorRepository(networkApiClient = get()) }
-    factory { FollowsRepository(networkApiClient = get()) }
-    factory { GroupsRepository(networkApiClient = get()) }
-    factory {PopupRepository(networkApiClient = get())}
+    factory { PurchaseRepository(apiClient = get(), prefs = get()) }
+    factory { GiftsRepository(apiClient = get()) }
+    factory { SalesRepository(apiClient = get()) }
+    factory { AuthorRepository(apiClient = get()) }
+    factory { FollowsRepository(apiClient = get()) }
+    factory { GroupsRepository(apiClient = get()) }
+    factory {PopupRepository(apiClient = get())}
     // Because BooksRepository is a factory, this gets its own fresh instance rather than one
     // shared with screens.
-    factory { PlayerMetadataRepository(booksRepository = get(), evPreferences = get(), playingHistoryDao = get(), playerStateContainer = get(), mainApiClient = get()) }
-    factory { StatisticRepository(mainApiClient = get(), mapper = get()) }
-    factory { LaunchRepository(evPreferences = get(), sourcesApiClientProvider = get()) }
+    factory { PlayerMetadataRepository(booksRepository = get(), prefs = get(), playingHistoryDao = get(), playerStateContainer = get(), mainApiClient = get()) }
+    factory { StatisticRepository(apiClient = get(), toStatisticPresentationMapper = get()) }
+    factory { LaunchRepository(prefs = get(), sourcesApiClientProvider = get()) }
 }

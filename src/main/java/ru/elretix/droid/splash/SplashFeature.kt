@@ -20,7 +20,7 @@ class SplashFeature(
     launchRepository: LaunchRepository
 ) : ViewModelFeature<SplashFeature.State, SplashFeature.Cmd, SplashFeature.Msg, SplashFeature.News>(
     State(),
-    commandExecutor = { command: Cmd ->
+    commandHandler = { command: Cmd ->
         when (command) {
             is Cmd.Check -> {
                 // Only RestartAppThrowable changes the flow; any other failure of checkSources is
@@ -38,7 +38,7 @@ class SplashFeature(
                         delay(SPLASH_DELAY)
                         SideEffect(msg = Msg.SetNavigateState)
                     } else {
-                        if (prefs.isLoggedIn()) {
+                        if (prefs.isLoggedIn) {
                             prefs.customerId = UUID.randomUUID().toString()
                             delay(SPLASH_DELAY)
                             SideEffect(msg = Msg.SetNavigateState)

@@ -48,7 +48,7 @@ class UnlimitedSubscriptionFragment :
             btnBack.setOnClickListener { onBackPressed() }
             btnBuy.setOnClickListener { buy() }
             // The email is null when no user is stored.
-            tvServicesError.setOnClickListener { openHelpEmail(prefs.getUser()?.email) }
+            tvServicesError.setOnClickListener { openHelpEmail(prefs.user?.email) }
             btnAlreadyBought.setOnClickListener { onAlreadyBoughtClick() }
             btnHowItWorks.setOnClickListener { openInstructions() }
         }
@@ -96,7 +96,7 @@ class UnlimitedSubscriptionFragment :
                 } else {
                     getString(R.string.continue_with, it.price)
                 }
-                viewLoading.isVisible = viewModelFeature.state.value.isLoading
+                viewLoading.isVisible = viewModelFeature.getState().value.isLoading
                 tvPriceText.text = getString(R.string.trial_text, it.price)
                 // Enabled only here, once product details exist.
                 btnBuy.isEnabled = true

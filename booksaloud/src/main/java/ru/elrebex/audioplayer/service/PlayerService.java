@@ -358,6 +358,13 @@ public class PlayerService extends Service implements MediaController.MediaPlaye
 	}
 
 	@Override
+	public int getAudioSessionId() {
+		synchronized (this) {
+			return mPlayer == null ? 0 : mPlayer.getAudioSessionId();
+		}
+	}
+
+	@Override
 	public boolean canPause() {
 		return true;
 	}

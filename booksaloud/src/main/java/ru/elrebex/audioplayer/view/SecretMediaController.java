@@ -355,7 +355,7 @@ public class SecretMediaController extends LinearLayout {
                         PlayerService.PLAYER_SERVICE_BROADCAST_REQUEST));
         getContext().startService(
                 new Intent(
-                        PlayerService.START_PLAYER_SERVICE));
+                        PlayerService.START_PLAYER_SERVICE).setPackage(getContext().getPackageName()));
     }
 
     @Override

@@ -71,7 +71,7 @@ public class AuthorFragment extends Fragment {
 		super.onStart();
 		
 		// The adapter starts empty. A tapped row stores its tagged Book in mBook.
-		ShopBooksAdapter shopBooksAdapter = new ShopBooksAdapter(getActivity(), new ArrayList<Book>(), R.layout.top_row_layout){
+		ShopBooksAdapter shopBooksAdapter = new ShopBooksAdapter(getActivity(), new ArrayList<java.util.List<Book>>(), R.layout.top_row_layout){
             @Override
             public void onClick(View v) {
                 super.onClick(v);

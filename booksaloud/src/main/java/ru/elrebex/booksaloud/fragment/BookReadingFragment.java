@@ -579,7 +579,7 @@ public class BookReadingFragment extends Fragment {
 				notification.icon = R.drawable.play_icon; 
 				notification.tickerText = tickerTitle;
 				notification.flags |= Notification.FLAG_ONGOING_EVENT;
-				notification.setLatestEventInfo(ctx.getApplicationContext(), myBook.getTitle(), chapterName, pendingIntent);
+				notification = new Notification.Builder(ctx.getApplicationContext()).setSmallIcon(notification.icon).setTicker(notification.tickerText).setContentTitle(myBook.getTitle()).setContentText(chapterName).setContentIntent(pendingIntent).setOngoing(true).build();
 		}
 		
 		return notification;

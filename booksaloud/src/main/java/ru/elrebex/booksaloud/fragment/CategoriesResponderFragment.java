@@ -146,10 +146,10 @@ public class CategoriesResponderFragment extends RESTResponderFragment {
             // If they aren't set, they will be empty.
             params = new Bundle();
 
-            intent.putExtra("org.example.restservice.EXTRA_PARAMS", params);
+            intent.putExtra(RESTService.EXTRA_PARAMS, params);
 
             // Attach result receiver.
-            intent.putExtra("org.example.restservice.EXTRA_RESULT_RECEIVER", getResultReceiver());
+            intent.putExtra(RESTService.EXTRA_RESULT_RECEIVER, getResultReceiver());
 
             // Get data.
             activity.startService(intent);

@@ -471,7 +471,7 @@ public class LibraryFragment extends Fragment {
 
                                     // Player service command 1 gets every chapter path before
                                     // those files are removed.
-                                    Intent intent = new Intent("ru.elrebex.audioplayer.service.ACTION_START_PLAYER_SERVICE");
+                                    Intent intent = new Intent("ru.elrebex.audioplayer.service.ACTION_START_PLAYER_SERVICE").setPackage(getActivity().getPackageName());
                                     intent.putExtra("ru.elrebex.audioplayer.service.PLAYER_SERVICE_CMD", 1);
                                     intent.putExtra("src", srcs.toArray(new String[srcs.size()]));
                                     getActivity().startService(intent);

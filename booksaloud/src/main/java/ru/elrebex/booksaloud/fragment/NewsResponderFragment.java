@@ -93,8 +93,8 @@ public class NewsResponderFragment extends RESTResponderFragment {
         String url = String.format(baseUrl + "news.json");
         intent.setData(Uri.parse(url));
         Bundle params = new Bundle();
-        intent.putExtra("net.neilgoodman.android.restservicetutorial.EXTRA_PARAMS", params);
-        intent.putExtra("net.neilgoodman.android.restservicetutorial.EXTRA_RESULT_RECEIVER", getResultReceiver());
+        intent.putExtra(RESTService.EXTRA_PARAMS, params);
+        intent.putExtra(RESTService.EXTRA_RESULT_RECEIVER, getResultReceiver());
         activity.startService(intent);
 	}
 	

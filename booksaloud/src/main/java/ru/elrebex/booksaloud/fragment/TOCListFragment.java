@@ -72,6 +72,7 @@ public class TOCListFragment extends Fragment
 			myAdapter = new TOCAdapter(getActivity(), new ArrayList<NSDictionary>());
 		}
 		lvTocs.setAdapter(myAdapter);
+		fillAdapter();
 		activity = (LibraryBookActivityNew) getActivity();
 		// hasUpdate stays false unless the user picks a chapter.
 		activity.hasUpdate = false;

@@ -116,8 +116,8 @@ public class TopResponderFragment extends RESTResponderFragment {
 		final Intent intent = new Intent(activity, RESTService.class);
 		intent.setData(Uri.parse("http://www.books.example/api/android//top.json"));
 		Bundle params = new Bundle();
-		intent.putExtra("net.example.android.restservicetutorial.EXTRA_PARAMS", params);
-		intent.putExtra("net.example.android.restservicetutorial.EXTRA_RESULT_RECEIVER", getResultReceiver());
+		intent.putExtra(RESTService.EXTRA_PARAMS, params);
+		intent.putExtra(RESTService.EXTRA_RESULT_RECEIVER, getResultReceiver());
 		activity.startService(intent);
 
 		// The empty-load state is signalled only when nothing is cached yet.

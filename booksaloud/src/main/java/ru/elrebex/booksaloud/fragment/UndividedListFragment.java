@@ -520,8 +520,8 @@ public class UndividedListFragment extends RESTResponderFragment {
 
 		Bundle params = new Bundle();
 
-		intent.putExtra("net.example.android.restservicetutorial.EXTRA_PARAMS", params);
-		intent.putExtra("net.example.android.restservicetutorial.EXTRA_RESULT_RECEIVER", getResultReceiver());
+		intent.putExtra(RESTService.EXTRA_PARAMS, params);
+		intent.putExtra(RESTService.EXTRA_RESULT_RECEIVER, getResultReceiver());
 		// the response arrives in onRESTResult
 		getActivity().startService(intent);
 	}

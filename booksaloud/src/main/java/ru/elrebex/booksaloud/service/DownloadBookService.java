@@ -80,7 +80,7 @@ public class DownloadBookService extends Service {
 			isChecking = true;
 			runCheckingBooks(appContext);
 			isChecking = false;
-			context.startService(new Intent("ru.elrebex.booksaloud.service.UnpackerService.RESUME_UNPACKING_ACTION"));
+			context.startService(new Intent("ru.elrebex.booksaloud.service.UnpackerService.RESUME_UNPACKING_ACTION").setPackage(context.getPackageName()));
 		}
 	}
 

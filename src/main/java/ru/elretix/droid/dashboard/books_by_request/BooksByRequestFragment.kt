@@ -70,7 +70,7 @@ class BooksByRequestFragment : ElmFragment<
                 book(
                     onItemClickListener = {
                         analysisEventsController.bookClickPrepage(
-                            title = viewModelFeature.state.value.title
+                            prepage = viewModelFeature.getState().value.title
                                 ?: title
                                 ?: ""
                         )
@@ -81,15 +81,15 @@ class BooksByRequestFragment : ElmFragment<
                             // The buy event fires only for books not yet purchased. The prepage
                             // click event and the action below run either way.
                             analysisEventsController.buyButtonClick(
-                                title = viewModelFeature.state.value.title
+                                section = viewModelFeature.getState().value.title
                                     ?: title
                                     ?: "",
-                                bookTitle = it.title,
+                                item = it.title,
                                 type = it.type
                             )
                         }
                         analysisEventsController.bookClickPrepage(
-                            title = viewModelFeature.state.value.title
+                            prepage = viewModelFeature.getState().value.title
                                 ?: title
                                 .orEmpty()
                         )
@@ -133,7 +133,7 @@ class BooksByRequestFragment : ElmFragment<
         viewBinding.btnFilters.visibility = View.GONE
         viewBinding.btnNotification.visibility = View.GONE
         viewBinding.btnFilters.setOnClickListener {
-            GroupFilterBottomFragment.create(viewModelFeature.state.value.filters)
+            GroupFilterBottomFragment.create(viewModelFeature.getState().value.filters)
                 .show(childFragmentManager, null)
         }
         viewBinding.btnBack.setOnClickListener { onBackPressed() }

@@ -162,7 +162,7 @@ class BookReaderWebViewFragment :
     }
 
     private fun showContent() {
-        viewModelFeature.state.value.playingMetadata?.let {
+        viewModelFeature.getState().value.playingMetadata?.let {
             BookContentBottomFragment.create(it.bookId)
                 .show(childFragmentManager, null)
         }
@@ -195,7 +195,7 @@ class BookReaderWebViewFragment :
         // Scrolls only when the current second exactly equals a paragraph timestamp. The list
         // index is the paragraph number, and indexOf picks the first paragraph when seconds
         // repeat.
-        if (prefs.getReaderProperties().scroll && sec in timestamps) {
+        if (prefs.readerProperties.scroll && sec in timestamps) {
             viewBinding.webView.loadUrl(JsActions.scrollToParagraph(timestamps.indexOf(sec)))
         }
     }
@@ -364,7 +364,7 @@ class BookReaderWebViewFragment :
     }
 
     private fun onMoreClick() {
-        viewModelFeature.state.value.book?.let {
+        viewModelFeature.getState().value.book?.let {
             MoreBottomFragment.create(it.toMoreData()).show(childFragmentManager, null)
         }
     }
@@ -380,7 +380,7 @@ class BookReaderWebViewFragment :
 
     private fun showSpeedsList() {
         ListBottomFragment.create(
-            ToListItemMapper.map(PlayerSpeed.values().toList(), viewModelFeature.state.value.speed),
+            ToListItemMapper.map(PlayerSpeed.values().toList(), viewModelFeature.getState().value.speed),
             LIST_BOTTOM_FRAGMENT_REQUEST_CODE_SPEED
         ).show(childFragmentManager, null)
     }
@@ -409,7 +409,7 @@ class BookReaderWebViewFragment :
     private fun setOptionsAction(font: Font, darkMode: DarkMode, fontSize: FontSize): String {
         // chapterPosition is passed as a quoted JS string, while the other arguments are inserted
         // as raw values.
-        return "javascript:AudioBook.setOptions(true, ${font.value}, ${darkMode.value}, ${fontSize.value}, true, '${viewModelFeature.state.value.chapterPosition}')"
+        return "javascript:AudioBook.setOptions(true, ${font.value}, ${darkMode.value}, ${fontSize.value}, true, '${viewModelFeature.getState().value.chapterPosition}')"
     }
 
     override fun switchDarkMode(isEnabled: Boolean) {
@@ -448,7 +448,7 @@ class BookReaderWebViewFragment :
         }
 
         override fun onPageFinished(view: WebView?, url: String?) {
-            val props = prefs.getReaderProperties()
+            val props = prefs.readerProperties
             // Options are applied before timestamps are requested. This repeats on every page
             // load, so a new chapter gets its own timestamps.
             view?.loadUrl(setOptionsAction(props.font, props.darkmode, props.fontSize))

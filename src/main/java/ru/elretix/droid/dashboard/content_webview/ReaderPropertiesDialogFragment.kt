@@ -11,8 +11,8 @@ import ru.elretix.droid.dashboard.databinding.LayoutReaderPropertiesBinding
 import ru.elretix.droid.shared.entity.DarkMode
 import ru.elretix.droid.shared.entity.Font
 import ru.elretix.droid.shared.entity.FontSize
-import ru.elretix.droid.shared.entity.next
-import ru.elretix.droid.shared.entity.previous
+import ru.elretix.droid.shared.entity.getNext
+import ru.elretix.droid.shared.entity.getPrevious
 import ru.elretix.droid.shared.system.storage.Prefs
 import ru.elretix.droid.shared.ui.base.fragments.BaseDialogFragment
 import ru.elretix.droid.shared.utils.parents
@@ -89,14 +89,14 @@ class ReaderPropertiesDialogFragment : BaseDialogFragment(R.layout.layout_reader
     private fun setSmallerFont() {
         // Reads prefs on every tap, so repeated taps keep stepping from the last saved size.
         val properties = prefs.readerProperties
-        val smallerFont = properties.fontSize.previous
+        val smallerFont = properties.fontSize.getPrevious()
         prefs.readerProperties = properties.copy(fontSize = smallerFont)
         listener.switchFontSize(smallerFont)
     }
 
     private fun setBiggerFont() {
         val properties = prefs.readerProperties
-        val biggerFont = properties.fontSize.next
+        val biggerFont = properties.fontSize.getNext()
         prefs.readerProperties = properties.copy(fontSize = biggerFont)
         listener.switchFontSize(biggerFont)
     }

@@ -70,7 +70,7 @@ class DashboardFeature(
 					// The trial flag is set before verification, so it stays set even if
 					// verification then fails.
 					if (cachedPurchases.any { it.skus.contains(PurchaseClient.SKU.UNLIMITED_SUBSCRIPTION.value) }) {
-						prefs.setTrialAccepted(true)
+						prefs.isTrialAccepted = true
 					}
 
 					purchasesRepository.verifySubscriptions(

@@ -136,7 +136,7 @@ class GroupFragment : ElmFragment<GroupBooksFeature.State, GroupBooksFeature.New
         btnFilters.setOnClickListener {
             // The sheet opens with the current filters; the choice comes back through
             // onFiltersSelected.
-            GroupFilterBottomFragment.create(viewModelFeature.state.value.filters)
+            GroupFilterBottomFragment.create(viewModelFeature.getState().value.filters)
                 .show(childFragmentManager, null)
         }
         btnBack.setOnClickListener { onBackPressed() }

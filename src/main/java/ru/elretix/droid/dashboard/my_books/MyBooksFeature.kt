@@ -29,7 +29,7 @@ class MyBooksFeature(
     private val recommendedBooksPaginator: Paginator<BookItemNetwork>
 ) : ViewModelFeature<MyBooksFeature.State, MyBooksFeature.Cmd, MyBooksFeature.Msg, String>(
     initialState = MyBooksFeature.State(
-        booksFilter = prefs.getMyBooksFilter()
+        booksFilter = prefs.myBooksFilter
     ),
     initialMsgs = setOf(MyBooksFeature.Msg.OnSelectBookType(BookType.BOUGHT)),
     actor = recommendedBooksPageLoader(recommendedBooksPaginator, prefs),

@@ -150,7 +150,7 @@ class PlayerFragment: ElmBottomFragment<PlayerFeature.State, PlayerFeature.News>
         }
         viewBinding.btnContent.setOnClickListener {
             // Does nothing until playing metadata is known.
-            viewModelFeature.state.value.playingMetadata?.let {
+            viewModelFeature.getState().value.playingMetadata?.let {
                 BookContentBottomFragment.create(it.bookId).show(childFragmentManager, null)
             }
         }
@@ -171,7 +171,7 @@ class PlayerFragment: ElmBottomFragment<PlayerFeature.State, PlayerFeature.News>
 
     private fun onMoreClick() {
         // Does nothing until the book is loaded.
-        viewModelFeature.state.value.book?.let { book ->
+        viewModelFeature.getState().value.book?.let { book ->
             MoreBottomFragment.create(book.toMoreData()).show(childFragmentManager, null)
         }
     }
@@ -185,7 +185,7 @@ class PlayerFragment: ElmBottomFragment<PlayerFeature.State, PlayerFeature.News>
 
     private fun showSpeedsList() {
         ListBottomFragment.create(
-            items = ToListItemMapper.map(PlayerSpeed.values().toList(), viewModelFeature.state.value.speed),
+            items = ToListItemMapper.map(PlayerSpeed.values().toList(), viewModelFeature.getState().value.speed),
             requestCode = REQUEST_CODE_SPEED
         ).show(childFragmentManager, null)
     }

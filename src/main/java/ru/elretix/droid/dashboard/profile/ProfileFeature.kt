@@ -18,7 +18,7 @@ class ProfileFeature(
     ProfileFeature.News>(
     State(
         isLoggedIn = profileRepository.isLoggedIn(),
-        isSubscriptionExists = prefs.isUnlimitedSubscriptionActive(),
+        isSubscriptionExists = prefs.isUnlimitedSubscriptionActive,
         email = profileRepository.email()
     ),
     mutableSetOf(Msg.GetProfile),
@@ -29,7 +29,7 @@ class ProfileFeature(
                 // old profile on screen without loading.
                 val isFirstProfileLoad = state.profile == null
                 state.copy(
-                    isSubscriptionExists = prefs.isUnlimitedSubscriptionActive(),
+                    isSubscriptionExists = prefs.isUnlimitedSubscriptionActive,
                     isError = false,
                     isLoading = isFirstProfileLoad
                 ).run {
@@ -39,7 +39,7 @@ class ProfileFeature(
                     if (profileRepository.isLoggedIn()) Update(this, Cmd.GetProfile)
                     else null
                 }
-                    ?: Update(state.copy(isSubscriptionExists = prefs.isUnlimitedSubscriptionActive()))
+                    ?: Update(state.copy(isSubscriptionExists = prefs.isUnlimitedSubscriptionActive))
             }
 
             is Msg.StopLoading -> Update(state.copy(isLoading = false))

@@ -57,7 +57,7 @@ class ProfileTabFragment :
             // Checks the current state at click time. With an existing subscription it opens the
             // unlimited subscription in this fragment's child manager; otherwise it navigates to
             // the purchase screen.
-            if (viewModelFeature.state.value.isSubscriptionExists) {
+            if (viewModelFeature.getState().value.isSubscriptionExists) {
                 screens.openUnlimitedSub(supportFragmentManager = childFragmentManager)
             } else {
                 router.navigateTo(screens.unlimitedSubscription())

@@ -87,11 +87,11 @@ class SubscriptionFragment : ElmFragment<SubscriptionFeature.State, Subscription
         viewBinding.toolbar.setNavigationOnClickListener {
             onBackPressed()
         }
-        viewBinding.tvHelp.setOnClickListener { openHelpEmail(prefs.getUser()?.email) }
+        viewBinding.tvHelp.setOnClickListener { openHelpEmail(prefs.user?.email) }
         viewBinding.tvPolicy.setOnClickListener {
             requireContext().openLink("https://bookservice.example/confidential")
         }
-        viewBinding.tvServicesError.setOnClickListener { openHelpEmail(prefs.getUser()?.email) }
+        viewBinding.tvServicesError.setOnClickListener { openHelpEmail(prefs.user?.email) }
     }
 
     private fun renderSku(skuDetails: SkuDetails) {

@@ -105,8 +105,8 @@ class ReaderFragment : ElmFragment<State, News>(R.layout.fragment_reader),
         // On recreation the activity-scoped view model still holds the loaded publication, so the
         // navigator can be rebuilt. On first creation this is null and the factory is set later in
         // initPublication.
-        viewModelFeature.state.value.publication?.let {
-            initFragmentFactory(it, viewModelFeature.state.value.locator)
+        viewModelFeature.getState().value.publication?.let {
+            initFragmentFactory(it, viewModelFeature.getState().value.locator)
         }
         super.onCreate(savedInstanceState)
         // Download only on first creation; after recreation the shared view model already holds
@@ -162,7 +162,7 @@ class ReaderFragment : ElmFragment<State, News>(R.layout.fragment_reader),
                     ?.showAsDropDown(view, 0, 0, Gravity.END)
             }
             btnContent.setOnClickListener {
-                viewModelFeature.state.value.run {
+                viewModelFeature.getState().value.run {
                     publication?.let {
                         ReaderContentBottomFragment.create(
                             book!!.id,
@@ -190,7 +190,7 @@ class ReaderFragment : ElmFragment<State, News>(R.layout.fragment_reader),
                 viewModelFeature.accept(AddBookmark(navigatorFragment.currentLocator.value))
             }
             btnSearch.setOnClickListener {
-                viewModelFeature.state.value.book?.id?.let {
+                viewModelFeature.getState().value.book?.id?.let {
                     EpubSearchBottomFragment().show(childFragmentManager, null)
                 }
             }

@@ -108,7 +108,6 @@ class BookLocalModelToPresentationMapper(
         return if (book.isAvailable) {
             resourceManager.getString(
                 when (book.type) {
-                    BookContentType.MIXED -> R.string.read
                     BookContentType.TEXT -> R.string.item_book_listen
                     BookContentType.AUDIO -> R.string.read
                 }

@@ -9,6 +9,8 @@ import android.text.style.ForegroundColorSpan
 import android.text.style.StrikethroughSpan
 
 import androidx.core.content.ContextCompat
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 
 import ru.elretix.droid.shared.Constants
 import ru.elretix.droid.shared.R
@@ -17,8 +19,9 @@ import ru.elretix.droid.shared.R
  * Parcel field order here must match createFromParcel exactly, so adding or moving a field means
  * changing both.
  */
+@Entity(tableName = "books_item_presentation")
 data class BookItemNetwork(
-  val bookId: Int,
+  @PrimaryKey val bookId: Int,
   val imageUrl: String,
   val title: String,
   val authors: List<IdName>,

@@ -1,13 +1,16 @@
 package ru.elretix.droid.shared.entity
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 import ru.elretix.droid.shared.system.storage.database.model.BookReviewLocalModel
 
 /**
  * As a data class, equals, hashCode and copy() use every field, including the reviews and files
  * lists; purchasedMs and availableBySubscription default to null and false when omitted.
  */
+@Entity(tableName = "books_presentation_dao")
 data class BookLocalModel(
-    val id: Int,
+    @PrimaryKey val id: Int,
     val imageUrl: String,
     val title: String,
     val authors: List<IdName>,

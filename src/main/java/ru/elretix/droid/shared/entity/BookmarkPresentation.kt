@@ -1,10 +1,14 @@
 package ru.elretix.droid.shared.entity
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
 /**
  * Built by Bookmark.toPresentation; timeString holds the preformatted text of time.
  */
+@Entity(tableName = "bookmarks_dao")
 data class BookmarkPresentation(
-    val id: Int,
+    @PrimaryKey val id: Int,
     val title: String,
     val part: Int,
     val chapter: Int,

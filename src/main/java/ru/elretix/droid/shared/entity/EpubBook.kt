@@ -1,10 +1,14 @@
 package ru.elretix.droid.shared.entity
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
 /**
  * Entity for represent book's info.
  */
+@Entity(tableName = "epub_books")
 data class EpubBook(
-    val id: Int,
+    @PrimaryKey val id: Int,
     val url: String,
     val creation: Long? = null,
     val href: String,

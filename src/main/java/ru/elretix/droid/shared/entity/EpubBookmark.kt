@@ -1,13 +1,17 @@
 package ru.elretix.droid.shared.entity
 
+import androidx.room.Entity
+import androidx.room.Index
+import androidx.room.PrimaryKey
 import org.json.JSONObject
 import org.readium.r2.shared.publication.Locator
 
 /**
  * Entity for represent bookmark's info.
  */
+@Entity(tableName = "epub_bookmarks", indices = [Index(value = ["bookId", "location"], unique = true)])
 data class EpubBookmark(
-    var id: Int,
+    @PrimaryKey var id: Int,
     var creation: Long,
     val title: String,
     val bookId: Int,

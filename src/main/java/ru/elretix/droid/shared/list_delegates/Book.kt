@@ -156,7 +156,7 @@ fun bookProgress(onBookClicked: (Int, TargetType) -> Unit) = viewBinder<BookProg
         // roundToInt throws on NaN.
         progress.progress = item.progress.times(100).roundToInt()
 
-        tvProgressText.text = if (item.book.type == TargetType.BOOK) {
+        tvProgressText.text = if (item.book.type == TargetType.Book) {
             // Remaining pages serve as both the plural quantity and the format argument, e.g. 120
             // - 30 = 90. The result is negative if currentPage exceeds totalPages.
             itemView.resources.getQuantityString(R.plurals.pages_short, item.totalPages - item.currentPage, item.totalPages - item.currentPage)
@@ -198,7 +198,7 @@ fun bookWithBackground(
         ivFirst.load(item.imageUrl)
         tvAuthor.text = item.authors.joinToString { it.name ?: "" }
         tvTitle.text = item.title
-        tvDuration.isVisible = item.type == TargetType.BOOK
+        tvDuration.isVisible = item.type == TargetType.Book
         // The creation time, then the duration label, then a trailing space. It is only shown for
         // TargetType.BOOK.
         tvDuration.text = "${item.creationTime} ${itemView.context.getString(R.string.duration)} "

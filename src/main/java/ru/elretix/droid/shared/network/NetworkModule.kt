@@ -8,6 +8,7 @@ import org.koin.dsl.module
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 import ru.elretix.droid.shared.network.interceptor.ApiInterceptor
+import ru.elretix.droid.shared.network.interceptor.ErrorInterceptor
 import ru.elretix.droid.shared.network.interceptor.UserAgentInterceptor
 import ru.elretix.droid.shared.system.storage.Prefs
 import ru.elretix.droid.shared.utils.system.AppDataProvider
@@ -50,6 +51,7 @@ val networkModule = module {
             .readTimeout(120, TimeUnit.SECONDS)
             .addInterceptor(UserAgentInterceptor(sourcePropertiesProvider, platformDataProvider))
             .addInterceptor(ApiInterceptor(get<Prefs>()))
+            .addInterceptor(ErrorInterceptor(get()))
             .build()
     }
 

@@ -11,7 +11,7 @@ class LaunchRepository(
     private val prefs: Prefs
 ) {
     suspend fun checkSources() {
-        val apiClient = sourcesApiClientProvider(prefs.baseUrl)
+        val apiClient = sourcesApiClientProvider.invoke(prefs.baseUrl)
         runCatching {
             val response = apiClient.getSourcesWithoutPrefix()
             response.hosts.isEmpty()
@@ -30,7 +30,7 @@ class LaunchRepository(
 
     private suspend fun startAllSourcesCheck() {
         prefs.urlSources.forEach { source ->
-            val apiClient = sourcesApiClientProvider(source)
+            val apiClient = sourcesApiClientProvider.invoke(source)
             runCatching {
                 val response = apiClient.getSources()
                 response.hosts.isEmpty()

@@ -55,24 +55,24 @@ class PurchaseRepository(
     suspend fun getSubscriptionTickets(): Ticket {
         val subscriptions = apiClient.getTickets()
         val result = subscriptions.current
-        prefs.ticketActive = result.isActive
+        prefs.isTicketActive = result.isActive()
         return result
     }
 
     suspend fun getUnlimitedSubscription(): Ticket? {
         val subscription = apiClient.getAllBooksSubscriptions()
         val result = subscription.objects
-            ?.firstOrNull { it.subscription?.subtype == "unlimited" && it.isActive }
+            ?.firstOrNull { it.subscription?.subtype == "unlimited" && it.isActive() }
 
         // сохраняем в SharedPrefs, что триал подписка была активирована при наличии подходящей под условия
         if (result != null) {
             // This flag is only ever set to true here and is never reset.
-            prefs.trialAccepted = true
+            prefs.isTrialAccepted = true
         }
 
         // Overwritten on every call, so it becomes false when no active unlimited subscription is
         // found.
-        prefs.unlimitedSubscriptionActive = result != null
+        prefs.isUnlimitedSubscriptionActive = result != null
         return result
     }
 

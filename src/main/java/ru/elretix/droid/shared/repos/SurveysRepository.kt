@@ -32,6 +32,6 @@ class SurveysRepository(
         }
         apiClient.sendSurvey(surveyId, arr)
         // Reached only if sendSurvey returns without throwing.
-        prefs.setSurveySent(true)
+        prefs.isSurveySent = true
     }
 }

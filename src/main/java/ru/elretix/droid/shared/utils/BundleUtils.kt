@@ -22,3 +22,16 @@ inline fun <reified T> Bundle?.extractFromBundle(key: String, defaultValue: T? =
     // Throws when both the stored value and the default are null but T is non-nullable.
     return value as T
 }
+
+// Looks for the nearest parent fragment implementing T, falling back to the activity.
+inline fun <reified T : Any> parents() = ExtractorDelegate { thisRef: Fragment ->
+    var parent: Fragment? = thisRef.parentFragment
+    while (parent !is T) {
+        parent = parent?.parentFragment
+        if (parent?.parentFragment == null) break
+    }
+    // The activity is used when no parent fragment implements T.
+    parent as? T
+        ?: thisRef.activity as? T
+        ?: throw IllegalStateException("Can't find suitable ${T::class.java.simpleName} for $thisRef")
+}

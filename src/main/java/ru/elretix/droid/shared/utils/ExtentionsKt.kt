@@ -20,6 +20,10 @@ val Int.dp: Int
 val Float.dp: Float
     get() = Resources.getSystem().displayMetrics.density * this
 
+fun Int.getDp(): Int = dp
+
+fun getDp(value: Int): Int = value.dp
+
 /**
  * Returns null when the predicate is true; otherwise returns the receiver unchanged.
  */

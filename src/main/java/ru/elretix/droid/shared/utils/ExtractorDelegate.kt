@@ -3,7 +3,7 @@ package ru.elretix.droid.shared.utils
 import kotlin.properties.ReadWriteProperty
 import kotlin.reflect.KProperty
 
-internal class ExtractorDelegate<in R, T : Any>(
+class ExtractorDelegate<in R, T>(
     private val initializer: (R) -> T?
 ) : ReadWriteProperty<R, T> {
 

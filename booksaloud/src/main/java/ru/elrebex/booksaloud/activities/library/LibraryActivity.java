@@ -668,7 +668,7 @@ public class LibraryActivity extends BaseActivity {
                                         for(int i=0;i<chaptersCount;i++){
                                             srcs.add(toDelete.getSourcePath(i, getActivity()));
                                         }
-                                        Intent intent = new Intent("ru.elrebex.audioplayer.service.ACTION_START_PLAYER_SERVICE");
+                                        Intent intent = new Intent("ru.elrebex.audioplayer.service.ACTION_START_PLAYER_SERVICE").setPackage(getActivity().getPackageName());
                                         intent.putExtra("ru.elrebex.audioplayer.service.PLAYER_SERVICE_CMD", 1);
                                         intent.putExtra("src",  srcs.toArray(new String[srcs.size()]));
                                         getActivity().startService(intent);

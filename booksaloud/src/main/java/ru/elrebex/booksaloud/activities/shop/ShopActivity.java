@@ -116,7 +116,7 @@ public class ShopActivity extends BaseActivity implements BookFilterFragment.fil
 		// The "mode" preference defaults to true, which selects top_row_layout with setTop(false).
 		// False selects shop_list_item.
 		final boolean mode = getSharedPreferences(modeKey, 0).getBoolean("mode", true);
-		mAdapter = new ShopBooksAdapter(this, new ArrayList<Book>(), mode ? R.layout.top_row_layout : R.layout.shop_list_item) {
+		mAdapter = new ShopBooksAdapter(this, new ArrayList<java.util.List<Book>>(), mode ? R.layout.top_row_layout : R.layout.shop_list_item) {
 			@Override
 			public void onClick(View v) {
 				super.onClick(v);
@@ -186,7 +186,7 @@ public class ShopActivity extends BaseActivity implements BookFilterFragment.fil
 			SharedPreferences.Editor editor =prefs.edit();
 			editor.putBoolean("mode", mode);
 			editor.commit();
-			mAdapter = new ShopBooksAdapter(this, new ArrayList<Book>(), mode?R.layout.top_row_layout:R.layout.shop_list_item);
+			mAdapter = new ShopBooksAdapter(this, new ArrayList<java.util.List<Book>>(), mode?R.layout.top_row_layout:R.layout.shop_list_item);
 			mAdapter.setShowPriceTags(true);
 			mAdapter.setSearch(!(searchText==null || searchText.length()==0));
 			if (mode) mAdapter.setTop(false);

@@ -74,7 +74,7 @@ public class TopActivity extends BaseActivity{
 			setContentView(R.layout.activity_rest_service);
 		}
 		initSlideMenu();
-		mAdapter = new ShopBooksAdapter(this, new ArrayList<Book>(), R.layout.top_row_layout);
+		mAdapter = new ShopBooksAdapter(this, new ArrayList<java.util.List<Book>>(), R.layout.top_row_layout);
 		
 		getSupportActionBar().setBackgroundDrawable(getResources().getDrawable(R.drawable.shop_actionbar_bg));
 		getSupportActionBar().setDisplayShowTitleEnabled(true);

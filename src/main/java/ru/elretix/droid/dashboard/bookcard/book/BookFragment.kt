@@ -190,7 +190,7 @@ class BookFragment : ElmFragment<BookFeature.State, BookFeature.News>(R.layout.f
         blockReviews.tvShowAll.setOnClickListener {
             if (type == TargetType.Audiobook) analysisEventsController.bookReviewsClick()
             else analysisEventsController.textBookReviewsClick()
-            viewModelFeature.state.value.bookPresentation?.let {
+            viewModelFeature.getState().value.bookPresentation?.let {
                 router.navigateTo(screens.reviews(bookId, TargetType.Audiobook, it.rating))
             }
         }
@@ -244,7 +244,7 @@ class BookFragment : ElmFragment<BookFeature.State, BookFeature.News>(R.layout.f
     }
 
     private fun onOptionsClick() {
-        viewModelFeature.state.value.bookPresentation?.let {
+        viewModelFeature.getState().value.bookPresentation?.let {
             MoreBottomFragment.create(it.toMoreData())
                 .show(childFragmentManager, null)
         }
@@ -265,7 +265,7 @@ class BookFragment : ElmFragment<BookFeature.State, BookFeature.News>(R.layout.f
         }
     }
 
-    private fun onBuyClick() = viewModelFeature.state.value.bookPresentation?.let {
+    private fun onBuyClick() = viewModelFeature.getState().value.bookPresentation?.let {
         PurchaseDialogFragment.create(
             it.sku, bookId, when (it.type) {
                 BookContentType.AUDIO -> TargetType.Audiobook
@@ -460,7 +460,7 @@ class BookFragment : ElmFragment<BookFeature.State, BookFeature.News>(R.layout.f
     override fun onBought(sku: String) {
         // The success message is shown only when the bought SKU is this book's. The refresh always
         // runs, because any purchase, including a subscription, can change the buttons.
-        if (viewModelFeature.state.value.bookPresentation?.sku == sku) {
+        if (viewModelFeature.getState().value.bookPresentation?.sku == sku) {
             onBookBought()
         }
         viewModelFeature.accept(BookFeature.Msg.RefreshBook)

@@ -92,7 +92,7 @@ class GroupFilterBottomFragment : ElmBottomFragment<GroupFilterFeature.State, Gr
      * reset or a swipe. This relies on the feature already holding a state.
      */
     override fun onDismiss(dialog: DialogInterface) {
-        listener.onFiltersSelected(viewModelFeature.state.value!!.selectedFilters)
+        listener.onFiltersSelected(viewModelFeature.getState().value!!.selectedFilters)
         super.onDismiss(dialog)
     }
 

@@ -89,10 +89,10 @@ class MiniPlayerFragment :
 
     private fun onPlayerClick() {
         // A finished book opens the afterbook screen instead of the full player.
-        if (viewModelFeature.state.value.isBookEnded) {
+        if (viewModelFeature.getState().value.isBookEnded) {
             // If the name or id is missing, nothing happens, and the player is not stopped.
-            val bookName = viewModelFeature.state.value.bookName ?: return
-            val bookId = viewModelFeature.state.value.bookId ?: return
+            val bookName = viewModelFeature.getState().value.bookName ?: return
+            val bookId = viewModelFeature.getState().value.bookId ?: return
             // Playback is stopped before leaving, so the mini player does not keep running behind
             // the afterbook screen.
             viewModelFeature.accept(MiniPlayerFeature.Msg.StopPlayer)

@@ -91,7 +91,7 @@ class EditProfileFragment :
         ivAvatar.setOnClickListener {
             // Taps are ignored while an avatar upload is in progress, so a second upload cannot
             // start.
-            if (!viewModelFeature.state.value.isAvatarLoading) changeAvatar()
+            if (!viewModelFeature.getState().value.isAvatarLoading) changeAvatar()
         }
     }
 

@@ -102,7 +102,7 @@ class SettingsFragment : ElmFragment<SettingsFeature.State, SettingsFeature.News
         btnExit.setOnClickListener { onExitClicked() }
         btnAboutApp.setOnClickListener { router.navigateTo(screens.about()) }
         // The email is taken from the state at click time, not when the listener was set.
-        btnReportProblem.setOnClickListener { openHelpEmail(this@SettingsFragment, viewModelFeature.state.value.email) }
+        btnReportProblem.setOnClickListener { openHelpEmail(this@SettingsFragment, viewModelFeature.getState().value.email) }
         btnPolicy.setOnClickListener { openPolicy() }
     }
 

@@ -23,7 +23,7 @@ import ru.elretix.droid.shared.list_delegates.verticalLoading
 import ru.elretix.droid.shared.system.analysis.AnalysisEventsController
 import ru.elretix.droid.shared.ui.base.fragments.ElmFragment
 import ru.elretix.droid.shared.ui.base.paginator.PaginatorRecyclerAdapter
-import ru.elretix.droid.shared.utils.delegates.argument
+import ru.elretix.droid.shared.utils.argument
 import ru.elretix.droid.shared.utils.delegates.viewBinding
 import ru.elretix.droid.shared.utils.dividers.applyLineDividerDecoration
 
@@ -65,7 +65,7 @@ class BooksListFragment: ElmFragment<BooksListFeature.State, BooksListFeature.Ne
             loadingDelegates = arrayOf(
                 book(
                     onClick = {
-                        analysisEventsController.bookClickPrepage(title = title)
+                        analysisEventsController.bookClickPrepage(prepage = title)
                         router.navigateTo(screens.book(it.bookId, type = it.type))
                     },
                     onButtonClick = { item ->
@@ -73,9 +73,9 @@ class BooksListFragment: ElmFragment<BooksListFeature.State, BooksListFeature.Ne
                             // The buy event fires only for books not yet purchased. Its book
                             // parameter gets the list title, while bookTitle gets the item's own
                             // title.
-                            analysisEventsController.buyButtonClick(book = title, bookTitle = item.title, type = item.type)
+                            analysisEventsController.buyButtonClick(section = title, item = item.title, type = item.type)
                         }
-                        analysisEventsController.bookClickPrepage(title = title)
+                        analysisEventsController.bookClickPrepage(prepage = title)
                         lifecycleScope.launch {
                             // Runs in the fragment's lifecycle scope, so a pending action is
                             // cancelled when the fragment is destroyed.

@@ -3,7 +3,7 @@ package ru.elretix.droid.shared.network.interceptor
 import okhttp3.Interceptor
 import okhttp3.Response
 import ru.elretix.droid.shared.system.storage.Prefs
-import ru.elretix.droid.shared.utils.psuedoUniqueID
+import ru.elretix.droid.shared.utils.getPsuedoUniqueID
 
 /**
  * Добавляет заголовки.
@@ -29,7 +29,7 @@ class ApiInterceptor(
         } else {
             // Without a session, a customer id is sent instead, using psuedoUniqueID when prefs
             // hold none.
-            val customerId = prefs.customerId ?: psuedoUniqueID
+            val customerId = prefs.customerId ?: getPsuedoUniqueID()
 
             builder.addHeader(HEADER_CUSTOMER, customerId)
         }

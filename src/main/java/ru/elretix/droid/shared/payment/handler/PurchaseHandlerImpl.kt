@@ -155,10 +155,10 @@ class PurchaseHandlerImpl(
         // stay set even if confirmation then fails.
         if (ok) {
             when (sku) {
-                SKU.SUBSCRIPTION.value -> prefs.ticketActive = true
+                SKU.SUBSCRIPTION.value -> prefs.isTicketActive = true
                 SKU.UNLIMITED_SUBSCRIPTION.value -> {
-                    prefs.unlimitedSubscriptionActive = true
-                    prefs.trialAccepted = true
+                    prefs.isUnlimitedSubscriptionActive = true
+                    prefs.isTrialAccepted = true
                 }
             }
         }

@@ -213,11 +213,7 @@ class Prefs(private val context: Context, private val gson: Gson) {
 
     companion object {
         private const val USER_DATA = "user_data"
-        /**
-         * This is the same file name as USER_DATA, so userPrefs and appPrefs open one store. Every
-         * key below must stay unique across both.
-         */
-        private const val APP_DATA = "user_data"
+        private const val APP_DATA = "app_data"
         private const val KEY_SAVED_USERS = "key_app_saved_users"
         private const val KEY_USER = "key_app_user"
         private const val KEY_SAVED_AUDIOBOOK = "key_saved_book"

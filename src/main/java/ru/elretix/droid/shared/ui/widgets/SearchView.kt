@@ -66,7 +66,7 @@ class SearchView @JvmOverloads constructor(context: Context, attributes: Attribu
             if (enabled) {
                 if (autoFocus) {
                     textInputLayout.requestFocus()
-                    showKeyboard(textInputLayout)
+                    textInputLayout.showKeyboard()
                 }
             } else {
                 // Disabled means not focusable but still clickable, so taps reach the listener set

@@ -13,6 +13,7 @@ import ru.elretix.droid.shared.payment.interfaces.PurchaseClient
 import ru.elretix.droid.shared.ui.base.fragments.ElmDialogFragment
 import ru.elretix.droid.shared.utils.ExtractorDelegate
 import ru.elretix.droid.shared.utils.openLink
+import ru.elretix.droid.shared.utils.parents
 
 // Reads a fragment argument, failing if it is stored with another type.
 private inline fun <reified T> argument(key: String) = ExtractorDelegate { thisRef: Fragment ->
@@ -23,19 +24,6 @@ private inline fun <reified T> argument(key: String) = ExtractorDelegate { thisR
         throw ClassCastException("Property $key has different class type")
     }
     value as T
-}
-
-// Looks for the nearest parent fragment implementing T, falling back to the activity.
-private inline fun <reified T : Any> parents() = ExtractorDelegate { thisRef: Fragment ->
-    var parent: Fragment? = thisRef.parentFragment
-    while (parent !is T) {
-        parent = parent?.parentFragment
-        if (parent?.parentFragment == null) break
-    }
-    // The activity is used when no parent fragment implements T.
-    parent as? T
-        ?: thisRef.activity as? T
-        ?: throw IllegalStateException("Can't find suitable ${T::class.java.simpleName} for $thisRef")
 }
 
 class PurchaseDialogFragment :

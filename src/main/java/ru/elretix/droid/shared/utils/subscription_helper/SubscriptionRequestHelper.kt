@@ -50,7 +50,7 @@ class SubscriptionRequestHelper(private val okHttpClient: OkHttpClient, val pref
 
     companion object {
         fun getWithToken(url: String, prefs: Prefs): String {
-            val sessionId: String? = prefs.getUser()?.sessionId
+            val sessionId: String? = prefs.user?.sessionId
             // A session id takes priority over the customer id. The value is appended after "?",
             // so url must have no query string: "/pay" becomes "/pay?auth=abc".
             return if (sessionId != null)

@@ -84,7 +84,7 @@ class EpubBookmarksPageFragment : ElmFragment<EpubBookmarksFeature.State, Any>(R
      * longer in the current state, for example after a deletion, the click is ignored.
      */
     override fun onListItemClicked(requestCode: Int, position: Int) {
-        viewModelFeature.state.value.bookmarks
+        viewModelFeature.getState().value.bookmarks
             .find { it.id == requestCode }
             ?.let {
                 when (position) {

@@ -5,6 +5,14 @@ import androidx.room.Database
 import androidx.room.Room
 import androidx.room.RoomDatabase
 import androidx.room.TypeConverters
+import ru.elretix.droid.shared.entity.BookItemNetwork
+import ru.elretix.droid.shared.entity.BookLocalModel
+import ru.elretix.droid.shared.entity.BookProgressModel
+import ru.elretix.droid.shared.entity.BookmarkPresentation
+import ru.elretix.droid.shared.entity.EpubBook
+import ru.elretix.droid.shared.entity.EpubBookmark
+import ru.elretix.droid.shared.entity.LocalChapters
+import ru.elretix.droid.shared.entity.SavedPlayedBook
 import ru.elretix.droid.shared.system.storage.database.dao.BookmarksDao
 import ru.elretix.droid.shared.system.storage.database.dao.BooksItemPresentationDao
 import ru.elretix.droid.shared.system.storage.database.dao.BooksPlayingHistoryDao
@@ -15,13 +23,13 @@ import ru.elretix.droid.shared.system.storage.database.dao.ProgressBooksDao
 import ru.elretix.droid.shared.system.storage.database.migrations.MIGRATION_18_19
 
 @Database(
-   entities = [ProgressBookODao::class,
-      BookPresentationODao::class,
-      BooksItemPresentationODao::class,
-      PlayingHistoryODao::class,
-      BookmarkDao::class,
-      ChapterODao::class,
-      EpubBookODao::class],
+   entities = [BookProgressModel::class,
+      BookLocalModel::class,
+      BookItemNetwork::class,
+      SavedPlayedBook::class,
+      BookmarkPresentation::class,
+      LocalChapters::class,
+      EpubBook::class, EpubBookmark::class],
    version = AppDatabase.DB_VERSION
 )
 @TypeConverters(DatabaseConverters::class)
@@ -31,7 +39,7 @@ abstract class AppDatabase : RoomDatabase() {
        * Target schema version. An existing file upgrades only through a migration chain that ends
        * here; otherwise the destructive fallback below applies.
        */
-      const val DB_VERSION = 20
+      const val DB_VERSION = 22
       private const val DB_NAME = "elretix-local-db"
 
       /**

@@ -19,7 +19,7 @@ import kotlinx.coroutines.launch
  * Holds State and runs each message through the reducer and each command through the handler,
  * every step in its own coroutine on the IO dispatcher.
  */
-open class ViewModelFeature<State, Cmd : Any, Msg : Any, News : Any>(
+open class ViewModelFeature<State : Any, Cmd : Any, Msg : Any, News : Any>(
     private val initialState: State,
     initialMessages: Set<Msg> = emptySet(),
     private val reducer: suspend CoroutineScope.(Msg, State) -> Update<State, Cmd>,

@@ -83,7 +83,7 @@ abstract class BaseBottomFragment : BottomSheetDialogFragment() {
 
     protected fun showMessage(message: String) {
         view?.let {
-            hideKeyboard(it)
+            it.hideKeyboard()
             Snackbar.make(it, message, Snackbar.LENGTH_SHORT).maxLines(5).show()
         }
     }

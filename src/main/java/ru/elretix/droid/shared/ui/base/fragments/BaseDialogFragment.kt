@@ -44,7 +44,7 @@ abstract class BaseDialogFragment(@LayoutRes private val layoutRes: Int) : Dialo
         // The snackbar is anchored to the parent fragment's view, not the dialog. Nothing is shown
         // when there is no parent fragment or its view is gone.
         parentFragment?.view?.let {
-            hideKeyboard(it)
+            it.hideKeyboard()
             Snackbar.make(it, message, Snackbar.LENGTH_SHORT).maxLines(5).show()
         }
     }

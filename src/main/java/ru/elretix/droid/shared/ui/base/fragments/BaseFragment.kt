@@ -70,7 +70,7 @@ abstract class BaseFragment(@LayoutRes layoutRes: Int) : Fragment(layoutRes) {
 
     fun showMessage(message: String) {
         view?.let {
-            hideKeyboard(it)
+            it.hideKeyboard()
             Snackbar.make(it, message, Snackbar.LENGTH_SHORT).maxLines(5).show()
         }
     }

@@ -11,7 +11,7 @@ import kotlinx.coroutines.launch
 import ru.elretix.droid.shared.ui.base.elm.StateDiffer
 import ru.elretix.droid.shared.ui.base.elm.ViewModelFeature
 
-abstract class ElmBottomFragment<State : Any, News> : KoinBottomFragment() {
+abstract class ElmBottomFragment<State : Any, News : Any> : KoinBottomFragment() {
 
     override val hideable: Boolean = true
     override val cancelable: Boolean = true
@@ -31,7 +31,7 @@ abstract class ElmBottomFragment<State : Any, News> : KoinBottomFragment() {
                 viewState = null
             }
         }
-        viewModelFeature.state.flowWithLifecycle(lifecycle, Lifecycle.State.STARTED)
+        viewModelFeature.getState().flowWithLifecycle(lifecycle, Lifecycle.State.STARTED)
             .onEach {
                 // renderState runs before viewState is updated, so any diffState call made inside
                 // it still sees the previously rendered state.
@@ -40,12 +40,12 @@ abstract class ElmBottomFragment<State : Any, News> : KoinBottomFragment() {
             }
             .launchIn(lifecycleScope)
 
-        viewModelFeature.news.flowWithLifecycle(lifecycle, Lifecycle.State.STARTED)
+        viewModelFeature.getNews().flowWithLifecycle(lifecycle, Lifecycle.State.STARTED)
             .onEach { handleNews(it) }
             .launchIn(lifecycleScope)
     }
 
-    protected fun diffState(state: State, compare: (StateDiffer<State>.Differ) -> Unit) {
+    protected fun diffState(state: State, compare: StateDiffer<State>.Differ.() -> Unit) {
         stateDiffer.with(state, compare)
     }
 

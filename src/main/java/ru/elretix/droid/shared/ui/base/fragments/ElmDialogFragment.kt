@@ -13,17 +13,17 @@ import ru.elretix.droid.shared.ui.base.elm.ViewModelFeature
  * Unlike ElmBottomFragment, this keeps no last rendered state, so renderState gets every state
  * whole.
  */
-abstract class ElmDialogFragment<State : Any, News>(@LayoutRes private val layoutRes: Int) : BaseDialogFragment(layoutRes) {
+abstract class ElmDialogFragment<State : Any, News : Any>(@LayoutRes private val layoutRes: Int) : BaseDialogFragment(layoutRes) {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
         // Collection stops below STARTED and starts again on the next start.
-        viewModelFeature.state.flowWithLifecycle(lifecycle, Lifecycle.State.STARTED)
+        viewModelFeature.getState().flowWithLifecycle(lifecycle, Lifecycle.State.STARTED)
             .onEach { renderState(it) }
             .launchIn(lifecycleScope)
 
-        viewModelFeature.news.flowWithLifecycle(lifecycle, Lifecycle.State.STARTED)
+        viewModelFeature.getNews().flowWithLifecycle(lifecycle, Lifecycle.State.STARTED)
             .onEach { handleNews(it) }
             .launchIn(lifecycleScope)
     }

@@ -14,7 +14,7 @@ fun getPagingScrollListener(
     adapter: PaginatorRecyclerAdapter,
     onNext: () -> Unit
 ): () -> Unit = {
-    rootView.findViewById<NestedScrollView>(nsvId).run {
+    rootView.findViewById<NestedScrollView>(nsvId)!!.run {
         // This measures from the last child's bottom edge to the bottom of the visible area.
         val itemBottom = getChildAt(childCount - 1).bottom
         val visibleHeight = height + scrollY

@@ -49,12 +49,12 @@ abstract class ElmTabFragment<State : Any, News : Any>(
 
         // State and news are collected only while STARTED, and collection restarts on each start,
         // so renderState sees a state again after returning.
-        viewModelFeature.state
+        viewModelFeature.getState()
             .flowWithLifecycle(lifecycle, Lifecycle.State.STARTED)
             .onEach { renderState(it) }
             .launchIn(lifecycleScope)
 
-        viewModelFeature.news
+        viewModelFeature.getNews()
             .flowWithLifecycle(lifecycle, Lifecycle.State.STARTED)
             .onEach { handleNews(it) }
             .launchIn(lifecycleScope)

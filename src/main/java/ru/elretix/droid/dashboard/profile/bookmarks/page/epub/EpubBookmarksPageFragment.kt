@@ -55,7 +55,7 @@ class EpubBookmarksPageFragment :
      */
     override fun onListItemClicked(requestCode: Int, position: Int) {
         // requestCode carries the id of the bookmark whose menu was opened
-        viewModelFeature.state.value.items.filterIsInstance<BookmarkEntity.EpubBookmarkEntity>()
+        viewModelFeature.getState().value.items.filterIsInstance<BookmarkEntity.EpubBookmarkEntity>()
             .map { it.item }
             .find { it.id == requestCode }
             ?.let {

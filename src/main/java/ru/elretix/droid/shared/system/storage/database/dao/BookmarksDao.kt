@@ -18,12 +18,12 @@ interface BookmarksDao {
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     suspend fun insert(bookmarks: List<BookmarkPresentation>)
 
-    @Query("SELECT * FROM books_bookmark_dao where bookId = :bookId")
+    @Query("SELECT * FROM bookmarks_dao where targetId = :bookId")
     suspend fun get(bookId: Int): List<BookmarkPresentation>
 
     /**
      * Removes every bookmark of the book in one statement.
      */
-    @Query("DELETE FROM books_bookmark_dao where bookId = :bookId")
+    @Query("DELETE FROM bookmarks_dao where targetId = :bookId")
     suspend fun delete(bookId: Int)
 }

@@ -24,7 +24,7 @@ interface BooksItemPresentationDao {
     /**
      * Null when no row has this id.
      */
-    @Query("Select * FROM books_item_presentation where id = :id")
+    @Query("Select * FROM books_item_presentation where bookId = :id")
     suspend fun get(id: Int): BookItemNetwork?
 
     @Query("DELETE FROM books_item_presentation")

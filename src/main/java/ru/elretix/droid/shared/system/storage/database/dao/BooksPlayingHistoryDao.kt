@@ -18,6 +18,6 @@ interface BooksPlayingHistoryDao {
     /**
      * Null when no entry exists for the book.
      */
-    @Query("SELECT * FROM books_playing_history_dao where bookId = :bookId")
+    @Query("SELECT * FROM playing_history where bookId = :bookId")
     suspend fun get(bookId: Int): SavedPlayedBook?
 }

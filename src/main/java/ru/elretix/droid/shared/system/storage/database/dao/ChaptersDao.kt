@@ -15,15 +15,15 @@ interface ChaptersDao {
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     suspend fun put(chapters: LocalChapters)
 
-    @Query("Select * FROM chapters_localization_dao")
+    @Query("Select * FROM books_chapters")
     suspend fun getAll(): List<LocalChapters>
 
     /**
      * Null when no chapters are stored for this book.
      */
-    @Query("SELECT * FROM chapters_localization_dao WHERE bookId = :id")
+    @Query("SELECT * FROM books_chapters WHERE bookId = :id")
     suspend fun getByBookId(id: Int): LocalChapters?
 
-    @Query("DELETE FROM chapters_localization_dao WHERE bookId = :id")
+    @Query("DELETE FROM books_chapters WHERE bookId = :id")
     suspend fun deleteByBookId(id: Int)
 }

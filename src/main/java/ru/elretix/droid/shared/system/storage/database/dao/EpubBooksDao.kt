@@ -19,19 +19,19 @@ interface EpubBooksDao {
     /**
      * Looks up by bookId; the overload below finds the same table by local file URL.
      */
-    @Query("SELECT * FROM epub_books_table WHERE bookId = :bookId")
+    @Query("SELECT * FROM epub_books WHERE id = :bookId")
     suspend fun get(bookId: Int): EpubBook?
 
-    @Query("SELECT * FROM epub_books_table WHERE localBookUrl = :url")
+    @Query("SELECT * FROM epub_books WHERE url = :url")
     suspend fun get(url: String): EpubBook?
 
-    @Query("DELETE FROM epub_books_table WHERE id = :id")
+    @Query("DELETE FROM epub_books WHERE id = :id")
     suspend fun deleteBook(id: Int)
 
     /**
      * Changes only lastReadPosition; when no row has this id nothing is updated.
      */
-    @Query("UPDATE epub_books_table SET lastReadPosition = :locator WHERE id = :id")
+    @Query("UPDATE epub_books SET progression = :locator WHERE id = :id")
     suspend fun saveProgression(locator: String, id: Int)
 
     /**
@@ -43,15 +43,15 @@ interface EpubBooksDao {
     /**
      * Empty list when the book has no bookmarks.
      */
-    @Query("SELECT * FROM epub_bookmarks_table WHERE localBookId = :bookId")
+    @Query("SELECT * FROM epub_bookmarks WHERE bookId = :bookId")
     suspend fun getBookmarksForBook(bookId: Int): List<EpubBookmark>
 
-    @Query("SELECT * FROM epub_bookmarks_table")
+    @Query("SELECT * FROM epub_bookmarks")
     suspend fun getBookmarks(): List<EpubBookmark>
 
-    @Query("DELETE FROM epub_bookmarks_table WHERE id = :id")
+    @Query("DELETE FROM epub_bookmarks WHERE id = :id")
     suspend fun deleteBookmark(id: Int)
 
-    @Query("DELETE  FROM epub_bookmarks_table WHERE localBookId = :bookId")
+    @Query("DELETE  FROM epub_bookmarks WHERE bookId = :bookId")
     suspend fun deleteBookmarksByBook(bookId: Int)
 }

@@ -17,10 +17,10 @@ interface ProgressBooksDao {
     /**
      * Emits the current rows and again after every change to the table.
      */
-    @Query("Select * from progress_books_presentation")
+    @Query("Select * from books_progress_dao")
     fun observe(): Flow<List<BookProgressModel>>
 
-    @Query("DELETE FROM progress_books_presentation")
+    @Query("DELETE FROM books_progress_dao")
     suspend fun deleteAll()
 
     /**

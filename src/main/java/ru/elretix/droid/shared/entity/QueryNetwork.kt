@@ -1,0 +1,8 @@
+package ru.elretix.droid.shared.entity
+
+/**
+ * One popular search query.
+ */
+data class QueryNetwork(
+    val query: String
+)
