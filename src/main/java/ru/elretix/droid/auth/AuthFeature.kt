@@ -41,7 +41,7 @@ class AuthFeature(
             }
         )
     },
-    updater = { msg, state ->
+    reducer = { msg, state ->
         when (msg) {
             is Msg.SignInFacebook -> Update(
                 state.copy(isLoading = true),

@@ -28,7 +28,7 @@ import ru.elretix.droid.auth.AuthFeature.News
 import ru.elretix.droid.auth.AuthFeature.State
 import ru.elretix.droid.auth.databinding.FragmentAuthBinding
 import ru.elretix.droid.auth.login.LoginFragment
-import ru.elretix.droid.auth.utils.googleAuthContract
+import ru.elretix.droid.auth.utils.getGoogleAuthContract
 import ru.elretix.droid.auth.utils.isCapable
 import ru.elretix.droid.shared.ui.base.fragments.ElmFragment
 import ru.elretix.droid.shared.utils.delegates.viewBinding
@@ -74,7 +74,7 @@ internal class AuthFragment : ElmFragment<State, News>(R.layout.fragment_auth) {
         // Launchers must be registered before the fragment is created, so this happens in
         // onAttach. Until then the launcher is null and a Google login request does nothing.
         googleAuthContractLauncher = registerForActivityResult(
-            googleAuthContract,
+            getGoogleAuthContract(),
             ::handleGoogleAuthResult
         )
     }
@@ -162,7 +162,7 @@ internal class AuthFragment : ElmFragment<State, News>(R.layout.fragment_auth) {
                     // The Face ID button and its separator are shown only when saved users exist
                     // and the device supports biometrics. They are recomputed only when savedUsers
                     // changes.
-                    val showFaceId = state.savedUsers.isNotEmpty() && isCapable(biometricManager)
+                    val showFaceId = state.savedUsers.isNotEmpty() && biometricManager.isCapable()
                     btnFaceId.isVisible = showFaceId
                     tvOr.isVisible = showFaceId
                 }

@@ -22,7 +22,7 @@ class UnlimitedSubscriptionFeature(
     prefs: Prefs,
 ) : ViewModelFeature<State, Cmd, Msg, News>(
     State(isTrialAvailable = prefs.isTrialAccepted),
-    update = { _, msg, state ->
+    reducer = { msg, state ->
         when (msg) {
             // Clearing the error flag lets a repeated Init hide a previous error screen while
             // loading again.
@@ -33,7 +33,7 @@ class UnlimitedSubscriptionFeature(
             is Msg.SetServicesUnavailableState -> Update(state.copy(isServicesUnavailable = msg.isServicesUnavailable))
         }
     },
-    executor = { _, cmd ->
+    commandHandler = { cmd ->
         when (cmd) {
             // Any failure both ends loading with the error screen and emits a one-off message from
             // the error handler.
@@ -46,7 +46,7 @@ class UnlimitedSubscriptionFeature(
                 onFailure = { SideEffect(Msg.InitError, News.Failure(errorHandler.proceed(it))) }
             )
         }
-    }, subscriptions = setOf(
+    }, bootstrapper = setOf(
         purchaseHandler.isServicesUnavailableFlow().map { Msg.SetServicesUnavailableState(it) }
     )
 ) {

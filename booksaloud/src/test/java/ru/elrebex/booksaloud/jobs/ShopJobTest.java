@@ -1,23 +1,23 @@
 package ru.elrebex.booksaloud.jobs;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.widget.EditText;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import booksaloud.server.BooksaloudServer;
-import ru.elrebex.booksaloud.R;
-import ru.elrebex.booksaloud.activities.library.LibraryActivity;
 import ru.elrebex.booksaloud.activities.shop.ShopActivity;
 
-/** Job 1: the shop's storefront, from the side menu of the library, loaded from the server. */
-@RunWith(RobolectricTestRunner.class)
+/** Job 1: the shop's storefront and its search, opened from the library's side menu. */
+@RunWith(ServerRunner.class)
 public class ShopJobTest {
 
 	@Before
@@ -32,15 +32,17 @@ public class ShopJobTest {
 	}
 
 	@Test
-	public void storefrontShowsTheServersBooks() {
-		LibraryActivity library = Robolectric.buildActivity(LibraryActivity.class).setup().get();
-		library.showSlidingMenu(true);
-		library.findViewById(R.id.side_menu_shop_button).performClick();
-		ShopActivity shop = Jobs.follow(library, ShopActivity.class);
-		long until = System.currentTimeMillis() + 3000;
-		Jobs.await("x", () -> System.currentTimeMillis() > until);
-		System.out.println("finishing=" + shop.isFinishing() + " texts=" + Jobs.texts(shop));
-		System.out.println("files=" + java.util.Arrays.asList(shop.fileList()));
-		System.out.println("next=" + shadowOf(shop).getNextStartedActivity());
+	public void storefrontAndSearchShowTheServersBooks() {
+		ShopActivity shop = Jobs.shop();
+		Jobs.await("the storefront", () -> Jobs.shows(shop, "Бедная Лиза"));
+		assertTrue(Jobs.shows(shop, "Сказка о рыбаке и рыбке"));
+		assertFalse(shop.isFinishing());
+
+		shadowOf(shop).clickMenuItem(0x5ea);
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		((EditText) shadowOf(dialog).getView()).setText("лиза");
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Jobs.await("the search result", () -> !Jobs.shows(shop, "Сказка о рыбаке и рыбке"));
+		assertTrue(Jobs.shows(shop, "Бедная Лиза"));
 	}
 }

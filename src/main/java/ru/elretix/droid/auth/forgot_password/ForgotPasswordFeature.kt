@@ -16,7 +16,7 @@ class ForgotPasswordFeature(
     errorHandler: ErrorHandler,
 ) : ViewModelFeature<ForgotPasswordFeature.State, ForgotPasswordFeature.Cmd, ForgotPasswordFeature.Msg, ForgotPasswordFeature.News>(
     initialState = State(),
-    update = { msg, state ->
+    reducer = { msg, state ->
         when (msg) {
             is Msg.Recover -> Update(state.copy(isLoading = true), Cmd.Recover(msg.email))
             // The executor sends this after success and failure alike, clearing the isLoading set
@@ -24,7 +24,7 @@ class ForgotPasswordFeature(
             Msg.StopLoading -> Update(state.copy(isLoading = false))
         }
     },
-    commandExecutor = { command ->
+    commandHandler = { command ->
         when (command) {
             is Cmd.Recover -> runCatching { authRepository.restorePassword(command.email) }
         }.fold(

@@ -14,7 +14,7 @@ class LoginFeature(
     registeredTimer: RegisteredTimer
 ) : ViewModelFeature<LoginFeature.State, LoginFeature.Cmd, LoginFeature.Msg, LoginFeature.News>(
     State(),
-    update = { msg, state ->
+    reducer = { msg, state ->
         when (msg) {
             is Msg.StopLoading -> Update(state.copy(isLoading = false))
             is Msg.SignIn -> {
@@ -34,7 +34,7 @@ class LoginFeature(
             }
         }
     },
-    effect = { cmd ->
+    commandHandler = { cmd ->
         when (cmd) {
             is Cmd.SignIn -> {
                 // Any throwable from signIn is turned into a Failure message, so StopLoading is

@@ -55,7 +55,7 @@ class LoginFragment : ElmFragment<LoginFeature.State, LoginFeature.News>(R.layou
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
             override fun afterTextChanged(s: Editable?) {
                 // Only the email field shows validation text; the password only gates the buttons.
-                s?.toString()?.let { text -> tilEmail.showValidationText(text.validateEmail()) }
+                s?.toString()?.let { text -> tilEmail.showValidationText(validateEmail(text)) }
                 validateFields()
             }
         })
@@ -90,7 +90,7 @@ class LoginFragment : ElmFragment<LoginFeature.State, LoginFeature.News>(R.layou
     }
 
     private fun validateFields() = with(viewBinding) {
-        val email = tilEmail.getText().validateEmail()
+        val email = validateEmail(tilEmail.getText())
         // Sign-in and sign-up need a valid email and a password that is not only whitespace.
         val enabled = (email is ValidationSuccess) && tilPassword.getText().isNotBlank()
         btnSignIn.isEnabled = enabled

@@ -13,7 +13,7 @@ import ru.elretix.droid.shared.utils.Changes
 fun authorBooksPaginator(authorId: Int, booksRepository: BooksRepository, changes: Changes) =
     object : Paginator<BookItemNetwork>(
         // Pages are 1-based, 15 books per page
-        { _, page, _ -> booksRepository.getAuthorBooks(authorId, (page - 1) * 15) },
+        { page, _ -> booksRepository.getAuthorBooks(authorId, (page - 1) * 15) },
         setOf(
             changes.favoritesChangedFlow.map { bookInfo ->
                 Paginator.Wish.ModifyItem<BookItemNetwork>(

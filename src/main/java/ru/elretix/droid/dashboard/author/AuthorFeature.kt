@@ -26,10 +26,10 @@ class AuthorFeature(
   errorHandler: ErrorHandler,
   paginator: Paginator<BookItemNetwork>,
   changes: Changes
-) : ViewModelFeature<State, Cmd, Msg, News>(
+) : ViewModelFeature<AuthorFeature.State, AuthorFeature.Cmd, AuthorFeature.Msg, AuthorFeature.News>(
   initialState = State(),
-  bootstrapper = setOf(Msg.Init),
-  update = { msg, state ->
+  initialMessages = setOf(Msg.Init),
+  reducer = { msg, state ->
     when (msg) {
       is Msg.Init -> Update(
         state = state.copy(isLoading = true, isErrorVisible = false),
@@ -80,7 +80,7 @@ class AuthorFeature(
                 FavoriteBookDTO(
                   id = item.bookId,
                   isLiked = !item.isLiked,
-                  targetType = item.type
+                  type = item.type
                 )
               )
             ),
@@ -90,7 +90,7 @@ class AuthorFeature(
       }
     }
   },
-  actorBlock = { cmd ->
+  commandHandler = { cmd ->
     when (cmd) {
       is Cmd.GetAuthor ->
         kotlin.runCatching {
@@ -131,9 +131,9 @@ class AuthorFeature(
       )
       is Cmd.OnLike -> kotlin.runCatching {
         booksRepository.favoriteBook(
-          bookId = cmd.bookId,
+          id = cmd.bookId,
           isNowFavorite = cmd.isNowFavorite,
-          targetType = cmd.type
+          type = cmd.type
         )
       }.fold(
         onSuccess = {
@@ -145,7 +145,7 @@ class AuthorFeature(
       )
     }
   },
-  eventsSources = setOf(
+  bootstrapper = setOf(
     paginator.state.map { Msg.SetPagingState(it) },
     paginator.error.map { Msg.SetError(it) }
   )

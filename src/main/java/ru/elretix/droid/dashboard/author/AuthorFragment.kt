@@ -74,13 +74,13 @@ class AuthorFragment : ElmFragment<AuthorFeature.State, AuthorFeature.News>(R.la
     private val viewBinding by viewBinding(FragmentAuthorBinding::bind)
 
     private val booksAdapter by lazy {
-        PaginatorRecyclerAdapter(
+        PaginatorRecyclerAdapter(arrayOf(
             book(
-                onBookClick = {
+                onBookClicked = {
                     analysisEventsController.bookClickPrepage(getString(R.string.author))
-                    router.navigateTo(screens.book(it.bookId, type = it.type))
+                    router.navigateTo(screens.book(it.bookId, targetType = it.type))
                 },
-                onActionClick = {
+                onActionClicked = {
                     if (!it.isPurchased) {
                         // The buy event is logged only for books not yet purchased; the prepage
                         // click is logged for every action.
@@ -89,20 +89,20 @@ class AuthorFragment : ElmFragment<AuthorFeature.State, AuthorFeature.News>(R.la
                     analysisEventsController.bookClickPrepage(getString(R.string.author))
                     lifecycleScope.launch { bookActionDelegate(it) }
                 },
-                onLikeClick = { id, type -> viewModelFeature.accept(AuthorFeature.Msg.OnLikeClick(id, type)) },
+                onLikeClicked = { id, type -> viewModelFeature.accept(AuthorFeature.Msg.OnLikeClick(id, type)) },
                 onMoreClick = { MoreBottomFragment.create(it.toMoreData()).show(childFragmentManager, null) }
             ),
             verticalLoading(),
-        )
+        ))
     }
 
     private val pagingScrollListener by lazy {
         // requireView() throws before a view exists; the first access is in initBooksRecycler,
         // during onViewCreated.
-        requireView().getPagingScrollListener(
+        getPagingScrollListener(requireView(),
             R.id.nsv_author,
             booksAdapter,
-            onLoadMore = {
+            onNext = {
                 viewModelFeature.accept(AuthorFeature.Msg.LoadMore)
             },
         )

@@ -11,10 +11,10 @@ val authorModule = module {
         factory { (authorId: Int) ->
             AuthorFeature(
                 authorId = authorId,
-                authorRepo = get(),
+                authorRepository = get(),
                 booksRepository = get(),
                 errorHandler = get(),
-                authorWorksLoader = authorBooksPaginator(authorId,
+                paginator = authorBooksPaginator(authorId,
                     get(),
                     get()
                 ),

@@ -60,8 +60,8 @@ class AuthorsBottomFragment : BaseBottomFragment() {
         }
     }
 
-    override fun getFullscreen(): Boolean = false
-    override fun getLayoutRes() = R.layout.fragment_authors_bottom
+    override val fullscreen: Boolean = false
+    override val layoutRes = R.layout.fragment_authors_bottom
 
     companion object {
 

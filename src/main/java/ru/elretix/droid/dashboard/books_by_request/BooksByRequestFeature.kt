@@ -35,7 +35,7 @@ class BooksByRequestFeature(
                 Update()
             }
             is Msg.SetPagingState -> Update(
-                newState = state.copy(
+                state = state.copy(
                     isLoading = event.state is Paginator.State.EmptyProgress || event.state is Paginator.State.RefreshProgress,
                     isNewPageLoading = event.state is Paginator.State.NewPageProgress,
                     isEmpty = event.state is Paginator.State.Empty,
@@ -50,11 +50,11 @@ class BooksByRequestFeature(
                     // The like flag in the list flips at once, before the repository call; a
                     // failed call only emits Failure news and leaves the flipped flag as is.
                     Update(
-                        newState = state.copy(
+                        state = state.copy(
                             books = state.books.changeLikeStateById(
                                 FavoriteBookDTO(
-                                    bookId = it.bookId,
-                                    isFav = !it.isLiked,
+                                    id = it.bookId,
+                                    isLiked = !it.isLiked,
                                     type = it.type
                                 )
                             )
@@ -73,27 +73,27 @@ class BooksByRequestFeature(
                 filterContainer.filters = event.filters
                 paginator.accept(Paginator.Wish.Refresh())
                 Update(
-                    newState = state.copy(filters = event.filters)
+                    state = state.copy(filters = event.filters)
                 )
             }
             is Msg.OnQueryChanged -> {
                 filterContainer.query = event.query
                 paginator.accept(Paginator.Wish.Refresh())
                 Update(
-                    newState = state.copy(query = event.query)
+                    state = state.copy(query = event.query)
                 )
             }
         }
     },
-    actor = { cmd ->
+    commandHandler = { cmd ->
         when (cmd) {
             is Cmd.SetError -> SideEffect(null, News.Failure(message = errorHandler.proceed(cmd.throwable)))
             is Cmd.OnLike -> runCatching {
                 // Any exception from favoriteBook is caught here and turned into Failure news
                 // instead of escaping the actor.
                 booksRepository.favoriteBook(
-                    bookId = cmd.bookId,
-                    isFavorite = cmd.isNowFavorite,
+                    id = cmd.bookId,
+                    isNowFavorite = cmd.isNowFavorite,
                     type = cmd.type
                 )
             }.fold(

@@ -66,17 +66,17 @@ class BooksByRequestFragment : ElmFragment<
     private val bookActionDelegate: BookActionDelegate by inject()
     private val booksAdapter: PaginatorRecyclerAdapter by lazy {
         PaginatorRecyclerAdapter(
-            delegates = arrayOf(
+            binders = arrayOf(
                 book(
-                    onItemClickListener = {
+                    onBookClicked = {
                         analysisEventsController.bookClickPrepage(
                             prepage = viewModelFeature.getState().value.title
                                 ?: title
                                 ?: ""
                         )
-                        router.navigateTo(screens.book(it.bookId, type = it.type))
+                        router.navigateTo(screens.book(it.bookId, targetType = it.type))
                     },
-                    onBuyClickListener = {
+                    onActionClicked = {
                         if (!it.isPurchased) {
                             // The buy event fires only for books not yet purchased. The prepage
                             // click event and the action below run either way.
@@ -99,16 +99,16 @@ class BooksByRequestFragment : ElmFragment<
                             bookActionDelegate.invoke(it)
                         }
                     },
-                    onLikeClickListener = { id, type ->
+                    onLikeClicked = { id, type ->
                         viewModelFeature.accept(BooksByRequestFeature.Msg.OnLikeClick(id, type))
                     },
-                    onActionsClickListener = {
+                    onMoreClick = {
                         MoreBottomFragment.create(it.toMoreData()).show(childFragmentManager, null)
                     }
                 ),
                 verticalLoading()
             ),
-            onLoadingNext = {
+            nextPageCallback = {
                 viewModelFeature.accept(BooksByRequestFeature.Msg.LoadMore)
             }
         )

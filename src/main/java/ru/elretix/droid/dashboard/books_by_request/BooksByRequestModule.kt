@@ -13,12 +13,12 @@ val booksByRequestModule = module {
                 booksRepository = get(),
                 errorHandler = get(),
                 paginator = RequestBooksPaginator(
-                    query = query,
+                    request = query,
                     booksRepository = get(),
-                    container = container,
+                    requestBooksContainer = container,
                     changes = get()
                 ),
-                requestBooksContainer = container
+                filterContainer = container
             )
         }
     }

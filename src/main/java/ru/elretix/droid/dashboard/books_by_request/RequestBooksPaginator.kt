@@ -12,7 +12,7 @@ class RequestBooksPaginator(
     requestBooksContainer: RequestBooksContainer,
     changes: Changes
 ) : Paginator<BookItemNetwork>(
-    { _, page, _ ->
+    { page, _ ->
         // pages are 1-based, 15 books per page
         booksRepository.getBooksByRequest(
             request,

@@ -22,7 +22,7 @@ class CatalogFeature(
     searchContainer: SearchContainer,
 ) : ViewModelFeature<State, Cmd, Msg, News>(
     initialState = State(),
-    update = { msg, state ->
+    reducer = { msg, state ->
         when (msg) {
             is Msg.SetPagingState -> {
                 val pagingState = msg.state
@@ -49,13 +49,13 @@ class CatalogFeature(
             is Msg.OnSearch -> {
                 // The query is stored before Refresh is sent, so the refresh is requested only
                 // after the query has changed.
-                searchContainer.setQuery(msg.query)
+                searchContainer.query = msg.query
                 paginator.accept(Paginator.Wish.Refresh())
                 Update()
             }
         }
     },
-    bootstrap = setOf(
+    bootstrapper = setOf(
         paginator.state.map { Msg.SetPagingState(it) },
         paginator.error.map { Msg.SetError(it) },
     ),

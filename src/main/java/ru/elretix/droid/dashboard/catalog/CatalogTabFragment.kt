@@ -41,9 +41,9 @@ class CatalogTabFragment :
      */
     private val adapter by lazy {
         PaginatorRecyclerAdapter(
-            selectionList(::onSelectionClick),
-            verticalLoading(),
-            onScrollBottom = { viewModelFeature.accept(CatalogFeature.Msg.LoadMore) }
+            arrayOf(selectionList(::onSelectionClick),
+            verticalLoading()),
+            nextPageCallback = { viewModelFeature.accept(CatalogFeature.Msg.LoadMore) }
         )
     }
     /**

@@ -11,7 +11,7 @@ class GenresPaginator(
     categoriesRepository: CatalogRepository,
     searchContainer: SearchContainer
 ) : Paginator<Selection>(
-    requestFactory = { _, page, _ ->
+    getPage = { page, _ ->
         categoriesRepository.getGenres((page - 1) * 15, searchContainer.query)
     }
 )

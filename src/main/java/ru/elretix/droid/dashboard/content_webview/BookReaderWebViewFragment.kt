@@ -89,7 +89,7 @@ class BookReaderWebViewFragment :
     private fun initObservers() {
         // Collectors run only while the fragment is at least STARTED, when the binding's views
         // exist.
-        viewModelFeature.isPlyingFlow
+        viewModelFeature.isPlyingFlow()
             .flowWithLifecycle(lifecycle, Lifecycle.State.STARTED)
             .onEach { isPlaying -> onPlaybackStateUpdated(isPlaying) }
             .launchIn(scope = lifecycleScope)
@@ -191,7 +191,7 @@ class BookReaderWebViewFragment :
     }
 
     private fun scrollIfNeed(progress: Int) {
-        val sec = progress.getSecondsFromMilliseconds()
+        val sec = progress.toLong().getSecondsFromMilliseconds()
         // Scrolls only when the current second exactly equals a paragraph timestamp. The list
         // index is the paragraph number, and indexOf picks the first paragraph when seconds
         // repeat.
@@ -202,12 +202,12 @@ class BookReaderWebViewFragment :
 
     override fun renderState(state: PlayerFeature.State) {
         diffState(
-            next = state,
+            state,
             {
-                ifChanged(prop = PlayerFeature.State::playingMetadata) {
+                ifChanged(PlayerFeature.State::playingMetadata) {
                     it?.let { metadata -> renderMetadata(metadata) }
                 }
-                ifChanged(prop = PlayerFeature.State::chapter) {
+                ifChanged(PlayerFeature.State::chapter) {
                     it?.let { chapterPresent ->
                         chapterPresent.downloadState?.let(::renderDownloadState)
                     }
@@ -255,7 +255,7 @@ class BookReaderWebViewFragment :
         with(viewBinding) {
             tvBookName.text = bookMetadata.title
             tvChapterName.text = bookMetadata.subtitle
-            tvTotalTime.text = bookMetadata.durationMs.getStringDurationMilliseconds()
+            tvTotalTime.text = getStringDurationMilliseconds(bookMetadata.durationMs)
             // The seek bar is scaled in milliseconds, so progress values are milliseconds
             // throughout. toInt() limits this to about 24.8 days.
             seekBar.max = bookMetadata.durationMs.toInt()

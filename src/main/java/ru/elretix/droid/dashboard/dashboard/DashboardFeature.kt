@@ -23,35 +23,35 @@ class DashboardFeature(
 	prefs: Prefs
 ) : ViewModelFeature<Any, DashboardFeature.Cmd, DashboardFeature.Msg, DashboardFeature.News>(
 	initialState = Any(),
-	initialMsg = if (subRequestUrl.isNotEmpty()) {
+	initialMessages = if (subRequestUrl.isNotEmpty()) {
 		/**
 		 * An empty URL skips the subscription request; unsent stats are always checked at start.
 		 */
 		setOf(Msg.MakeSubRequest(subRequestUrl), Msg.CheckUnsentStats)
 	} else
 		setOf(Msg.CheckUnsentStats),
-	reducer = { _, msg, _ ->
+	reducer = { msg, _ ->
 		when (msg) {
 			Msg.GetInitialData -> {
-				Update(command = Cmd.GetInitialData)
+				Update(cmd = Cmd.GetInitialData)
 			}
 
 			is Msg.UpdatePurchases -> {
 				// Only subscription purchases are passed on; anything else yields an empty list
 				val subs = if (msg.purchases.first == SkuType.SUBS) msg.purchases.second else emptyList()
 
-				Update(command = Cmd.UpdateSubscription(subs))
+				Update(cmd = Cmd.UpdateSubscription(subs))
 			}
 			is Msg.MakeSubRequest -> {
-				Update(command = Cmd.MakeSubRequest(msg.url))
+				Update(cmd = Cmd.MakeSubRequest(msg.url))
 			}
 
 			Msg.CheckUnsentStats -> {
-				Update(command = Cmd.CheckUnsentStats)
+				Update(cmd = Cmd.CheckUnsentStats)
 			}
 		}
 	},
-	actor = { _, command ->
+	commandHandler = { command ->
 		when (command) {
 			Cmd.GetInitialData -> {
 				// If updating prices throws, the popup is never fetched and no popup is shown.

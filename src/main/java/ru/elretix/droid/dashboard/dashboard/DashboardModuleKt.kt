@@ -45,10 +45,10 @@ val dashboardModule =
                 DashboardFeature(
                     subRequestUrl = subRequestUrl,
                     popupRepository = get(),
-                    purchaseRepository = get(),
+                    purchasesRepository = get(),
                     subscriptionRequestHelper =
                         SubscriptionRequestHelper(
-                            client = get(),
+                            okHttpClient = get(),
                             prefs = get(),
                         ),
                     prefs = get(),
@@ -109,7 +109,7 @@ val dashboardModule =
                 playerStateContainer = get(),
                 prefs = get(),
                 booksRepository = get(),
-                client = get(),
+                mainApiClient = get(),
                 context = androidContext(),
                 analysisEventsController = get(),
                 sleepTimerManager = get(),

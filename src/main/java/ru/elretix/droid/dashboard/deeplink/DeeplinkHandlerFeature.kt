@@ -16,8 +16,8 @@ class DeeplinkHandlerFeature(
     analysisEventsController: AnalysisEventsController,
 ) : ViewModelFeature<DeeplinkHandlerFeature.State, DeeplinkHandlerFeature.Cmd, DeeplinkHandlerFeature.Msg, Any>(
     initialState = State(),
-    initialMsgs = setOf(Msg.Init),
-    updater = { _, msg, state ->
+    initialMessages = setOf(Msg.Init),
+    reducer = { msg, state ->
         when (msg) {
             // Clears any earlier error so a repeated Init starts a fresh attempt.
             Msg.Init -> Update(state.copy(isLoading = true, isErrorVisible = false), Cmd.Handle)
@@ -25,7 +25,7 @@ class DeeplinkHandlerFeature(
             Msg.Error -> Update(state.copy(isLoading = false, isErrorVisible = true))
         }
     },
-    commandProvider = { _, cmd ->
+    commandHandler = { cmd ->
         when (cmd) {
             Cmd.Handle -> {
                 // A throw from either the submission or the analytics call ends in Msg.Error, even

@@ -17,10 +17,10 @@ class FollowsFeature(
     errorHandler: ErrorHandler,
     changes: Changes,
     followsRepository: FollowsRepository
-) : ViewModelFeature<State, Cmd, Msg, News>(
+) : ViewModelFeature<FollowsFeature.State, FollowsFeature.Cmd, FollowsFeature.Msg, FollowsFeature.News>(
     State(),
     setOf(Msg.GetSubscribes),
-    actor = { _, cmd ->
+    commandHandler = { cmd ->
         when (cmd) {
             is Cmd.GetSubscribes -> runCatching { followsRepository.getAuthorAndGroupFollows() }
                 .fold(
@@ -29,7 +29,7 @@ class FollowsFeature(
                 )
 
             is Cmd.Unsubscribe -> runCatching {
-                followsRepository.unfollow(cmd.subscribe.targetId, cmd.subscribe.targetType)
+                followsRepository.unfollow(cmd.subscribe.getTargetId(), cmd.subscribe.getTargetType())
             }.fold(
                 onSuccess = { SideEffect(Msg.SubscribeStateChanged(cmd.subscribe.id)) },
                 onFailure = { e ->
@@ -39,7 +39,7 @@ class FollowsFeature(
             )
         }
     },
-    updater = { _, msg, state ->
+    reducer = { msg, state ->
         when (msg) {
             is Msg.SetSubscribes -> Update(
                 state.copy(
@@ -81,7 +81,7 @@ class FollowsFeature(
             is Msg.Error -> Update(state.copy(isLoading = false, isErrorVisible = state.isAllEmpty()))
         }
     },
-    eventSources = setOf(changes.subscribeStateChangedFlow.map { Msg.GetSubscribes })
+    bootstrapper = setOf(changes.subscribeStateChangedFlow.map { Msg.GetSubscribes })
 ) {
 
     // uiList holds whichever of authors or series the selected tab shows. Loading results resets

@@ -43,9 +43,9 @@ class FollowsFragment : ElmFragment<FollowsFeature.State, FollowsFeature.News>(R
     private fun onFollowClick(follow: Follow) {
         // Only "Group" and "Author" targets navigate; any other targetType makes a click do
         // nothing.
-        when (follow.targetType) {
-            "Group" -> router.navigateTo(screens.group(follow.targetId))
-            "Author" -> router.navigateTo(screens.author(follow.targetId))
+        when (follow.getTargetType()) {
+            "Group" -> router.navigateTo(screens.group(follow.getTargetId()))
+            "Author" -> router.navigateTo(screens.author(follow.getTargetId()))
         }
     }
 
@@ -83,9 +83,9 @@ class FollowsFragment : ElmFragment<FollowsFeature.State, FollowsFeature.News>(R
 
     override fun renderState(state: State) {
         with(viewBinding) {
-            tvEmpty.isVisible = state.isEmpty()
-            stateError.isVisible = state.isErrorVisible()
-            viewLoading.isVisible = state.isLoading()
+            tvEmpty.isVisible = state.isEmpty
+            stateError.isVisible = state.isErrorVisible
+            viewLoading.isVisible = state.isLoading
             // The list is replaced on every render, even when only the loading or error flags
             // changed.
             followsAdapter.setItems(state.uiList)

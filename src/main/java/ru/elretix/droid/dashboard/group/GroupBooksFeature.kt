@@ -32,15 +32,15 @@ class GroupBooksFeature(
     groupFilterContainer: GroupFilterContainer
 ) : ViewModelFeature<GroupBooksFeature.State, GroupBooksFeature.Cmd, GroupBooksFeature.Msg, GroupBooksFeature.News>(
     initialState = State(),
-    inits = setOf(Msg.Init),
-    actor = { msg, state ->
+    initialMessages = setOf(Msg.Init),
+    reducer = { msg, state ->
         when (msg) {
             is Msg.Init -> Update(
                 state = state.copy(isLoading = true, isErrorVisible = false),
-                commands = Cmd.GetAuthor
+                cmd = Cmd.GetAuthor
             )
             is Msg.SetError -> Update(
-                commands = Cmd.SetError(msg.throwable)
+                cmd = Cmd.SetError(msg.throwable)
             )
             is Msg.SetPagingState -> Update(
                 state = state.copy(
@@ -68,7 +68,7 @@ class GroupBooksFeature(
             )
             is Msg.ChangeSubscribedState -> Update(
                 state = state.copy(isLoading = true),
-                commands = state.run { if (isSubscribed) Cmd.Unsubscribe else Cmd.Subscribe }
+                cmd = state.run { if (isSubscribed) Cmd.Unsubscribe else Cmd.Subscribe }
             )
             is Msg.StopLoading -> Update(state = state.copy(isLoading = false))
             is Msg.SubscribeStateChanged -> Update(
@@ -108,7 +108,7 @@ class GroupBooksFeature(
             }
         }
     },
-    commandExecutor = { command ->
+    commandHandler = { command ->
         when (command) {
             is Cmd.GetAuthor -> runCatching {
                 // Both requests share one runCatching, so a failure in either yields InitError and
@@ -156,7 +156,7 @@ class GroupBooksFeature(
             )
         }
     },
-    eventSources = setOf(
+    bootstrapper = setOf(
         paginator.state.map { Msg.SetPagingState(it) },
         paginator.error.map { Msg.SetError(it) }
     )

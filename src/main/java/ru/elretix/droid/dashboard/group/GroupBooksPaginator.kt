@@ -19,7 +19,7 @@ internal fun groupBooksPaginator(
 ): Paginator<BookItemNetwork> {
     // Favorite changes patch loaded items with the same bookId and type in place.
     return object : Paginator<BookItemNetwork>(
-            booksLoader = { _, page, _ ->
+            getPage = { page, _ ->
                 categoriesRepository.getGroupBooks(
                         selectionId,
                         ((page - 1) * 15),
@@ -28,11 +28,11 @@ internal fun groupBooksPaginator(
 
                 )
             },
-            sideEffects = setOf(
+            bootstrapper = setOf(
                     changes.favoritesChangedFlow.map { dto ->
                         Paginator.Wish.ModifyItem<BookItemNetwork>(
-                                predicate = { it.bookId == dto.id && it.type == dto.type },
-                                modify = { copy(isLiked = dto.isLiked) }
+                                matcher = { it.bookId == dto.id && it.type == dto.type },
+                                m = { it.copy(isLiked = dto.isLiked) }
                         )
                     }
             )

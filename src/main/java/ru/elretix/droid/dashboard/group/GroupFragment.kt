@@ -76,7 +76,7 @@ class GroupFragment : ElmFragment<GroupBooksFeature.State, GroupBooksFeature.New
             book(
                 {
                     analysisEventsController.bookClickPrepage("Группа(${viewBinding.tvTitle.text})")
-                    router.navigateTo(screens.book(it.bookId, type = it.type))
+                    router.navigateTo(screens.book(it.bookId, targetType = it.type))
                 },
                 {
                     // The analytics source label is built from the title currently shown.
@@ -141,7 +141,7 @@ class GroupFragment : ElmFragment<GroupBooksFeature.State, GroupBooksFeature.New
         }
         btnBack.setOnClickListener { onBackPressed() }
         // Retrying from the error view asks for the next page again.
-        stateError.onRefreshListener = {
+        stateError.setOnRefreshListener {
             viewModelFeature.accept(GroupBooksFeature.Msg.LoadMore)
         }
         btnNotification.setOnClickListener {

@@ -13,7 +13,7 @@ val groupModule = module {
             // Each resolution gets its own GroupFilterContainer, shared by the feature and its
             // paginator so filters set through the feature drive page loads.
             GroupBooksFeature(
-                    selectionId = groupId,
+                    groupId = groupId,
                     booksRepository = get(),
                     errorHandler = get(),
                     paginator = groupBooksPaginator(

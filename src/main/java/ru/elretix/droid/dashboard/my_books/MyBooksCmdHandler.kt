@@ -34,7 +34,7 @@ class MyBooksCmdHandler(
             runCatching { booksRepository.favoriteBook(cmd.bookId, cmd.isNowFavorite, cmd.type) }
                 .fold(
                     { SideEffect() },
-                    { SideEffect(errorMessage = errorHandler.proceed(it)) }
+                    { SideEffect(news = errorHandler.proceed(it)) }
                 )
         }
         is Cmd.UpdateProgressBooks -> {

@@ -31,14 +31,14 @@ class MyBooksFeature(
     initialState = MyBooksFeature.State(
         booksFilter = prefs.myBooksFilter
     ),
-    initialMsgs = setOf(MyBooksFeature.Msg.OnSelectBookType(BookType.BOUGHT)),
-    actor = recommendedBooksPageLoader(recommendedBooksPaginator, prefs),
-    reducer = booksCommandHandler(booksRepository, errorHandler),
-    eventSources = setOf(
-        changes.getBooksChangedFlow().map { MyBooksFeature.Msg.Refresh },
-        changes.getBooksChangedFlow().map { MyBooksFeature.Msg.UpdateProgressBooks },
-        changes.getFavoritesChangedFlow().map { MyBooksFeature.Msg.LikesChanged(it) },
-        changes.getBooksFilterChangedFlow().map { MyBooksFeature.Msg.Update },
+    initialMessages = setOf(MyBooksFeature.Msg.OnSelectBookType(BookType.BOUGHT)),
+    commandHandler = { MyBooksCmdHandler(booksRepository, errorHandler).handle(it) },
+    reducer = { msg, state -> myBooksFeatureUpdate(this, msg, state, recommendedBooksPaginator, prefs) },
+    bootstrapper = setOf(
+        changes.booksChangedFlow.map { MyBooksFeature.Msg.Refresh },
+        changes.booksChangedFlow.map { MyBooksFeature.Msg.UpdateProgressBooks },
+        changes.favoritesChangedFlow.map { MyBooksFeature.Msg.LikesChanged(it) },
+        changes.booksFilterChangedFlow.map { MyBooksFeature.Msg.Update },
         recommendedBooksPaginator.state.map { MyBooksFeature.Msg.SetRecommendedBooksPagingState(it) },
         booksRepository.observeProgressBooks()
             .map { MyBooksFeature.Msg.SetProgressBooks(it) },
@@ -106,12 +106,12 @@ class MyBooksFeature(
 
     companion object {
         // Pairs each book with its download state, or Empty when none matches by id and type
-        fun List<BookItemNetwork>.fillWithStates(states: List<BooksRepository.DownloadStateWithBook>): List<BookItemWithState> =
-            this.map {
+        fun fillWithStates(books: List<BookItemNetwork>, downloadStates: List<BooksRepository.DownloadStateWithBook>): List<BookItemWithState> =
+            books.map {
                 // The match needs both id and type, since equal ids of different types are
                 // different entries. When several states match, the first in the list wins; with
                 // an empty list every book gets Empty.
-                val targetBook = states.firstOrNull { state ->
+                val targetBook = downloadStates.firstOrNull { state ->
                     state.id == it.bookId && state.type == it.type
                 }
                 if (targetBook != null) {

@@ -20,7 +20,7 @@ internal suspend fun myBooksFeatureUpdate(
 ): Update<MyBooksFeature.State, MyBooksFeature.Cmd> = when (msg) {
     is MyBooksFeature.Msg.SilentRefresh -> {
         Update(
-            cmd = MyBooksFeature.Cmd.RefreshBooksByType(bookType = state.selectedBooksType)
+            cmd = MyBooksFeature.Cmd.RefreshBooksByType(type = state.selectedBooksType)
         )
     }
 
@@ -35,9 +35,9 @@ internal suspend fun myBooksFeatureUpdate(
             val paginatorState = recommendedBooksPaginator.state.value
             Update(
                 state = state.copy(
-                    isEmptyProgress = paginatorState is Paginator.State.EmptyProgress,
-                    isRefreshProgress = paginatorState is Paginator.State.RefreshProgress,
-                    isNewPageProgress = paginatorState is Paginator.State.NewPageProgress,
+                    isLoading = paginatorState is Paginator.State.EmptyProgress,
+                    isRefreshing = paginatorState is Paginator.State.RefreshProgress,
+                    isNewRecommendedBooksLoading = paginatorState is Paginator.State.NewPageProgress,
                     selectedBooksType = msg.bookType,
                     isEmpty = paginatorState is Paginator.State.Empty || (paginatorState is Paginator.State.PageError && paginatorState.data.isEmpty()),
                     books = MyBooksFeature.fillWithStates(paginatorState.list, state.downloadStates)
@@ -46,21 +46,21 @@ internal suspend fun myBooksFeatureUpdate(
         } else {
             Update(
                 state = state.copy(
-                    isEmptyProgress = msg.bookType != BookType.DOWNLOADED,
+                    isLoading = msg.bookType != BookType.DOWNLOADED,
                     selectedBooksType = msg.bookType,
                     isEmpty = false,
                     books = emptyList<BookItemWithState>()
                 ),
-                cmd = MyBooksFeature.Cmd.GetBooksByType(bookType = msg.bookType)
+                cmd = MyBooksFeature.Cmd.GetBooksByType(type = msg.bookType)
             )
         }
     }
 
     is MyBooksFeature.Msg.SetBooks -> {
-        Update(
+        Update<MyBooksFeature.State, MyBooksFeature.Cmd>(
             state = state.copy(
-                isEmptyProgress = false,
-                isRefreshProgress = false,
+                isLoading = false,
+                isRefreshing = false,
                 books = MyBooksFeature.fillWithStates(msg.books, state.downloadStates),
                 isEmpty = msg.books.isEmpty()
             )
@@ -77,10 +77,10 @@ internal suspend fun myBooksFeatureUpdate(
         }
         Update(
             state = state.copy(
-                isRefreshProgress = true,
-                filter = prefs.myBooksFilter
+                isRefreshing = true,
+                booksFilter = prefs.myBooksFilter
             ),
-            cmd = MyBooksFeature.Cmd.RefreshBooksByType(bookType = state.selectedBooksType).takeIf { state.selectedBooksType != BookType.RECOMMENDED }
+            cmd = MyBooksFeature.Cmd.RefreshBooksByType(type = state.selectedBooksType).takeIf { state.selectedBooksType != BookType.RECOMMENDED }
         )
     }
 
@@ -89,9 +89,9 @@ internal suspend fun myBooksFeatureUpdate(
         if (state.selectedBooksType == BookType.BOUGHT) {
             Update(
                 state = state.copy(
-                    isRefreshProgress = true, filter = prefs.myBooksFilter
+                    isRefreshing = true, booksFilter = prefs.myBooksFilter
                 ),
-                cmd = MyBooksFeature.Cmd.GetBooksByType(bookType = state.selectedBooksType)
+                cmd = MyBooksFeature.Cmd.GetBooksByType(type = state.selectedBooksType)
             )
         } else {
             Update()
@@ -119,8 +119,8 @@ internal suspend fun myBooksFeatureUpdate(
                     )
                 ),
                 cmd = MyBooksFeature.Cmd.OnLike(
-                    id = msg.bookId,
-                    isLiked = book.isLiked,
+                    bookId = msg.bookId,
+                    isNowFavorite = book.isLiked,
                     type = book.type
                 )
             )
@@ -143,11 +143,11 @@ internal suspend fun myBooksFeatureUpdate(
     is MyBooksFeature.Msg.SetRecommendedBooksPagingState -> {
         val books = msg.pagingState.list
 
-        Update(
+        Update<MyBooksFeature.State, MyBooksFeature.Cmd>(
             state = state.copy(
-                isEmptyProgress = msg.pagingState is Paginator.State.EmptyProgress,
-                isRefreshProgress = msg.pagingState is Paginator.State.RefreshProgress,
-                isNewPageProgress = msg.pagingState is Paginator.State.NewPageProgress,
+                isLoading = msg.pagingState is Paginator.State.EmptyProgress,
+                isRefreshing = msg.pagingState is Paginator.State.RefreshProgress,
+                isNewRecommendedBooksLoading = msg.pagingState is Paginator.State.NewPageProgress,
                 isEmpty = msg.pagingState is Paginator.State.Empty || (msg.pagingState is Paginator.State.PageError && msg.pagingState.data.isEmpty()),
                 books = MyBooksFeature.fillWithStates(
                     books,
@@ -158,7 +158,7 @@ internal suspend fun myBooksFeatureUpdate(
             if (state.selectedBooksType == BookType.RECOMMENDED) update else null
         } ?: Update(
             state = state.copy(
-                isNewPageProgress = false
+                isNewRecommendedBooksLoading = false
             )
         )
     }
@@ -173,11 +173,11 @@ internal suspend fun myBooksFeatureUpdate(
     MyBooksFeature.Msg.UpdateProgressBooks -> {
         // Skipped only while a load is running and books are already shown. The loading flag is
         // raised only when there is nothing to show yet.
-        Update().takeIf { state.isProgressBooksLoading && state.progressBooks.isNotEmpty() } ?: Update(
+        Update<MyBooksFeature.State, MyBooksFeature.Cmd>().takeIf { state.isProgressBooksLoading && state.progressBooks.isNotEmpty() } ?: Update(
             state = state.copy(
                 isProgressBooksEmpty = false,
                 isProgressBooksLoading = state.progressBooks.isEmpty(),
-                isProgressBooksLoadingFailed = false
+                isProgressBooksError = false
             ),
             cmd = MyBooksFeature.Cmd.UpdateProgressBooks
         )
@@ -187,7 +187,7 @@ internal suspend fun myBooksFeatureUpdate(
         Update(
             state = state.copy(
                 isProgressBooksLoading = false,
-                isProgressBooksLoadingFailed = state.progressBooks.isEmpty()
+                isProgressBooksError = state.progressBooks.isEmpty()
             )
         )
     }
@@ -224,7 +224,7 @@ internal suspend fun myBooksFeatureUpdate(
         state = state.copy(
             books = state.books.map {
                 // The book is marked pending at once, before the download command runs.
-                if (it.item.bookId == msg.id) it.copy(downloadState = BooksRepository.DownloadState.Pending) else it
+                if (it.item.bookId == msg.id) it.copy(state = BooksRepository.DownloadState.Pending) else it
             }
         ),
         cmd = MyBooksFeature.Cmd.OnDownloadClick(id = msg.id)

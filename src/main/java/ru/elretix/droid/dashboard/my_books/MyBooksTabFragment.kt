@@ -54,23 +54,23 @@ class MyBooksTabFragment :
 
     private val progressBooksAdapter = MultiBindingAdapter(
         bookProgress(
-            onBookClick = ::onBookClick
+            onBookClicked = ::onBookClick
         )
     )
 
     private val booksAdapter = PaginatorRecyclerAdapter(
-        schemas = arrayOf(
+        binders = arrayOf(
             bookWithDownloadState(
-                onBookItemClickListener = ::onBookClick,
-                onDownloadStartClickListener = { book ->
+                onBookClicked = ::onBookClick,
+                onActionClicked = { book ->
                     lifecycleScope.launch {
                         bookActionDelegate.invoke(book)
                     }
                 },
-                onFavoriteClickListener = { bookId, type ->
+                onLikeClicked = { bookId, type ->
                     viewModelFeature.accept(MyBooksFeature.Msg.OnLikeClick(bookId, type))
                 },
-                onMoreClickListener = { book ->
+                onMoreClick = { book ->
                     MoreBottomFragment
                         .create(book.toMoreData())
                         .show(childFragmentManager, null)
@@ -80,7 +80,7 @@ class MyBooksTabFragment :
             ),
             verticalLoading(),
         ),
-        onPaginatorScrolledListener = {
+        nextPageCallback = {
             viewModelFeature.accept(MyBooksFeature.Msg.LoadNewRecommendedPage)
         }
     )
@@ -115,7 +115,7 @@ class MyBooksTabFragment :
         router.navigateTo(
             screens.book(
                 id = bookId,
-                isBook = true,
+                isFromMyBooks = true,
                 targetType = type
             )
         )
@@ -131,8 +131,8 @@ class MyBooksTabFragment :
         router.navigateTo(
             screens.book(
                 id = book.bookId,
-                isInReadingMode = startAction,
-                isBook = true,
+                startAction = startAction,
+                isFromMyBooks = true,
                 targetType = book.type
             )
         )

@@ -11,7 +11,7 @@ val myBooksTabModule = module {
           booksRepository = get(),
           changes = get(),
           errorHandler = get(),
-          recommendedBooksPagination = recommendedBooksPagination(booksRepository = get(), changes = get()),
+          recommendedBooksPaginator = recommendedBooksPagination(booksRepository = get(), changes = get()),
           prefs = get()
       )
     }

@@ -14,12 +14,12 @@ import ru.elretix.droid.shared.utils.Changes
 fun recommendedBooksPagination(booksRepository: BooksRepository, changes: Changes): Paginator<BookItemNetwork> =
     object : Paginator<BookItemNetwork>(
         // Pages are numbered from 1, 15 books per page
-        getItems = { _, page, limit -> booksRepository.getRecommendedBooks(limit, (page - 1) * 15) },
-        eventSources = setOf(
+        getPage = { page, limit -> booksRepository.getRecommendedBooks(limit, (page - 1) * 15) },
+        bootstrapper = setOf(
             changes.favoritesChangedFlow.map { dto ->
                 Paginator.Wish.ModifyItem<BookItemNetwork>(
-                    predicate = { it.bookId == dto.id && it.type == dto.type },
-                    update = { it.copy(isLiked = dto.isLiked) }
+                    matcher = { it.bookId == dto.id && it.type == dto.type },
+                    m = { it.copy(isLiked = dto.isLiked) }
                 )
             }
         )

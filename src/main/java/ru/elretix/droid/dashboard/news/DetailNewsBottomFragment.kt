@@ -63,19 +63,19 @@ class DetailNewsBottomFragment : ElmBottomFragment<DetailNewsFeature.State, Stri
     private val analysisEventsController by inject<AnalysisEventsController>()
     private val bookActionDelegate by inject<BookActionDelegate>()
 
-    override fun getLayoutRes(): Int = R.layout.fragment_detail_news
+    override val layoutRes: Int = R.layout.fragment_detail_news
 
     private val viewBinding by viewBinding(FragmentDetailNewsBinding::bind)
 
     private val booksAdapter by lazy {
-        PaginatorRecyclerAdapter(
+        PaginatorRecyclerAdapter(arrayOf(
             bookWithBackground(
-                onItemClick = {
+                onBookClicked = {
                     analysisEventsController.bookClickPrepage(getString(R.string.account_news))
-                    router.navigateTo(screens.book(it.bookId, type = it.type))
+                    router.navigateTo(screens.book(it.bookId, targetType = it.type))
                     dismiss()
                 },
-                onBuyClick = {
+                onActionClicked = {
                     if (!it.isPurchased) {
                         // The buy event is logged only for books not yet purchased; the prepage
                         // click is logged either way.
@@ -87,12 +87,12 @@ class DetailNewsBottomFragment : ElmBottomFragment<DetailNewsFeature.State, Stri
                     }
                     dismiss()
                 },
-                onLikeClick = { id, type -> viewModelFeature.accept(DetailNewsFeature.Msg.OnLikeClick(id, type)) },
-                onShowMoreClick = {
+                onLikeClicked = { id, type -> viewModelFeature.accept(DetailNewsFeature.Msg.OnLikeClick(id, type)) },
+                onMoreClick = {
                     MoreBottomFragment.create(it.toMoreData()).show(childFragmentManager, null)
                 }
             ),
-            verticalLoading()
+            verticalLoading())
         )
     }
 

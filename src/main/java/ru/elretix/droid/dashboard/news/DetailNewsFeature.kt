@@ -12,13 +12,13 @@ import ru.elretix.droid.shared.ui.base.elm.Update
 import ru.elretix.droid.shared.ui.base.elm.ViewModelFeature
 import ru.elretix.droid.shared.utils.Changes
 
-internal class DetailNewsFeature(
+class DetailNewsFeature(
   changes: Changes,
   booksRepository: BooksRepository,
   errorHandler: ErrorHandler,
 ) : ViewModelFeature<DetailNewsFeature.State, DetailNewsFeature.Cmd, DetailNewsFeature.Msg, String>(
   initialState = State(),
-  update = { msg, state ->
+  reducer = { msg, state ->
     when (msg) {
       is Msg.OnLikeClick -> {
         // A book is matched on both id and type, so the same id under another type is a different
@@ -26,8 +26,7 @@ internal class DetailNewsFeature(
         state.books.find { it.match(msg.bookId, msg.type) }?.let { book ->
           Update(
             state.copy(
-              books = changeLikeStateById(
-                state.books,
+              books = state.books.changeLikeStateById(
                 FavoriteBookDTO(
                   book.bookId,
                   !book.isLiked,
@@ -49,8 +48,7 @@ internal class DetailNewsFeature(
         // applied to the list too.
         Update(
           state.copy(
-            books = changeLikeStateById(
-              state.books,
+            books = state.books.changeLikeStateById(
               msg.favoriteBookDTO
             )
           )
@@ -63,7 +61,7 @@ internal class DetailNewsFeature(
       }
     }
   },
-  command = { cmd: Cmd ->
+  commandHandler = { cmd: Cmd ->
     when (cmd) {
       is Cmd.OnLike -> {
         // Errors from favoriteBook are passed to errorHandler as a side effect rather than thrown.
@@ -75,12 +73,12 @@ internal class DetailNewsFeature(
           )
         }.fold(
           onSuccess = { SideEffect() },
-          onFailure = { error -> SideEffect(handleError = errorHandler.proceed(error)) },
+          onFailure = { error -> SideEffect(news = errorHandler.proceed(error)) },
         )
       }
     }
   },
-  subscribe = setOf(
+  bootstrapper = setOf(
     changes.favoritesChangedFlow.map { Msg.LikesChanged(it) }
   ),
 ) {

@@ -11,6 +11,6 @@ class DownloadsCollector(private val collector: FlowCollector<PlayerFeature.Msg>
     FlowCollector<HashMap<*, *>> {
 
     override suspend fun emit(value: HashMap<*, *>) {
-        collector.emit(PlayerFeature.Msg.DownloadsUpdated(value))
+        collector.emit(PlayerFeature.Msg.DownloadsUpdated(value as HashMap<String, com.google.android.exoplayer2.offline.Download>))
     }
 }

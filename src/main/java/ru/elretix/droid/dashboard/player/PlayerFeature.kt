@@ -44,7 +44,7 @@ class PlayerFeature constructor(
     errorHandler: ErrorHandler,
     downloadTracker: DownloadTracker,
 ) : ViewModelFeature<PlayerFeature.State, PlayerFeature.Cmd, PlayerFeature.Msg, PlayerFeature.News>(
-    State(speed = playerInteractor.currentSpeed),
+    State(speed = playerInteractor.getCurrentSpeed()),
     playerInteractor.currentMetadata()?.let {
         /**
          * Seeds the first state from metadata the interactor already holds, so a screen opened
@@ -53,8 +53,8 @@ class PlayerFeature constructor(
          */
         setOf(Msg.SetBookData(it))
     } ?: setOf(),
-    effectHandler2(playerInteractor, prefs, booksRepository, downloadTracker),
-    effectHandler3(playerInteractor, bookmarksRepository, booksRepository, errorHandler, downloadTracker),
+    { msg, state -> playerFeatureUpdate(msg, state, playerInteractor, prefs, booksRepository, downloadTracker) },
+    { cmd -> playerFeature3(this, cmd, playerInteractor, bookmarksRepository, booksRepository, errorHandler, downloadTracker) },
     setOf(
         playerInteractor.metadataFlow().filterNotNull().map { Msg.SetBookData(it) },
         playerInteractor.bufferingFlow().map { Msg.SetIsBuffering(it) },

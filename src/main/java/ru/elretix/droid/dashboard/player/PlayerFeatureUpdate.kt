@@ -24,7 +24,7 @@ suspend fun playerFeatureUpdate(
         is PlayerFeature.Msg.SetBookData -> Update(
             state = state.copy(
                 playingMetadata = msg.playingMetadata,
-                isLoadingAdditionalData = true
+                isBookmarksLoading = true
             ),
             cmd = msg.playingMetadata?.let {
                 PlayerFeature.Cmd.GetAdditionalData(it)
@@ -32,7 +32,7 @@ suspend fun playerFeatureUpdate(
         )
         PlayerFeature.Msg.GetAdditionalData -> Update(
             state = state.copy(
-                isLoadingAdditionalData = true
+                isBookmarksLoading = true
             ),
             cmd = state.playingMetadata?.let {
                 PlayerFeature.Cmd.GetAdditionalData(it)
@@ -40,7 +40,7 @@ suspend fun playerFeatureUpdate(
         )
         is PlayerFeature.Msg.AddBookmark -> Update(
             state = state.copy(
-                isLoadingAdditionalData = state.playingMetadata != null
+                isBookmarksLoading = state.playingMetadata != null
             ),
             cmd = state.playingMetadata?.let {
                 // The position comes from playerInteractor.currentProgress at the moment the
@@ -55,17 +55,17 @@ suspend fun playerFeatureUpdate(
         )
         is PlayerFeature.Msg.SetAdditionalData -> Update(
             state = state.copy(
-                isLoadingAdditionalData = false,
+                isBookmarksLoading = false,
                 htmlUrl = msg.additionalData.htmlUrl,
                 chapterPosition = msg.additionalData.chapterPosition,
                 book = msg.additionalData.book,
                 chapter = msg.additionalData.chapter,
-                bookMarks = msg.additionalData.bookmarks
+                bookmarks = msg.additionalData.bookmarks
             )
         )
         is PlayerFeature.Msg.GetAdditionalDatasFailure -> Update(
             state = state.copy(
-                isLoadingAdditionalData = false
+                isBookmarksLoading = false
             )
         )
         is PlayerFeature.Msg.SkipIntervalForward -> {
@@ -78,7 +78,7 @@ suspend fun playerFeatureUpdate(
             Update()
         }
         is PlayerFeature.Msg.SeekTo -> {
-            playerInteractor.seekTo(msg.position)
+            playerInteractor.seekTo(msg.position.toLong())
             Update()
         }
         is PlayerFeature.Msg.PlayPause -> Update(
@@ -103,7 +103,7 @@ suspend fun playerFeatureUpdate(
         }
         is PlayerFeature.Msg.SetPlayerErrorState -> Update(
             state = state.copy(
-                isPlayerError = msg.isPlayerError
+                isPlayerErrorVisible = msg.isPlayerError
             )
         )
         PlayerFeature.Msg.OnErrorClick -> {
@@ -178,7 +178,7 @@ suspend fun playerFeatureUpdate(
                 chapter = state.chapter?.copy(
                     downloadState = booksRepository.getChapterDownloadState(
                         downloads = msg.downloads,
-                        url = state.chapter.url
+                        chapterUrl = state.chapter.url
                     )
                 )
             )

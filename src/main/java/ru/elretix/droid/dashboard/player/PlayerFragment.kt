@@ -269,7 +269,7 @@ class PlayerFragment: ElmBottomFragment<PlayerFeature.State, PlayerFeature.News>
     }
 
     private fun renderMetadata(bookMetadata: PlayingMetadata) {
-        viewBinding.ivBookImage.load(url = bookMetadata.iconUri)
+        viewBinding.ivBookImage.load(link = bookMetadata.iconUri)
         viewBinding.tvBookName.text = bookMetadata.title
         viewBinding.tvChapterName.text = bookMetadata.subtitle
         viewBinding.tvTotalTime.text = getStringDurationMilliseconds(bookMetadata.durationMs)
@@ -297,7 +297,7 @@ class PlayerFragment: ElmBottomFragment<PlayerFeature.State, PlayerFeature.News>
                     for (bookmark in bookmarksForCurrentChapter) {
                         // Bookmark time is in seconds and duration in milliseconds. For example,
                         // 30 s in a 120000 ms chapter gives 30000 / 120000 = 0.25.
-                        val ratio: Float = getMillisecondsFromSeconds(bookmark.time).toFloat() /
+                        val ratio: Float = bookmark.time.getMillisecondsFromSeconds().toFloat() /
                                 playingMetadata.durationMs
                         binding.flBookmarks.addView(
                             AppCompatImageView(requireContext()).apply {
@@ -327,7 +327,7 @@ class PlayerFragment: ElmBottomFragment<PlayerFeature.State, PlayerFeature.News>
                                     // the seek bar.
                                     viewModelFeature.accept(
                                         PlayerFeature.Msg.SeekTo(
-                                            pos = getMillisecondsFromSeconds(bookmark.time)
+                                            position = bookmark.time.getMillisecondsFromSeconds()
                                                 .toInt()
                                         )
                                     )

@@ -19,7 +19,7 @@ class PlayWithBlockFeature(
 ) :
   ViewModelFeature<PlayWithBlockFeature.State, PlayWithBlockFeature.Cmd, PlayWithBlockFeature.Msg, Any>(
     State(),
-    actor = { msg, state ->
+    reducer = { msg, state ->
       when (msg) {
         is Msg.LoadMore -> {
           // The state stays as it is here. New paging states reach the actor through
@@ -56,14 +56,14 @@ class PlayWithBlockFeature(
         }
       }
     },
-    reducer = { cmd ->
+    commandHandler = { cmd ->
       when (cmd) {
         is Cmd.OnLike ->
           try {
             booksRepository.favoriteBook(
-              bookId = cmd.bookId,
-              favorite = cmd.isNowFavorite,
-              targetType = cmd.type
+              id = cmd.bookId,
+              isNowFavorite = cmd.isNowFavorite,
+              type = cmd.type
             )
             SideEffect()
           } catch (error: Throwable) {
@@ -73,7 +73,7 @@ class PlayWithBlockFeature(
           }
       }
     },
-    additionalEventSources = setOf(
+    bootstrapper = setOf(
       paginator.state.map { Msg.SetPagingState(it) }
     )
   ) {

@@ -51,17 +51,17 @@ class SameBooksBlockFragment : ElmFragment<PlayWithBlockFeature.State, Any>(R.la
     }
 
     private val playWithAdapter by lazy {
-        PaginatorRecyclerAdapter(
+        PaginatorRecyclerAdapter(arrayOf(
             smallBook(
                 { id, _, type ->
                     analysisEventsController.bookClickPrepage("Похожие книги")
-                    router.navigateTo(screens.book(id, type = type))
+                    router.navigateTo(screens.book(id, targetType = type))
                 },
                 { id, type ->
                     viewModelFeature.accept(PlayWithBlockFeature.Msg.OnLikeClick(id, type))
                 }
             ),
-            horizontalLoading()
+            horizontalLoading())
         ) {
             // The adapter's trailing callback asks the feature for the next page.
             viewModelFeature.accept(PlayWithBlockFeature.Msg.LoadMore)

@@ -22,7 +22,7 @@ class ProfileFeature(
         email = profileRepository.email()
     ),
     mutableSetOf(Msg.GetProfile),
-    { _, msg, state ->
+    { msg, state ->
         when (msg) {
             is Msg.GetProfile -> {
                 // The spinner shows only until a first profile arrives; later refreshes keep the
@@ -51,11 +51,11 @@ class ProfileFeature(
             is Msg.Error -> Update(state.copy(isError = true, isLoading = false))
             Msg.OnInviteClick -> Update(
                 state.copy(isLoading = true),
-                effect = Cmd.GetInvitationLink
+                cmd = Cmd.GetInvitationLink
             )
         }
     },
-    { _, cmd ->
+    { cmd ->
         when (cmd) {
             Cmd.GetProfile -> try {
                 SideEffect(Msg.SetProfile(profileRepository.getProfile()))

@@ -58,7 +58,7 @@ class ProfileTabFragment :
             // unlimited subscription in this fragment's child manager; otherwise it navigates to
             // the purchase screen.
             if (viewModelFeature.getState().value.isSubscriptionExists) {
-                screens.openUnlimitedSub(supportFragmentManager = childFragmentManager)
+                screens.openUnlimitedSub(fragmentManager = childFragmentManager)
             } else {
                 router.navigateTo(screens.unlimitedSubscription())
             }
@@ -125,13 +125,13 @@ class ProfileTabFragment :
         viewBinding.clAccountInfo.isVisible = state.isLoggedIn
         // Avatar, names and id are rebound only when the profile changes. A null profile leaves
         // whatever was shown before.
-        state.diffState {
+        diffState(state) {
             ifChanged(State::profile) {
                 it?.let { profile ->
                     viewBinding.ivAvatar.load(
-                        path = profile.pictures?.original,
+                        link = profile.pictures?.original,
                         placeholder = R.drawable.ic_user,
-                        errorDrawable = R.drawable.ic_user,
+                        error = R.drawable.ic_user,
                         requestOptions = RequestOptions().circleCrop()
                     )
                     // Only when both name and surname are blank is the "add name" prompt with a
@@ -172,7 +172,7 @@ class ProfileTabFragment :
         when (news) {
             is News.Failure -> showMessage(news.message)
             is News.Message -> showMessage(news.message)
-            is News.ShareInviteLink -> requireActivity().shareText(news.link)
+            is News.ShareInviteLink -> shareText(requireActivity(), news.link)
         }
     }
 }

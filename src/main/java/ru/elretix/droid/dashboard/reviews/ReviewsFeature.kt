@@ -15,10 +15,10 @@ class ReviewsFeature(
         changes: Changes,
         errorHandler: ErrorHandler,
         reviewsRepository: ReviewsRepository
-) : ViewModelFeature<State, Cmd, Msg, News>(
+) : ViewModelFeature<ReviewsFeature.State, ReviewsFeature.Cmd, ReviewsFeature.Msg, ReviewsFeature.News>(
         initialState = State(),
         initialMessages = setOf(Msg.GetReviews),
-        updater = { msg, state ->
+        reducer = { msg, state ->
             when (msg) {
                 // Show the full loader only when there is nothing to display yet, so a reload
                 // keeps the current reviews on screen. A retry also hides any earlier error view.
@@ -45,7 +45,7 @@ class ReviewsFeature(
                 )
             }
         },
-        sideEffectProducer = { cmd ->
+        commandHandler = { cmd ->
             when (cmd) {
                 // Any exception from the repository becomes both a Failure news item and
                 // Msg.Error, so loading always ends.

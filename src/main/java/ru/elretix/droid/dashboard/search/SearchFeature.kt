@@ -28,7 +28,7 @@ class SearchFeature(
 ) : ViewModelFeature<SearchFeature.State, SearchFeature.Cmd, SearchFeature.Msg, SearchFeature.News>(
     initialState = State(),
     initialMessages = setOf(Msg.Search(initQuery ?: ""), Msg.GetPopularSearches),
-    update = { msg, state ->
+    reducer = { msg, state ->
         when (msg) {
             is Msg.Search -> {
                 // A new search runs only for a non-blank query that differs from the current one
@@ -86,7 +86,7 @@ class SearchFeature(
             is Msg.SetPopularSearches -> Update(state.copy(popularSearches = msg.list))
         }
     },
-    process = {
+    commandHandler = {
         when (it) {
             is Cmd.Search -> runCatching { booksRepository.search(it.query) }
                 .fold(
@@ -113,7 +113,7 @@ class SearchFeature(
                 )
         }
     },
-    extraMessagesFlow = setOf<Flow<Msg>>(
+    bootstrapper = setOf<Flow<Msg>>(
         changes.favoritesChangedFlow.map { Msg.LikesChanged(it) }
     )
 ) {

@@ -83,7 +83,7 @@ class ShowcaseFeature(
                                             ?.changeLikeStateById(
                                                 FavoriteBookDTO(
                                                     id = msg.bookId,
-                                                    isFavorite = isFavoriteNow,
+                                                    isLiked = isFavoriteNow,
                                                     type = favoriteBook.type
                                                 )
                                             )
@@ -147,7 +147,7 @@ class ShowcaseFeature(
                 }
             )
         }
-    }, subs = setOf(
+    }, bootstrapper = setOf(
         changes.booksChangedFlow.map { Msg.Init },
         changes.favoritesChangedFlow.map { Msg.LikesChanged(it) },
     )

@@ -97,11 +97,11 @@ class ShowcaseTabFragment :
             target?.type == Constants.TargetType.Audiobook -> router.navigateTo(
                 screens.book(
                     target.id,
-                    type = Constants.TargetType.Audiobook
+                    targetType = Constants.TargetType.Audiobook
                 )
             )
             target?.type == Constants.TargetType.Book -> router.navigateTo(
-                screens.book(target.id, type = Constants.TargetType.Book)
+                screens.book(target.id, targetType = Constants.TargetType.Book)
             )
             target?.type == Constants.TargetType.Subscription -> router.navigateTo(
                 screens.subscription()
@@ -200,7 +200,7 @@ class ShowcaseTabFragment :
         analysisEventsController.showcaseBookClick(prepageTitle, bookName)
         // A title "X" is logged as "Витрина(X)".
         analysisEventsController.bookClickPrepage("Витрина($prepageTitle)")
-        router.navigateTo(screens.book(bookId, type = type))
+        router.navigateTo(screens.book(bookId, targetType = type))
     }
 
     /**
@@ -375,8 +375,8 @@ class ShowcaseTabFragment :
 
         View.inflate(requireContext(), R.layout.layout_banner_pager, null).also {
             it.tag = banner.request
-            val viewPager = it.findViewById<ViewPager2>(R.id.vp_banners)
-            val tabLayout = it.findViewById<TabLayout>(R.id.tl_banners)
+            val viewPager = it.findViewById<ViewPager2>(R.id.vp_banners)!!
+            val tabLayout = it.findViewById<TabLayout>(R.id.tl_banners)!!
             container.addView(it)
             viewPager.adapter = bannersAdapters[tag]
             // A single banner shows no page dots and starts no auto-advance.
@@ -498,8 +498,8 @@ class ShowcaseTabFragment :
     ) {
         View.inflate(requireContext(), R.layout.layout_big_selection_pager, null).also {
             it.tag = request
-            val viewPager = it.findViewById<ViewPager2>(R.id.vp_banners)
-            val tabLayout = it.findViewById<TabLayout>(R.id.tl_banners)
+            val viewPager = it.findViewById<ViewPager2>(R.id.vp_banners)!!
+            val tabLayout = it.findViewById<TabLayout>(R.id.tl_banners)!!
             container.addView(it)
             viewPager.adapter = listAdapter
             TabLayoutMediator(tabLayout, viewPager) { _, _ ->

@@ -10,20 +10,20 @@ import ru.elretix.droid.shared.ui.base.elm.SideEffect
 import ru.elretix.droid.shared.ui.base.elm.Update
 import ru.elretix.droid.shared.ui.base.elm.ViewModelFeature
 
-internal class SurveyFeature(
+class SurveyFeature(
     surveysRepository: SurveysRepository,
     errorHandler: ErrorHandler
 ) : ViewModelFeature<SurveyFeature.State, SurveyFeature.Cmd, SurveyFeature.Msg, SurveyFeature.News>(
     initialState = State(),
-    initialEffects = setOf(Msg.GetSurvey),
-    updater = { msg, state ->
+    initialMessages = setOf(Msg.GetSurvey),
+    reducer = { msg, state ->
         when (msg) {
             Msg.GetSurvey -> Update(
                 state = state.copy(
                     isLoading = true,
                     isErrorVisible = false
                 ),
-                effect = Cmd.GetSurvey
+                cmd = Cmd.GetSurvey
             )
             is Msg.SetSurvey -> Update(
                 state = state.copy(
@@ -61,7 +61,7 @@ internal class SurveyFeature(
             // to 0.
             Msg.SendAnswers -> Update(
                 state = state.copy(isLoading = true),
-                effect = Cmd.SendAnswers(
+                cmd = Cmd.SendAnswers(
                     surveyId = state.survey?.id ?: 0,
                     items = state.items.filter { it.isSelected }.map { it.item }
                 )
@@ -69,7 +69,7 @@ internal class SurveyFeature(
             Msg.StopLoading -> Update(state = state.copy(isLoading = false))
         }
     },
-    actor = { cmd ->
+    commandHandler = { cmd ->
         when (cmd) {
             // Any exception becomes GetSurveyFailure and its cause is dropped.
             Cmd.GetSurvey -> runCatching {
@@ -82,7 +82,7 @@ internal class SurveyFeature(
             is Cmd.SendAnswers -> runCatching {
                 surveysRepository.sendAnswers(
                     surveyId = cmd.surveyId,
-                    answers = cmd.items
+                    items = cmd.items
                 )
             }.exceptionOrNull()?.let {
                 // Loading stops on both success and failure; the failure text comes from the error

@@ -24,7 +24,7 @@ class TagBooksFeature(
 ) : ViewModelFeature<TagBooksFeature.State, TagBooksFeature.Cmd, TagBooksFeature.Msg, Any>(
     State(),
     setOf(Msg.GetBooks),
-    { _, msg, state ->
+    { msg, state ->
         when (msg) {
             // A retry hides the previous error and shows loading again.
             Msg.GetBooks -> Update(state.copy(isLoading = true, isErrorVisible = false), Cmd.GetBooks)
@@ -54,7 +54,7 @@ class TagBooksFeature(
             is Msg.LikesChanged -> Update(state.copy(books = state.books.changeLikeStateById(msg.favoriteBookDTO)))
         }
     },
-    { _, cmd ->
+    { cmd ->
         when (cmd) {
             // Any search failure becomes GetBooksFailure, which shows the error state instead of
             // going through errorHandler.

@@ -67,11 +67,11 @@ class TagBooksFragment : ElmFragment<State, Any>(R.layout.fragment_tag_books),
 
     private val tagBooksAdapter = MultiBindingAdapter(
         book(
-            onBookClick = {
+            onBookClicked = {
                 analysisEventsController.bookClickPrepage(analysisTag)
-                router.navigateTo(screens.book(it.bookId, type = it.type))
+                router.navigateTo(screens.book(it.bookId, targetType = it.type))
             },
-            onBuyClick = { bookItemNetwork ->
+            onActionClicked = { bookItemNetwork ->
                 if (bookItemNetwork.isPurchased.not()) {
                     // The buy event is sent only for books not yet purchased, while the prepage
                     // click is logged on every buy tap.
@@ -84,7 +84,7 @@ class TagBooksFragment : ElmFragment<State, Any>(R.layout.fragment_tag_books),
                 analysisEventsController.bookClickPrepage(analysisTag)
                 lifecycleScope.launch { bookActionDelegate(bookItemNetwork) }
             },
-            onBookSaveClick = { id, type -> viewModelFeature.accept(Msg.OnLikeClick(id, type)) },
+            onLikeClicked = { id, type -> viewModelFeature.accept(Msg.OnLikeClick(id, type)) },
             onMoreClick = {
                 val fragment = MoreBottomFragment.create(it.toMoreData())
                 fragment.show(childFragmentManager, null)
@@ -109,7 +109,7 @@ class TagBooksFragment : ElmFragment<State, Any>(R.layout.fragment_tag_books),
         viewBinding.apply {
             // Toolbar back goes through the router, the same as system back.
             toolbar.setNavigationOnClickListener { onBackPressed() }
-            stateError.onRefreshListener = { viewModelFeature.accept(Msg.GetBooks) }
+            stateError.setOnRefreshListener { viewModelFeature.accept(Msg.GetBooks) }
         }
     }
 

@@ -10,9 +10,9 @@ val tagBooksModule = module {
     // Callers must pass the tag as the first injection parameter.
     factory { params ->
         TagBooksFeature(
-            tag = params.elementAt(0),
+            tag = params.get(0),
             booksRepository = get(),
-            favoritesChanges = get(),
+            changes = get(),
             errorHandler = get()
         )
     }

@@ -15,17 +15,17 @@ fun bestsellersPaginator(
     booksRepository: BooksRepository,
     changes: Changes,
 ): Paginator<BookItemNetwork> = object : Paginator<BookItemNetwork>(
-    pageLoader = { _, pageNumber, _ ->
+    getPage = { pageNumber, _ ->
         // Pages are 1-based and hold 15 items each
         booksRepository.getBestsellers((pageNumber - 1) * 15)
     },
-    sideEffectFlows = setOf(
+    bootstrapper = setOf(
         changes.favoritesChangedFlow.map { dto: FavoriteBookDTO ->
             Paginator.Wish.ModifyItem(
-                predicate = { book: BookItemNetwork ->
+                matcher = { book: BookItemNetwork ->
                     book.bookId == dto.id && book.type == dto.type
                 },
-                update = { book: BookItemNetwork -> book.copy(isLiked = dto.isLiked) }
+                m = { book: BookItemNetwork -> book.copy(isLiked = dto.isLiked) }
             )
         }
     ),

@@ -54,7 +54,7 @@ class SubscriptionFeature(
                 // An inactive ticket nulls all three book slots, so isAllBooksSelected becomes
                 // false. The balance and date still come from the ticket, and a null expired_at
                 // gives subDate 0.
-                val isExists = ticket.isActive
+                val isExists = ticket.isActive()
                 // Balance assumes three books per ticket: 1 purchase gives 3 - 1 = 2. Null
                 // purchases count as 3, giving 0. More than three purchases gives a negative
                 // balance.
@@ -64,11 +64,11 @@ class SubscriptionFeature(
                     isLoading = false,
                     skuDetails = msg.skuDetails,
                     bookFromShowcase = purchases?.firstOrNull { it.ticket_purchase_type == 1 }
-                        ?.nullIf { !ticket.isActive },
+                        ?.nullIf { !ticket.isActive() },
                     firstBookFromPersonal = purchases?.filter { it.ticket_purchase_type == 2 }
-                        ?.getOrNull(0)?.nullIf { !ticket.isActive },
+                        ?.getOrNull(0)?.nullIf { !ticket.isActive() },
                     secondBookFromPersonal = purchases?.filter { it.ticket_purchase_type == 2 }
-                        ?.getOrNull(1)?.nullIf { !ticket.isActive },
+                        ?.getOrNull(1)?.nullIf { !ticket.isActive() },
                     isSubscriptionExists = isExists,
                     booksBalance = 3 - (purchases?.size ?: 3),
                     subDate = ticket.expired_at ?: 0L

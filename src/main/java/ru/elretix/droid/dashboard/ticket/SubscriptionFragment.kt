@@ -56,14 +56,14 @@ class SubscriptionFragment : ElmFragment<SubscriptionFeature.State, Subscription
      */
     private val bestsellersAdapter by lazy {
         PaginatorRecyclerAdapter(arrayOf(
-            smallBook(clickListener = { bookId, title, type ->
+            smallBook(onClick = { bookId, title, type ->
                 analysisEventsController.bookClickPrepage("Абонемент")
-                router.navigateTo(screens.book(bookId, type = type))
-            }, onLikeClickListener = { bookId, type ->
+                router.navigateTo(screens.book(bookId, targetType = type))
+            }, onLikeClicked = { bookId, type ->
                 viewModelFeature.accept(SubscriptionFeature.Msg.OnLikeClick(bookId, type))
             }),
             horizontalLoading()
-        ), onNeedLoadMore = {
+        ), nextPageCallback = {
             viewModelFeature.accept(SubscriptionFeature.Msg.LoadMore)
         })
     }
@@ -89,7 +89,7 @@ class SubscriptionFragment : ElmFragment<SubscriptionFeature.State, Subscription
         }
         viewBinding.tvHelp.setOnClickListener { openHelpEmail(prefs.user?.email) }
         viewBinding.tvPolicy.setOnClickListener {
-            requireContext().openLink("https://bookservice.example/confidential")
+            openLink(requireContext(), "https://bookservice.example/confidential")
         }
         viewBinding.tvServicesError.setOnClickListener { openHelpEmail(prefs.user?.email) }
     }
@@ -215,15 +215,15 @@ class SubscriptionFragment : ElmFragment<SubscriptionFeature.State, Subscription
 
             with (viewBinding.ivChosenFirst) {
                 load(bookFromShowcase?.pictures?.original, placeholder = R.drawable.ic_choose_book_placeholder,
-                        options = RequestOptions().transform(CenterCrop(), RoundedCorners(7.getDp())))
+                        requestOptions = RequestOptions().transform(CenterCrop(), RoundedCorners(7.getDp())))
             }
             with (viewBinding.ivChosenSecond) {
                 load(firstBookFromPersonal?.pictures?.original, placeholder = R.drawable.ic_choose_book_placeholder,
-                    options = RequestOptions().transform(CenterCrop(), RoundedCorners(7.getDp())))
+                    requestOptions = RequestOptions().transform(CenterCrop(), RoundedCorners(7.getDp())))
             }
             with (viewBinding.ivChosenThird) {
                 load(secondBookFromPersonal?.pictures?.original, placeholder = R.drawable.ic_choose_book_placeholder,
-                    options = RequestOptions().transform(CenterCrop(), RoundedCorners(7.getDp())))
+                    requestOptions = RequestOptions().transform(CenterCrop(), RoundedCorners(7.getDp())))
             }
         }
     }

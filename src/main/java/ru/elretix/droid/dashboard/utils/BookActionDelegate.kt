@@ -20,7 +20,7 @@ class BookActionDelegate(
 
         // An unavailable item always opens its book screen, whatever its type, instead of starting
         // playback.
-        if (book.isAvailable().not()) {
+        if (book.isAvailable.not()) {
             navigateToBook(book)
             return
         }
@@ -42,9 +42,9 @@ class BookActionDelegate(
     private fun navigateToBook(book: BookItemNetwork) {
         router.navigateTo(
             screens.book(
-                bookId = book.bookId,
-                readable = true,
-                type = book.type
+                id = book.bookId,
+                startAction = true,
+                targetType = book.type
             )
         )
     }

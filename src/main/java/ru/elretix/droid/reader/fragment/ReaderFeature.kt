@@ -24,7 +24,7 @@ class ReaderFeature(
     booksRepository: BooksRepository
 ) : ViewModelFeature<ReaderFeature.State, ReaderFeature.Cmd, ReaderFeature.Msg, ReaderFeature.News>(
     initialState = State(),
-    updater = { msg, state ->
+    reducer = { msg, state ->
         when (msg) {
             is Msg.DownloadEpub -> ReaderUpdate(
                 state = state.copy(
@@ -83,7 +83,7 @@ class ReaderFeature(
             )
         }
     },
-    commandHandler = commandHandler@{ scope, cmd ->
+    commandHandler = commandHandler@{ cmd -> val scope = this
         when (cmd) {
             is Cmd.DownloadEpub -> kotlin.runCatching {
                 val result = booksRepository.getBook(

@@ -136,7 +136,7 @@ class ReaderFragment : ElmFragment<State, News>(R.layout.fragment_reader),
      */
     private fun needStopServer(): Boolean {
         return activity?.isChangingConfigurations != true
-                && (activity?.isFinishing ?: false || isRealRemoving)
+                && (activity?.isFinishing ?: false || isRealRemoving())
     }
 
     private fun stopServer() {
@@ -249,6 +249,7 @@ class ReaderFragment : ElmFragment<State, News>(R.layout.fragment_reader),
                 showMessage(R.string.book_card_delete_ok)
                 router.exit()
             }
+            News.SearchFailure -> Unit
         }
     }
 

@@ -45,13 +45,13 @@ class BenefitsConverter(
         // 5. A null target_id becomes 0.
         return SalePresentation(
             id = sale.id,
-            type = type,
-            sale = "-${sale.sale}%",
-            validUntil = resourceManager.getString(
+            title = type,
+            saleCountText = "-${sale.sale}%",
+            durationText = resourceManager.getString(
                 R.string.valid_until,
                 dateFormat.format(Date(sale.expired_at.getMillisecondsFromSeconds()))
             ),
-            useCount = resourceManager.getString(
+            useCountText = resourceManager.getString(
                 R.string.use_count,
                 sale.max_use_count - sale.use_count,
                 sale.max_use_count

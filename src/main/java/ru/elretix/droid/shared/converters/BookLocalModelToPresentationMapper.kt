@@ -33,24 +33,24 @@ class BookLocalModelToPresentationMapper(
             description = data.description,
             actors = data.actors,
             rating = data.rating,
-            reviewsCount = data.reviewsCount,
-            isFavorite = data.isLiked,
+            ratingCount = data.reviewsCount,
+            isLiked = data.isLiked,
             hasAudio = data.hasAudio,
             hasText = data.hasText,
             duration = data.duration,
-            sale = data.price.android.current.rur,
+            price = data.price.android.current.rur,
             reviews = data.reviews?.map {
                 // Each review is mapped with this book's target type and id.
-                bookReviewLocalModelToReviewPresentationMapper(it,data.type.targetType,data.id)
+                bookReviewLocalModelToReviewPresentationMapper(it,data.type.getTargetType(),data.id)
             } ?: emptyList(),
-            canBeAddedToSubscription = data.isCanBeAddedToSubscription,
-            isWroteFeedback = data.isFeedbackWrote,
+            isCanBeAddedToSubscription = data.isCanBeAddedToSubscription,
+            isReviewWrote = data.isFeedbackWrote,
             files = data.files,
             canBeGifted = data.canBeGifted,
             keywords = data.keywords?.split(", ") ?: emptyList(),
             stateButtons = getStateButtons(data),
-            epub = data.epubUrl,
-            bookType = data.type,
+            epubUrl = data.epubUrl,
+            type = data.type,
             sku = data.price.android.current.sku,
             availableBySubscription = data.availableBySubscription
         )

@@ -12,7 +12,7 @@ class BookNetworkToBookItemPresentationMapper(private val gson: Gson) {
     /**
      * An unset has_text counts as true only for Book; purchased books are never flagged new.
      */
-    fun invoke(book: BookNetwork, index: Int = 0) = book.run {
+    operator fun invoke(book: BookNetwork, index: Int = 0) = book.run {
         BookItemNetwork(
             id,
             pictures?.original ?: "",
@@ -25,12 +25,12 @@ class BookNetworkToBookItemPresentationMapper(private val gson: Gson) {
             has_text ?: (type == Constants.TargetType.Book),
             isPurchased,
             prices,
-            position = index,
+            index = index,
             isLiked = my_likes_count.parseLikesCount(gson) > 0,
             type = type,
-            available = available,
-            new = if (isPurchased) false else this.new,
-            averageRating = book.rating.avg.takeIf { it != 0F }
+            isAvailable = available,
+            isNew = if (isPurchased) false else this.new,
+            ratingText = book.rating.avg.takeIf { it != 0F }
                 ?.run {
                     // Built from the float's string rather than the float itself, so 4.21F becomes
                     // "4.3" without binary noise; rounding is always up, and a zero average gives

@@ -21,16 +21,16 @@ class BookNetworkToModelMapper(
         private const val MAX_REVIEWS_COUNT = 2
     }
 
-    fun invoke(book: BookNetwork, reviews: List<BookReviewLocalModel>, isReviewWrote: Boolean, bookFiles: BookFiles? = null) = book.run {
+    operator fun invoke(book: BookNetwork, reviews: List<BookReviewLocalModel>, isReviewWrote: Boolean, bookFiles: BookFiles? = null) = book.run {
         val isLiked = my_likes_count.parseLikesCount(gson) > 0
         // Unlike the item mapper, a missing has_text means false here. A missing bundle shows as
         // zero bytes. isAvailableFree needs a purchase that was not gifted and a logged-in user.
         BookLocalModel(
                 id, pictures?.original ?: "", title, authors,
                 rating.avg.toInt(), type == Constants.TargetType.Audiobook, has_text ?: false, isPurchased, available, prices,
-                bundle?.size?.getPrettyStringFromBytes() ?: 0L.getPrettyStringFromBytes(), bundle?.duration.getPrettyDurationFromSeconds(), actors, description, "", isLiked = isLiked, likesCount = rating.count,
-                reviews = reviews.take(MAX_REVIEWS_COUNT), isReviewWrote = isReviewWrote,
-                isOwnBookForReview = available_by_ticket?.let { encodedTickets ->
+                getPrettyStringFromBytes(bundle?.size ?: 0L), bundle?.duration.getPrettyDurationFromSeconds(), actors, description, "", isLiked = isLiked, likesCount = rating.count,
+                reviews = reviews.take(MAX_REVIEWS_COUNT), isFeedbackWrote = isReviewWrote,
+                isCanBeAddedToSubscription = available_by_ticket?.let { encodedTickets ->
                     runCatching {
                         // A malformed ticket string is printed and counts as not own; a parsed
                         // ticket makes the book own for review only when personal or saled and not
@@ -40,13 +40,13 @@ class BookNetworkToModelMapper(
                         it.printStackTrace()
                     }.getOrNull()?.let { (it.personal == true || it.saled == true) && !isPurchased } ?: false
                 } ?: false,
-                chapters = bookFiles?.files?.content?.values?.toList(),
-                isAvailableFree = !gifted && isPurchased && prefs.isLoggedIn,
+                files = bookFiles?.files?.content?.values?.toList(),
+                canBeGifted = !gifted && isPurchased && prefs.isLoggedIn,
                 keywords = keywords,
-                ratingsAmount = rating.count,
-                fileUrl = file?.url,
-                contentType = type.getBookContentType(),
-                fragmentUrl = fragment?.url,
+                reviewsCount = rating.count,
+                epubUrl = file?.url,
+                type = type.getBookContentType(),
+                fragment = fragment?.url,
                 availableBySubscription = available_by_subscription
         )
     }

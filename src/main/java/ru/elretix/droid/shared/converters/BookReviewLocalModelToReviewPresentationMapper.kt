@@ -9,7 +9,7 @@ class BookReviewLocalModelToReviewPresentationMapper() {
      * Target id and type come from the caller, not from the stored review; the rating is cut to an
      * integer by toInt().
      */
-    fun invoke(localModel: BookReviewLocalModel, targetType: Constants.TargetType, targetId: Int): ReviewPresentation {
+    operator fun invoke(localModel: BookReviewLocalModel, targetType: Constants.TargetType, targetId: Int): ReviewPresentation {
         localModel.run {
             return ReviewPresentation(
                     id, authorAvatarUrl, authorFullName, text, rating.toInt(), targetId, isOwn, targetType

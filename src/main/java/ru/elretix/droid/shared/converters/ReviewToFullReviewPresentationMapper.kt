@@ -17,7 +17,7 @@ class ReviewToFullReviewPresentationMapper(
         review.run {
             return FullReviewPresentation(
                     id, title, text, user.full_name, target_rating.toInt(), isOwn = prefs.user?.id == user_id,
-                    bookItem = bookNetworkToBookItemPresentationMapper.invoke(this.target!!), avatarUrl = this.user.pictures?.original
+                    target = bookNetworkToBookItemPresentationMapper.invoke(this.target!!), avatarUrl = this.user.pictures?.original
             )
         }
     }

@@ -14,7 +14,7 @@ class ReviewToReviewPresentationMapper(private val prefs: Prefs) {
     fun invoke(review: ReviewNetwork): ReviewPresentation {
         review.run {
             return ReviewPresentation(
-                    id, user.pictures?.original, authorFullName = user.full_name,
+                    id, user.pictures?.original, authorName = user.full_name,
                     text = text, rating = target_rating.toInt(), isOwn = prefs.user?.id == user_id,
                     targetId = target?.id ?: 0, targetType = review.target?.type ?: Constants.TargetType.Book
             )

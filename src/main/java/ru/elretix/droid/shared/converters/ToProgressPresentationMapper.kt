@@ -14,6 +14,6 @@ class ToProgressPresentationMapper {
             bookId = model.bookId,
             type = model.type,
             imageUrl = model.imageUrl,
-            progress = (model.fullTime.toFloat() / model.totalDuration * 100).toInt()
+            progressPercent = (model.fullTime.toFloat() / model.totalDuration * 100).toInt()
         )
 }

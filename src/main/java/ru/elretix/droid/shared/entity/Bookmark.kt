@@ -24,7 +24,7 @@ data class Bookmark(
             this.part,
             this.chapter,
             this.time,
-            this.time.getStringDurationSeconds(),
+            getStringDurationSeconds(this.time),
             this.target.id
         )
     }

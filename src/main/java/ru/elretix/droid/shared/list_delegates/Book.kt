@@ -1,6 +1,5 @@
 package ru.elretix.droid.shared.list_delegates
 
-import android.graphics.Color
 import android.view.ViewGroup
 
 import androidx.core.view.isVisible
@@ -25,8 +24,6 @@ import ru.elretix.droid.shared.entity.ChapterPresentation
 import ru.elretix.droid.shared.repos.BooksRepository.DownloadState
 import ru.elretix.droid.shared.utils.load
 import ru.elretix.droid.shared.utils.setIndeterminateState
-
-import kotlin.math.roundToInt
 
 /**
  * areItemsSame also compares price and isLiked, so a change in either counts as a different item
@@ -59,18 +56,18 @@ fun bookWithDownloadState(
     onMoreClick: (BookItemNetwork) -> Unit,
     onDownloadClick: (Int) -> Unit,
     onDeleteDownloadClick: (Int) -> Unit
-): ViewBinder<BookItemWithState, ItemBookBinding> = viewBinder(
-    R.layout.item_book, areItemsSame = {old, new -> old.bookId == new.bookId && old.price == new.price && old.isLiked == new.isLiked},
-    binder = ItemBookBinding::bind
+): ViewBinder<BookItemWithState, ItemBookBinding> = ViewBinder(
+    R.layout.item_book, BookWithDownloadStateBind, BookWithDownloadStateMatcher, BookWithDownloadStateSameBook,
+    BookWithDownloadStateContentEquality
 ) {
-    bindView { item ->
-        bindBook(item.bookItemNetwork, this@viewBinder, onBookClicked, onActionClicked, onLikeClicked, onMoreClick)
-
-        initDownloadState(item.bookId, item.state, onDownloadClick, onDeleteDownloadClick)
-    }
+    bindView(
+        BookWithDownloadStateBinder(
+            this, onBookClicked, onActionClicked, onLikeClicked, onMoreClick, onDownloadClick, onDeleteDownloadClick
+        )
+    )
 }
 
-private fun ItemBookBinding.initDownloadState(
+internal fun ItemBookBinding.initDownloadState(
     bookId: Int,
     state: DownloadState,
     onDownloadClick: (Int) -> Unit,
@@ -142,32 +139,11 @@ private fun ItemBookBinding.initDownloadState(
 /**
  * The row rebinds when either the id or the progress value changes.
  */
-fun bookProgress(onBookClicked: (Int, TargetType) -> Unit) = viewBinder<BookProgressPresentation, ItemBookProgressBinding>(
-    R.layout.item_book_progress, areItemsSame = {old, new -> old.bookProgressId == new.bookProgressId && old.progress == new.progress},
-    binder = ItemBookProgressBinding::bind
+fun bookProgress(onBookClicked: (Int, TargetType) -> Unit) = ViewBinder<BookProgressPresentation, ItemBookProgressBinding>(
+    R.layout.item_book_progress, ItemBookProgressBinder, BookProgressMatcher, BookProgressIdEquality,
+    BookProgressContentEquality
 ) {
-    bindView { item ->
-        ivBook.load(item.book.imageUrl)
-        tvTitle.text = item.book.title
-        // Authors with a null name add an empty entry, e.g. ["A", null] joins to "A, ".
-        tvAuthorName.text = item.book.authors.joinToString { it.name ?: "" }
-        tvBookmarksCount.text = itemView.resources.getQuantityString(R.plurals.bookmarks, item.book.bookmarkCount, item.book.bookmarkCount)
-        // Turns the fraction into a percentage, e.g. 0.456 becomes 45.6 and rounds to 46.
-        // roundToInt throws on NaN.
-        progress.progress = item.progress.times(100).roundToInt()
-
-        tvProgressText.text = if (item.book.type == TargetType.Book) {
-            // Remaining pages serve as both the plural quantity and the format argument, e.g. 120
-            // - 30 = 90. The result is negative if currentPage exceeds totalPages.
-            itemView.resources.getQuantityString(R.plurals.pages_short, item.totalPages - item.currentPage, item.totalPages - item.currentPage)
-        } else {
-            // Remaining time is passed in whole seconds.
-            getFormatedTime((item.totalTime - item.currentTime).inSeconds.toLong())
-        }
-        itemView.setOnClickListener {
-            onBookClicked(item.book.bookId, item.book.type)
-        }
-    }
+    bindView(BookProgressViewBinder(this, onBookClicked))
 }
 
 fun bookWithBackground(
@@ -175,73 +151,18 @@ fun bookWithBackground(
     onActionClicked: (BookItemNetwork) -> Unit,
     onLikeClicked: (Int, TargetType) -> Unit,
     onMoreClick: (BookItemNetwork) -> Unit
-) = viewBinder<BookItemNetwork, ItemBookWithBackgroundBinding>(
-    R.layout.item_book_with_background, ItemBookWithBackgroundBinding::bind
+) = ViewBinder<BookItemNetwork, ItemBookWithBackgroundBinding>(
+    R.layout.item_book_with_background, ItemBookWithBackgroundBinder, BookWithBackgroundMatcher,
+    BookWithBackgroundItemEquality, BookWithBackgroundContentEquality
 ) {
-    bindView { item ->
-        btnMore.setOnClickListener {
-            onMoreClick(item)
-        }
-
-        btnLike.setOnClickListener {
-            onLikeClicked(item.bookId, item.type)
-        }
-
-        itemContainer.setOnClickListener {
-            onBookClicked(item)
-        }
-
-        btnButton.setOnClickListener {
-            onActionClicked(item)
-        }
-
-        ivFirst.load(item.imageUrl)
-        tvAuthor.text = item.authors.joinToString { it.name ?: "" }
-        tvTitle.text = item.title
-        tvDuration.isVisible = item.type == TargetType.Book
-        // The creation time, then the duration label, then a trailing space. It is only shown for
-        // TargetType.BOOK.
-        tvDuration.text = "${item.creationTime} ${itemView.context.getString(R.string.duration)} "
-        btnLike.setImageResource(if (item.isLiked) R.drawable.ic_heart_active else R.drawable.ic_like_big)
-
-        btnButton.text = item.priceText(itemView.context)
-
-        // Without a background color, the action, like and more buttons are disabled and
-        // llContainer is hidden.
-        if(item.background.isNullOrEmpty()) {
-            btnButton.isEnabled = false
-            btnLike.isEnabled = false
-            btnMore.isEnabled = false
-        } else {
-            btnButton.isEnabled = true
-            btnLike.isEnabled = true
-            btnMore.isEnabled = true
-        }
-
-        llContainer.isVisible = !item.background.isNullOrEmpty()
-
-        if (!item.background.isNullOrEmpty()) {
-            // Color.parseColor throws IllegalArgumentException for any string it cannot parse as a
-            // color.
-            flBackground.setBackgroundColor(Color.parseColor(item.background))
-        } else {
-            flBackground.setBackgroundColor(Color.TRANSPARENT)
-        }
-
-        if(!item.darkTitle.isNullOrEmpty()) {
-            // darkTitle is parsed as a color. Without one, the title falls back to Color.BLUE.
-            tvTitle.setTextColor(Color.parseColor(item.darkTitle))
-        } else {
-            tvTitle.setTextColor(Color.BLUE)
-        }
-    }
+    bindView(BookWithBackgroundViewBinder(this, onBookClicked, onActionClicked, onLikeClicked, onMoreClick))
 }
 
 /**
  * Shared by book and bookWithDownloadState. holderContext is only used to reach the item view's
  * context for priceText.
  */
-private fun ItemBookBinding.bindBook(
+internal fun ItemBookBinding.bindBook(
     book: BookItemNetwork,
     holderContext: HolderBinder<*, *>,
     onBookClicked: (BookItemNetwork) -> Unit,
@@ -261,7 +182,7 @@ private fun ItemBookBinding.bindBook(
     tvBookName.text = book.title
     tvRating.text = book.rating.toString()
     tvNovelty.isVisible = book.isNew
-    tvDiscount.isVisible = book.isWithDiscount
+    tvDiscount.isVisible = book.isWithDiscount()
     tvText.isVisible = book.hasText
     tvAudio.isVisible = book.hasAudio
     // Visibility and text both come from ratingText, so the row hides when ratingText is null or
@@ -306,84 +227,16 @@ fun smallBook(
 }
 
 /**
- * The chapter id is a String, so delete gets the id while download gets the whole chapter.
+ * Delete gets the chapter's url while download gets the whole chapter.
  */
 fun chapter(
     onClick: (ChapterPresentation.Chapter) -> Unit,
     onDownloadClick: (ChapterPresentation.Chapter) -> Unit,
     onDeleteDownloadClick: (String) -> Unit
-) = viewBinder<ChapterPresentation.Chapter, ItemChapterBinding>(
-    R.layout.item_chapter, areItemsSame = { old, new -> old.chapterId == new.chapterId },
-    binder = ItemChapterBinding::bind
+) = ViewBinder<ChapterPresentation.Chapter, ItemChapterBinding>(
+    R.layout.item_chapter, ChapterBind, ChapterIsChapter, ChapterSameId, ChapterSameContent
 ) {
-    bindView { item ->
-        tvTitle.text = item.title
-        tvDuration.text = item.durationString
-        itemView.setOnClickListener {
-            onClick(item)
-        }
-        btnDownload.setOnClickListener {
-            onDownloadClick(item)
-        }
-
-        btnDownloaded.setOnClickListener {
-            onDeleteDownloadClick(item.chapterId)
-        }
-
-        ivPause.setImageResource(
-            if (item.downloadState is DownloadState.Downloaded && item.downloadState.commonPercent != 100) R.drawable.ic_download_small
-            else R.drawable.ic_sample_stop_small
-        )
-
-
-        btnDownload.isVisible = item.downloadState is DownloadState.Empty
-        btnDownloaded.isVisible = item.downloadState is DownloadState.Downloaded && item.downloadState.commonPercent == 100
-
-        // Same branch order as initDownloadState: a partial Downloaded must come before the
-        // general Downloaded check, or its progress would be hidden.
-        val showProgress: Boolean = when {
-            item.downloadState is DownloadState.Downloaded && item.downloadState.commonPercent < 100 -> {
-                progress.setIndeterminateState(false)
-                progress.progress = item.downloadState.commonPercent
-                true
-            }
-            item.downloadState is DownloadState.Downloading -> {
-                progress.setIndeterminateState(false)
-                progress.progress = item.downloadState.commonPercent
-                true
-            }
-            item.downloadState is DownloadState.Downloaded -> {
-                progress.setIndeterminateState(false)
-                progress.progress = item.downloadState.commonPercent
-                false
-            }
-            item.downloadState is DownloadState.Pending -> {
-                progress.setIndeterminateState(true)
-                true
-            }
-            item.downloadState is DownloadState.Empty -> {
-                // Do nothing
-                false
-            }
-            item.downloadState is DownloadState.NONE -> {
-                false
-            }
-            else -> false
-        }
-
-        flProgress.isVisible = showProgress
-        ivPause.isVisible = showProgress
-
-        // Downloading and Pending go to onDeleteDownloadClick with the chapter id. Any other state
-        // passes the whole chapter to onDownloadClick.
-        flProgress.setOnClickListener {
-            when (item.downloadState) {
-                is DownloadState.Downloading,
-                is DownloadState.Pending -> onDeleteDownloadClick(item.chapterId)
-                else -> onDownloadClick(item)
-            }
-        }
-    }
+    bindView(ChapterBinder(this, onClick, onDownloadClick, onDeleteDownloadClick))
 }
 
 fun chapterTitle() = viewBinder<ChapterPresentation.Part, ItemChapterTitleBinding>(

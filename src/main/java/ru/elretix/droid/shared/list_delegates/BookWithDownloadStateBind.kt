@@ -8,6 +8,6 @@ import ru.elretix.droid.shared.databinding.ItemBookBinding
  * Wraps an already inflated row view. bind throws if the view lacks the ids that item_book
  * requires.
  */
-private object BookWithDownloadStateBind : (View) -> ItemBookBinding {
+internal object BookWithDownloadStateBind : (View) -> ItemBookBinding {
     override fun invoke(view: View): ItemBookBinding = ItemBookBinding.bind(view)
 }

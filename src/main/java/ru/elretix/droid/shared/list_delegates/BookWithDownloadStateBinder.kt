@@ -13,7 +13,7 @@ import ru.elretix.droid.shared.entity.BookItemWithState
  * Binds a book row that also carries download controls. Book ids are passed to the download and
  * delete callbacks as Int.
  */
-private class BookWithDownloadStateBinder(
+internal class BookWithDownloadStateBinder(
     private val viewBinder: HolderBinder<BookItemWithState, ItemBookBinding>,
     private val onBookClicked: (BookItemNetwork) -> Unit,
     private val onActionClicked: (BookItemNetwork) -> Unit,
@@ -28,14 +28,14 @@ private class BookWithDownloadStateBinder(
      */
     override fun invoke(binding: ItemBookBinding, item: BookItemWithState) {
         with(binding) {
-            bindBook(binding, item.item, viewBinder, onBookClicked, onActionClicked, onLikeClicked, onMoreClick)
+            binding.bindBook(item.item, viewBinder, onBookClicked, onActionClicked, onLikeClicked, onMoreClick)
 
             // This is set on every bind, so a recycled holder always shows the download area for
             // this row type.
             flDownload.isVisible = true
 
-            initDownloadState(
-                binding, item.item.bookId, item.state, onDownloadClick, onDeleteDownloadClick
+            binding.initDownloadState(
+                item.item.bookId, item.state, onDownloadClick, onDeleteDownloadClick
             )
         }
     }

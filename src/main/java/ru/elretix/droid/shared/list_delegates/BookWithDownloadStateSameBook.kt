@@ -6,7 +6,7 @@ import ru.elretix.droid.shared.entity.BookItemWithState
  * Book rows count as the same item when bookId matches, so a change in download state updates the
  * row in place.
  */
-private object BookWithDownloadStateSameBook :
+internal object BookWithDownloadStateSameBook :
     (BookItemWithState, BookItemWithState) -> Boolean {
     /**
      * Only bookId is compared. Every other field, including state, is left to the content check.

@@ -8,7 +8,7 @@ import ru.elretix.droid.shared.databinding.ItemChapterBinding
  * Wraps an already inflated row view. bind throws if the view lacks the ids that item_chapter
  * requires.
  */
-private object ChapterBind : (View) -> ItemChapterBinding {
+internal object ChapterBind : (View) -> ItemChapterBinding {
     override fun invoke(view: View): ItemChapterBinding {
         return ItemChapterBinding.bind(view)
     }

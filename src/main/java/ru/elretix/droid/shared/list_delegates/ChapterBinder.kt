@@ -13,7 +13,7 @@ import ru.elretix.droid.shared.entity.ChapterDownloadState
 import ru.elretix.droid.shared.entity.ChapterPresentation
 import ru.elretix.droid.shared.utils.setIndeterminateState
 
-private class ChapterBinder(
+internal class ChapterBinder(
     private val viewBinder: HolderBinder<ChapterPresentation.Chapter, ItemChapterBinding>,
     private val onClick: (ChapterPresentation.Chapter) -> Unit,
     private val onDownloadClick: (ChapterPresentation.Chapter) -> Unit,

@@ -7,7 +7,7 @@ import ru.elretix.droid.shared.entity.ChapterPresentation
 /**
  * Holds the chapter from the current bind, so a click reports the row's latest data.
  */
-private class ChapterClickListener(
+internal class ChapterClickListener(
     private val onClick: (ChapterPresentation.Chapter) -> Unit,
     private val chapter: ChapterPresentation.Chapter
 ) : (View) -> Unit {

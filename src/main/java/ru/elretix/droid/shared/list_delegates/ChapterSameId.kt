@@ -6,7 +6,7 @@ import ru.elretix.droid.shared.entity.ChapterPresentation
  * A chapter is identified by id and partId together, so equal ids in different parts count as
  * separate rows.
  */
-private object ChapterSameId : (ChapterPresentation.Chapter, ChapterPresentation.Chapter) -> Boolean {
+internal object ChapterSameId : (ChapterPresentation.Chapter, ChapterPresentation.Chapter) -> Boolean {
     override fun invoke(old: ChapterPresentation.Chapter, new: ChapterPresentation.Chapter): Boolean {
         return old.id == new.id && old.partId == new.partId
     }

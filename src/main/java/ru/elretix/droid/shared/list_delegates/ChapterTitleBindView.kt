@@ -6,7 +6,7 @@ import ru.elretix.droid.shared.entity.ChapterPresentation
 /**
  * Only the title is set, since this row has no other state to reset on reuse.
  */
-private object ChapterTitleBindView : (ItemChapterTitleBinding, ChapterPresentation.Part) -> Unit {
+internal object ChapterTitleBindView : (ItemChapterTitleBinding, ChapterPresentation.Part) -> Unit {
     override fun invoke(binding: ItemChapterTitleBinding, value: ChapterPresentation.Part) {
         with(binding) {
             tvTitle.text = value.title

@@ -3,7 +3,7 @@ package ru.elretix.droid.shared.list_delegates
 import android.view.View
 import ru.elretix.droid.shared.databinding.ItemBookProgressBinding
 
-private object ItemBookProgressBinder : (View) -> ItemBookProgressBinding {
+internal object ItemBookProgressBinder : (View) -> ItemBookProgressBinding {
     /**
      * Wraps an already inflated progress item view in its binding.
      */

@@ -3,7 +3,7 @@ package ru.elretix.droid.shared.list_delegates
 import android.view.View
 import ru.elretix.droid.shared.databinding.ItemBookWithBackgroundBinding
 
-private object ItemBookWithBackgroundBinder : (View) -> ItemBookWithBackgroundBinding {
+internal object ItemBookWithBackgroundBinder : (View) -> ItemBookWithBackgroundBinding {
     /**
      * Wraps an already inflated background item view in its binding.
      */

@@ -16,7 +16,7 @@ internal fun listItem(onClick: (position: Int) -> Unit) = viewBinder<ListItem, I
     bindView {
 
         tv.text = getString(it.titleRes)
-        tv.setTextColor(ContextCompat.getColor(itemView.context, it.textColorRes))
+        tv.setTextColor(ContextCompat.getColor(itemView.context, it.getTextColorRes()))
         // Null counts as unselected; the marker shows only when isSelected is exactly true.
         viewSelected.isVisible = it.isSelected == true
 

@@ -72,10 +72,10 @@ private fun bind(
     binding.tvAuthorName.text = item.authorName
     // The user icon shows while the avatar loads and also when it fails or is missing.
     binding.ivAvatar.load(
-        url = item.avatarUrl,
+        link = item.avatarUrl,
         error = R.drawable.ic_user,
         placeholder = R.drawable.ic_user,
-        options = RequestOptions().circleCrop()
+        requestOptions = RequestOptions().circleCrop()
     )
     binding.tvText.text = item.text
 }
@@ -99,10 +99,10 @@ fun fullReview(
                 ivBook.load(item.target.imageUrl)
                 tvBookName.text = item.target.title
                 ivAvatar.load(
-                    url = item.avatarUrl,
+                    link = item.avatarUrl,
                     error = R.drawable.ic_user,
                     placeholder = R.drawable.ic_user,
-                    options = RequestOptions().circleCrop()
+                    requestOptions = RequestOptions().circleCrop()
                 )
                 tvAuthorName.text = item.authorName
                 tvGrade.text = item.rating.toString()

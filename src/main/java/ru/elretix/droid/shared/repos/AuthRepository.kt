@@ -11,7 +11,7 @@ import ru.elretix.droid.shared.system.storage.Prefs
 import ru.elretix.droid.shared.system.storage.database.dao.BooksItemPresentationDao
 import ru.elretix.droid.shared.utils.formBodyOf
 
-internal class AuthRepository(
+class AuthRepository(
     private val apiClient: MainApiClient,
     private val prefs: Prefs,
     private val adjustEventsController: AnalysisEventsController,

@@ -16,16 +16,16 @@ class AuthorRepository(
      */
     suspend fun getIsFollowedToAuthor(authorId: Int): Boolean =
         (apiClient.getFollows().objects ?: emptyList())
-            .filter { it.targetType == "Author" }
-            .map { it.targetId }
+            .filter { it.getTargetType() == "Author" }
+            .map { it.getTargetId() }
             .contains(authorId)
 
     suspend fun follow(authorId: Int) {
         // Throws IllegalStateException unless the server reports success.
-        check(apiClient.follow(authorId, "Author").isOk())
+        check(apiClient.follow(authorId, "Author").isOk)
     }
 
     suspend fun unfollow(authorId: Int) {
-        check(apiClient.unfollow(authorId, "Author").isDeleted())
+        check(apiClient.unfollow(authorId, "Author").isDeleted)
     }
 }

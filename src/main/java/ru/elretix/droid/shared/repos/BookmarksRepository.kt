@@ -13,7 +13,7 @@ class BookmarksRepository(
     // Falls back to the locally stored bookmarks when loading or caching fails
     suspend fun getBookmarks(bookId: Int): List<BookmarkPresentation> = try {
         apiClient
-            .getBookmarks(bookId = bookId)
+            .getBookmarks(targetId = bookId)
             .bookmarks
             .let { checkNotNull(it) }
             .map { it.toPresentation() }
@@ -37,10 +37,10 @@ class BookmarksRepository(
         timeMs: Long,
     ) = apiClient
         .addBookmark(
-            bookId = bookId,
-            bookPart = partId,
+            targetId = bookId,
+            part = partId,
             chapter = chapterId,
-            bookmarkTime = getSecondsFromMilliseconds(timeMs)
+            time = timeMs.getSecondsFromMilliseconds()
         )
         .bookmark!!
         .toPresentation()
@@ -59,6 +59,6 @@ class BookmarksRepository(
 
     suspend fun deleteBookmark(id: Int) {
         // Only the server copy is removed; the local row stays until that book is reloaded.
-        check(apiClient.deleteBookmark(id).isDeleted())
+        check(apiClient.deleteBookmark(id).isDeleted)
     }
 }

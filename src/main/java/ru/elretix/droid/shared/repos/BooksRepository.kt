@@ -53,10 +53,10 @@ import ru.elretix.droid.shared.utils.getStringDurationSeconds
 
 class BooksRepository(
     private val apiClient: MainApiClient,
-    private val downloadTracker: DownloadTracker,
+    internal val downloadTracker: DownloadTracker,
     private val booksPresentationDao: BooksPresentationDao,
     private val boughtBooksItemPresentationDao: BooksItemPresentationDao,
-    private val chaptersDao: ChaptersDao,
+    internal val chaptersDao: ChaptersDao,
     private val changes: Changes,
     private val prefs: Prefs,
     private val storeFrontConverter: StoreFrontToPresentationMapper,
@@ -65,13 +65,13 @@ class BooksRepository(
     private val bookNetworkToModelMapper: BookNetworkToModelMapper,
     private val reviewToBookReviewLocalModelMapper: ReviewToBookReviewLocalModelMapper,
     private val bookLocalModelToPresentationMapper: BookLocalModelToPresentationMapper,
-    private val toProgressPresentationMapper: ToProgressPresentationMapper,
+    internal val toProgressPresentationMapper: ToProgressPresentationMapper,
     private val toProgressModelMapper: ToProgressModelMapper,
     private val progressBooksDao: ProgressBooksDao,
     private val booksPlayingHistoryDao: BooksPlayingHistoryDao
 ) {
 
-    private val gson = GsonBuilder().create()
+    internal val gson = GsonBuilder().create()
 
     private fun chaptersToPresentation(chapters: List<BookPart>?, bookId: Int): List<ChapterPresentation> {
         // Downloads are loaded once per call and looked up by chapter URL for every chapter.
@@ -94,7 +94,7 @@ class BooksRepository(
                         it.id,
                         it.title,
                         chapter.title,
-                        chapter.duration.getStringDurationSeconds(),
+                        getStringDurationSeconds(chapter.duration),
                         chapter.duration,
                         chapter.url,
                         chapter.html,
@@ -238,7 +238,7 @@ class BooksRepository(
         // A failed review request yields an empty list, so the own-review flag passed on is false.
         val reviews = getReviews(id, book.type)
         val reviewsModel = reviewToBookReviewLocalModelMapper.map(reviews)
-        val bookModel = bookNetworkToModelMapper(book, reviewsModel, reviewsModel.any { it.isOwn }, requestBook.second)
+        val bookModel = bookNetworkToModelMapper.invoke(book, reviewsModel, reviewsModel.any { it.isOwn }, requestBook.second)
 
         // A book that is not purchased, not available and not covered by a subscription has its
         // cached chapters and entry removed.
@@ -261,7 +261,7 @@ class BooksRepository(
         type: Constants.TargetType
     ): List<ReviewNetwork> {
         return runCatching {
-            apiClient.getReviews(id = id, type = type.networkValue).objects!!
+            apiClient.getReviews(targetId = id, targetType = type.networkValue).objects!!
         }.getOrElse { listOf() }
     }
 
@@ -310,7 +310,7 @@ class BooksRepository(
     }
 
     suspend fun getBookChapterFromApi(id: Int): List<ChapterPresentation> {
-        val chapters = apiClient.getBookWithChapters(bookId = id).parts!!
+        val chapters = apiClient.getBookWithChapters(id = id).parts!!
         val localChapters = LocalChapters(id, chapters)
 
         chaptersDao.put(localChapters)
@@ -338,7 +338,7 @@ class BooksRepository(
 
             boughtBooksItemPresentationDao
                 .get(id)
-                .also { boughtBooksItemPresentationDao.put(it) }
+                ?.also { boughtBooksItemPresentationDao.put(it) }
         }
 
         val targetType = type.networkValue
@@ -390,10 +390,10 @@ class BooksRepository(
     private fun List<BookItemNetwork>.sortedBooks(): List<BookItemNetwork> {
         // Sort order follows the filter stored in prefs at call time.
         return when (prefs.myBooksFilter) {
-            BooksFilter.DATE -> sortedWith(dateComparator())
-            BooksFilter.AUTHOR -> sortedWith(authorComparator())
-            BooksFilter.READER -> sortedWith(readerComparator())
-            BooksFilter.NAME -> sortedWith(nameComparator())
+            BooksFilter.DATE -> sortedWith(PurchasedMsDescendingComparator())
+            BooksFilter.AUTHOR -> sortedWith(AuthorFirstLetterComparator())
+            BooksFilter.READER -> sortedWith(ActorsFirstLetterComparator())
+            BooksFilter.NAME -> sortedWith(TitleFirstLetterComparator())
         }
     }
 
@@ -408,7 +408,7 @@ class BooksRepository(
         offset: Int,
         filters: List<Filter>,
         query: String
-    ): Pair<String, List<BookItemNetwork>> {
+    ): Pair<String?, List<BookItemNetwork>> {
         // Only the query object is added to the array; filters only decide between an empty array
         // and null. For example, query "abc" gives [{"query":"abc"}], a blank query with non-empty
         // filters gives [], and both empty gives null.
@@ -421,7 +421,7 @@ class BooksRepository(
             }
         }.fold(JSONArray(), { acc, jsonObject -> acc.put(jsonObject); acc }).takeUnless { filters.isEmpty() && query.isBlank() }
 
-        return apiClient.getBooksByRequest(request, offset = offset, filter = filter)
+        return apiClient.getBooksByRequest(request, offset = offset, filters = filter)
             .run { title to objects.map(bookNetworkToBookItemPresentationMapper::invoke) }
     }
 
@@ -460,7 +460,7 @@ class BooksRepository(
     private fun parseBookToItemPresentation(string: JsonElement, index: Int): BookItemNetwork? {
         return runCatching {
             gson.fromJson(string, BookNetwork::class.java)
-                .let { bookNetworkToBookItemPresentationMapper(it, index) }
+                .let { bookNetworkToBookItemPresentationMapper.invoke(it, index) }
         }.getOrNull()
     }
 
@@ -617,9 +617,9 @@ class BooksRepository(
                 val bookId = book.bookId
 
                 when (book.event) {
-                    Event.STOP -> apiClient.sendPlayerStop(bookId, chapterId = chapterId, partId = partId, position = position, time = time)
-                    Event.PLAY -> apiClient.sendPlayerPlay(bookId, chapterId = chapterId, partId = partId, position = position, time = time)
-                    Event.PAUSE -> apiClient.sendPlayerPause(bookId, chapterId = chapterId, partId = partId, position = position, time = time)
+                    Event.STOP -> apiClient.sendPlayerStop(bookId, chapter = chapterId, part = partId, time = position, timestamp = time)
+                    Event.PLAY -> apiClient.sendPlayerPlay(bookId, chapter = chapterId, part = partId, time = position, timestamp = time)
+                    Event.PAUSE -> apiClient.sendPlayerPause(bookId, chapter = chapterId, part = partId, time = position, timestamp = time)
                 }
             }.onSuccess {
                 // Prefs are read again and filtered by equality, so every identical entry is

@@ -102,8 +102,8 @@ internal class BoughtBooksDownloadStatesCollector(
                 result.add(
                         BooksRepository.DownloadStateWithBook(
                                 data.bookId,
-                                targetType = Constants.TargetType.Audiobook,
-                                downloadState = downloadState
+                                type = Constants.TargetType.Audiobook,
+                                state = downloadState
                         )
                 )
             }

@@ -13,7 +13,7 @@ import ru.elretix.droid.shared.network.MainApiClient
 import ru.elretix.droid.shared.repos.provider.FilterObjectProvider
 import ru.elretix.droid.shared.repos.provider.SortObjectProvider
 
-internal class CatalogRepository(
+class CatalogRepository(
     private val apiClient: MainApiClient,
     private val bookNetworkToBookItemPresentationMapper: BookNetworkToBookItemPresentationMapper,
     private val gson: Gson
@@ -22,9 +22,9 @@ internal class CatalogRepository(
     suspend fun getGenresWithChilds(id: Int, offset: Int, query: String?) =
         apiClient.getGroupsWithChilds(
             id = id,
-            subtype = "genre",
+            type = "genre",
             offset = offset,
-            filter = query.takeUnless { it.isNullOrBlank() }?.let { getQueryFilter(it) }
+            filters = query.takeUnless { it.isNullOrBlank() }?.let { getQueryFilter(it) }
         ).item!!.objects!!.mapNotNull {
             // Each element is tried as a Selection first. A parse failure is logged and treated as
             // "not a genre". A null subtype also counts as "not a genre". The subtype match
@@ -37,9 +37,9 @@ internal class CatalogRepository(
                 // This makes one extra request per genre child and loads only its first 10 books.
                 // If the response has no objects, the element is dropped by mapNotNull.
                 apiClient.getGroupBooks(
-                    id = childCategory.id,
-                    subtype = "genre",
-                    pageSize = 10,
+                    selectionId = childCategory.id,
+                    type = "genre",
+                    limit = 10,
                     offset = 0
                 ).item?.objects
                     ?.map { book -> bookNetworkToBookItemPresentationMapper(book) }
@@ -66,9 +66,9 @@ internal class CatalogRepository(
 
     suspend fun getGenres(offset: Int, query: String?) =
         apiClient.getGroups(
-            subtype = "genre",
+            type = "genre",
             offset = offset,
-            filter = query.takeUnless { it.isNullOrBlank() }?.let { getQueryFilter(it) }
+            filters = query.takeUnless { it.isNullOrBlank() }?.let { getQueryFilter(it) }
         ).objects!!
 
     /**
@@ -88,9 +88,9 @@ internal class CatalogRepository(
         query: String
     ) = apiClient
         .getGroupBooks(
-            id = groupId,
+            selectionId = groupId,
             offset = offset,
-            filter = JSONArray().apply {
+            filters = JSONArray().apply {
                 // A query object is added only for a non-blank query. If the array ends up empty,
                 // null is passed instead of an empty filter.
                 JSONObject().apply {

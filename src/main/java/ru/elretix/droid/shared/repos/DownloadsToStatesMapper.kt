@@ -8,3 +8,9 @@ private object DownloadsToStatesMapper : (HashMap<String, Download>) -> List<Int
      */
     override fun invoke(downloads: HashMap<String, Download>): List<Int> = downloads.values.map { it.state }
 }
+
+/**
+ * Selects what decides whether a book's download state must be worked out again: the states of all
+ * downloads.
+ */
+internal fun downloadsSelector(): (HashMap<String, Download>) -> List<Int> = DownloadsToStatesMapper

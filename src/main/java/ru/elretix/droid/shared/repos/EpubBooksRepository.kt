@@ -97,14 +97,14 @@ class EpubBooksRepository(
         // saveProgression runs.
         val book = EpubBook(
                 id = bookId,
-                opdsUrl = url,
-                lastOpenTimestamp = System.currentTimeMillis(),
+                url = url,
+                creation = System.currentTimeMillis(),
                 href = href,
                 title = publication.metadata.title,
                 author = publication.metadata.authors.firstOrNull()?.name ?: "",
-                publicationId = publication.metadata.identifier ?: "",
-                lastProgression = "{}",
-                metadata = MediaType.EPUB.toString()
+                identifier = publication.metadata.identifier ?: "",
+                progression = "{}",
+                type = MediaType.EPUB.toString()
         )
         epubBooksDao.insertBook(book)
         return book

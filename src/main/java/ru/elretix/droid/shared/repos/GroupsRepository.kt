@@ -25,8 +25,8 @@ class GroupsRepository(private val apiClient: MainApiClient) {
 
     suspend fun getIsGroupFollowed(id: Int): Boolean {
         return apiClient.getFollows().objects.orEmpty()
-            .filter { it.targetType == "Series" }
-            .map { it.targetId }.contains(id)
+            .filter { it.getTargetType() == "Series" }
+            .map { it.getTargetId() }.contains(id)
 
     }
 }

@@ -60,12 +60,12 @@ class ProfileRepository(private val apiClient: MainApiClient, private val prefs:
     emailGroups: Boolean,
     emailPromo: Boolean,
   ): UserConfig = apiClient.updateNotificationsConfig(
-    pushSystem = pushSystem,
-    pushGroups = pushGroups,
-    pushPromo = pushPromo,
-    emailSystem = emailSystem,
-    emailGroups = emailGroups,
-    emailPromo = emailPromo
+    pushes_system_enable = pushSystem,
+    pushes_groups_enable = pushGroups,
+    pushes_promo_enable = pushPromo,
+    email_system_enable = emailSystem,
+    email_groups_enable = emailGroups,
+    email_promo_enable = emailPromo
   ).config!!
 
   fun isLoggedIn() = prefs.isLoggedIn

@@ -74,7 +74,7 @@ class ReviewsRepository(
         type: TargetType
     ) {
         // Only a book already stored is updated; none is created here.
-        val book = booksPresentationDao.get(targetId, getBookContentType(type))
+        val book = booksPresentationDao.get(targetId, type.getBookContentType())
         if (book != null) {
             booksPresentationDao.put(
                 book.copy(

@@ -20,10 +20,6 @@ val Int.dp: Int
 val Float.dp: Float
     get() = Resources.getSystem().displayMetrics.density * this
 
-fun Int.getDp(): Int = dp
-
-fun getDp(value: Int): Int = value.dp
-
 /**
  * Returns null when the predicate is true; otherwise returns the receiver unchanged.
  */
@@ -66,7 +62,7 @@ fun BaseFragment.openHelpEmail(userEmail: String?) {
             .setTitle(R.string.warning)
             .setMessage(R.string.cannot_find_mail_apps)
             .setPositiveButton(R.string.copy) { _, _ ->
-                copyTextToClipboard("support@helpdesk.example")
+                "support@helpdesk.example".copyTextToClipboard()
             }
             .show()
     }

@@ -15,8 +15,8 @@ class UnlimitedSubscriptionBoughtFeature(
     purchaseRepository: PurchaseRepository,
     errorHandler: ErrorHandler
 ) : ViewModelFeature<UnlimitedSubscriptionBoughtFeature.State, UnlimitedSubscriptionBoughtFeature.Cmd, UnlimitedSubscriptionBoughtFeature.Msg, UnlimitedSubscriptionBoughtFeature.News>(
-    state = State(),
-    initMessages = setOf(Msg.Init),
+    initialState = State(),
+    initialMessages = setOf(Msg.Init),
     reducer = { msg, state ->
         when (msg) {
             // Init is sent once through initMessages and shows loading before the subscription is
@@ -35,7 +35,7 @@ class UnlimitedSubscriptionBoughtFeature(
             }
         }
     },
-    actor = { cmd ->
+    commandHandler = { cmd ->
         when (cmd) {
             Cmd.GetSub -> {
                 runCatching {

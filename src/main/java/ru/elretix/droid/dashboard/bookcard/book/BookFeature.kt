@@ -111,7 +111,7 @@ class BookFeature(
             is Msg.SetServicesUnavailableState -> Update(state.copy(isServicesUnavailable = msg.isServicesUnavailable))
         }
     },
-    executor = { cmd ->
+    commandHandler = { cmd ->
         when (cmd) {
             is Cmd.GetBook -> runCatching { booksRepository.getBook(bookId, type) }.fold(
                 onSuccess = { SideEffect(Msg.SetBook(it)) },
@@ -148,7 +148,7 @@ class BookFeature(
             is Cmd.NavigateToReaderNews -> SideEffect(news = News.NavigateToReader(cmd.epubUrl))
         }
     },
-    subscriber = setOf(
+    bootstrapper = setOf(
         purchaseHandler.isServicesUnavailableFlow().map { Msg.SetServicesUnavailableState(it) },
         changes.favoritesChangedFlow.map { Msg.LikesChanged(it) }
     )

@@ -191,7 +191,7 @@ class BookFragment : ElmFragment<BookFeature.State, BookFeature.News>(R.layout.f
             if (type == TargetType.Audiobook) analysisEventsController.bookReviewsClick()
             else analysisEventsController.textBookReviewsClick()
             viewModelFeature.getState().value.bookPresentation?.let {
-                router.navigateTo(screens.reviews(bookId, TargetType.Audiobook, it.rating))
+                router.navigateTo(screens.reviews(bookId, TargetType.Audiobook, it.rating.toFloat()))
             }
         }
         blockReviews.btnCreateReview.setOnClickListener {
@@ -207,7 +207,7 @@ class BookFragment : ElmFragment<BookFeature.State, BookFeature.News>(R.layout.f
                 .show()
         }
         tvServicesError.setOnClickListener {
-            openHelpEmail(this@BookFragment, prefs.user?.email)
+            openHelpEmail(prefs.user?.email)
         }
         btnOptions.setOnClickListener { onOptionsClick() }
         btnBuy.setOnClickListener { onBuyClick() }
@@ -281,7 +281,7 @@ class BookFragment : ElmFragment<BookFeature.State, BookFeature.News>(R.layout.f
         } else {
             analysisEventsController.shareTextBookClick()
         }
-        requireActivity().shareText(text)
+        shareText(requireActivity(), text)
     }
 
     private fun onBookAddedToSubscription() {
@@ -475,7 +475,7 @@ class BookFragment : ElmFragment<BookFeature.State, BookFeature.News>(R.layout.f
             // This gives the seconds left in the fast sale. For example, expired_at 1000 with a
             // current time of 900 s leaves 100 s, and the dialog then shows the minutes derived
             // from that.
-            val timeArg = lastFastSale.expired_at - getSecondsFromMilliseconds(System.currentTimeMillis())
+            val timeArg = lastFastSale.expired_at - System.currentTimeMillis().getSecondsFromMilliseconds()
 
             if (timeArg > 13) {
                 dashboardListener.checkFastSale()
@@ -515,7 +515,7 @@ class BookFragment : ElmFragment<BookFeature.State, BookFeature.News>(R.layout.f
         }
 
         override fun onPlayBackStateChanged(isPlaying: Boolean) {
-            kotlin.runCatching { viewBinding.btnSample.setPlaying(isPlaying) }
+            kotlin.runCatching { viewBinding.btnSample.isPlaying = isPlaying }
         }
     }
 

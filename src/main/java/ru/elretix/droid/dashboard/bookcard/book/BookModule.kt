@@ -17,7 +17,7 @@ internal val bookModule = module {
         this@module.factory { (bookId: Int, targetType: Constants.TargetType) ->
             BookFeature(
                 bookId = bookId,
-                targetType = targetType,
+                type = targetType,
                 booksRepository = get(),
                 changes = get(),
                 errorHandler = get(),

@@ -6,37 +6,37 @@ import ru.elretix.droid.shared.entity.BookItemNetwork
 import ru.elretix.droid.shared.entity.BookPresentation
 
 /**
- * relatedCount is the number of authors, and swipeable comes from isActionable.
+ * authorsCount is the number of authors, and canObserveDownloading comes from isActionable.
  */
 fun BookItemNetwork.toMoreData() =
   MoreBottomFragment.Data(
     id = bookId,
-    targetType = type,
+    type = type,
     imageUrl = imageUrl,
     title = title,
-    authorName = authors,
-    relatedCount = authors.size,
-    actors = actors,
-    favorite = isLiked,
-    swipeable = isActionable
+    authors = authors,
+    authorsCount = authors.size,
+    readers = actors,
+    isFavorite = isLiked,
+    canObserveDownloading = isActionable
   )
 
 /**
- * The exhaustive when fails to compile if BookContentType gains a value, and swipeable comes from
+ * The exhaustive when fails to compile if BookContentType gains a value, and canObserveDownloading comes from
  * isAvailable.
  */
 fun BookPresentation.toMoreData() =
   MoreBottomFragment.Data(
     id = id,
-    targetType = when (type) {
+    type = when (type) {
       BookContentType.AUDIO -> Constants.TargetType.Audiobook
       BookContentType.TEXT -> Constants.TargetType.Book
     },
     imageUrl = imageUrl,
     title = title,
-    authorName = authors,
-    relatedCount = authors.size,
-    actors = actors,
-    favorite = isLiked,
-    swipeable = isAvailable
+    authors = authors,
+    authorsCount = authors.size,
+    readers = actors,
+    isFavorite = isLiked,
+    canObserveDownloading = isAvailable
   )

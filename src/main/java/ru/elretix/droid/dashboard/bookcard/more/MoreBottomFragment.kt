@@ -164,7 +164,7 @@ class MoreBottomFragment :
         router.navigateTo(screens.author(author.id))
     }
 
-    override fun getLayoutRes() = R.layout.fragment_more_bottom
+    override val layoutRes = R.layout.fragment_more_bottom
 
     override fun renderState(state: MoreFeature.State) {
         with(viewBinding) {
@@ -173,7 +173,7 @@ class MoreBottomFragment :
             pbBookLoading.isVisible = state.isBookLoading
             btnDownload.isEnabled = !state.isDownloadLoading
 
-            diffState {
+            diffState(state) {
 
                 // This block reruns only when downloadState changes between renders. The lines
                 // above it apply on every state.

@@ -18,7 +18,7 @@ class MoreFeature(
     canObserveDownloading: Boolean,
     booksRepository: BooksRepository,
     errorHandler: ErrorHandler,
-) : ViewModelFeature<State, Cmd, Msg, News>(
+) : ViewModelFeature<MoreFeature.State, MoreFeature.Cmd, MoreFeature.Msg, MoreFeature.News>(
     initialState = State(),
     reducer = { msg, state ->
         when (msg) {
@@ -31,7 +31,7 @@ class MoreFeature(
             is Msg.DeleteDownloaded -> Update(cmd = Cmd.DeleteDownloaded)
         }
     },
-    cmdHandler = { cmd ->
+    commandHandler = { cmd ->
         when (cmd) {
             Cmd.Download -> try {
                 booksRepository.downloadBook(id)

@@ -11,9 +11,9 @@ val moreModule = module {
   factory { (id: Int, type: Constants.TargetType, canObserveDownloading: Boolean) ->
     MoreFeature(
       id = id,
-      targetType = type,
+      type = type,
       canObserveDownloading = canObserveDownloading,
-      repository = get(),
+      booksRepository = get(),
       errorHandler = get()
     )
   }

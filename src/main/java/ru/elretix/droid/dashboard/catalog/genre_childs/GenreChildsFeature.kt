@@ -21,11 +21,11 @@ class GenreChildsFeature(
     searchContainer: SearchContainer,
 ) : ViewModelFeature<GenreChildsFeature.State, GenreChildsFeature.Cmd,
     GenreChildsFeature.Msg, GenreChildsFeature.News>(
-    initState = State(),
-    actor = { cmd ->
+    initialState = State(),
+    commandHandler = { cmd ->
         when (cmd) {
             is Cmd.SetError -> SideEffect(
-                newsData = News.Failure(errorHandler.proceed(cmd.throwable))
+                news = News.Failure(errorHandler.proceed(cmd.throwable))
             )
             is Cmd.OnLike -> {
                 val result = runCatching {
@@ -38,14 +38,14 @@ class GenreChildsFeature(
                 // A failed request only publishes a Failure message; the actor never changes
                 // State.
                 if (result.exceptionOrNull() != null) SideEffect(
-                    newsData = News.Failure(
+                    news = News.Failure(
                         errorHandler.proceed(result.exceptionOrNull()!!)
                     )
                 ) else SideEffect()
             }
         }
     },
-    update = { msg, state ->
+    reducer = { msg, state ->
         when (msg) {
             is Msg.SetPagingState -> {
                 val isNewPageLoading = msg.state is Paginator.State.NewPageProgress
@@ -89,10 +89,10 @@ class GenreChildsFeature(
                         items = state.items.map { it2 ->
                             when (it2) {
                                 is SelectionWithItems -> it2.copy(items = it2.items.changeLikeStateById(
-                                    FavoriteBookDTO(bookId = item.bookId, isFavorite = !item.isLiked(), type = item.type))
+                                    FavoriteBookDTO(id = item.bookId, isLiked = !item.isLiked, type = item.type))
                                 )
                                 is BookItemNetwork -> it2.changeLikeStateById(
-                                    FavoriteBookDTO(bookId = item.bookId, isFavorite = !item.isLiked(), type = item.type)
+                                    FavoriteBookDTO(id = item.bookId, isLiked = !item.isLiked, type = item.type)
                                 )
                                 else -> it2
                             }
@@ -103,7 +103,7 @@ class GenreChildsFeature(
                     Update(
                         state = newState, cmd = Cmd.OnLike(
                             bookId = msg.bookId,
-                            isNowFavorite = item.isLiked(),
+                            isNowFavorite = item.isLiked,
                             type = item.type,
                         )
                     )
@@ -119,7 +119,7 @@ class GenreChildsFeature(
             }
         }
     },
-    newsPublishers = setOf(
+    bootstrapper = setOf(
         paginator.state.map { Msg.SetPagingState(it) },
         paginator.error.map { Msg.SetError(it) },
     )

@@ -78,22 +78,22 @@ class GenreChildsFragment : ElmFragment<GenreChildsFeature.State, GenreChildsFea
     private val selectionsAdapter: PaginatorRecyclerAdapter by lazy {
         PaginatorRecyclerAdapter(arrayOf(
             selectionWithChilds(
-                onGroupClick = { router.navigateTo(screens.group(it)) },
-                onBookClick = { id, bookName, type ->
+                onClick = { router.navigateTo(screens.group(it)) },
+                onBookClicked = { id, bookName, type ->
                     analysisEventsController.bookClickPrepage("Жанр($bookName)")
                     analysisEventsController.categoriesBookClick()
-                    router.navigateTo(screens.book(id, type = type))
+                    router.navigateTo(screens.book(id, targetType = type))
                 },
-                onLikeClick = { id, type ->
+                onLikeClicked = { id, type ->
                     viewModelFeature.accept(GenreChildsFeature.Msg.OnLikeClick(id, type))
                 }),
             verticalLoading(),
             book(
-                onBookClick = { bookItem ->
+                onBookClicked = { bookItem ->
                     analysisEventsController.bookClickPrepage("Жанр")
-                    router.navigateTo(screens.book(bookItem.bookId, type = bookItem.type))
+                    router.navigateTo(screens.book(bookItem.bookId, targetType = bookItem.type))
                 },
-                onActionButtonClick = {
+                onActionClicked = {
                     if (!it.isPurchased) {
                         // The buy event is sent only for books that are not yet purchased. The
                         // prepage event is sent for every action click.
@@ -110,16 +110,16 @@ class GenreChildsFragment : ElmFragment<GenreChildsFeature.State, GenreChildsFea
                         bookActionDelegate.invoke(it)
                     }
                 },
-                onAddSavedStateClick = { id, type ->
+                onLikeClicked = { id, type ->
                     viewModelFeature.accept(GenreChildsFeature.Msg.OnLikeClick(id, type))
                 },
-                onMoreButtonClick = { bookItem ->
+                onMoreClick = { bookItem ->
                     MoreBottomFragment.create(bookItem.toMoreData())
                         .show(childFragmentManager, null)
                 },
-                isWithBorder = true
+                withPadding = true
             )
-        ), onLoadListener = { viewModelFeature.accept(GenreChildsFeature.Msg.LoadMore) })
+        ), nextPageCallback = { viewModelFeature.accept(GenreChildsFeature.Msg.LoadMore) })
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -20,11 +20,11 @@ class FilterEntityCreator {
             list.add(FilterEntity.Title(getTitleRes(type)))
             val map = type.filters.mapIndexed { index, filter ->
                 FilterEntity.Entity(
-                    filter = filter,
-                    textRes = getTitleRes(filter),
-                    isSelected = selectedFilters.contains(filter),
-                    isMultiselect = type.multiselect,
-                    isLast = type.filters.lastIndex == index
+                    type = filter,
+                    titleRes = getTitleRes(filter),
+                    isChecked = selectedFilters.contains(filter),
+                    multiselect = type.multiselect,
+                    lastInGroup = type.filters.lastIndex == index
                 )
             }
             list.addAll(map)

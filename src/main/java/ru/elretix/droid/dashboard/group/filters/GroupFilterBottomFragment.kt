@@ -78,7 +78,7 @@ class GroupFilterBottomFragment : ElmBottomFragment<GroupFilterFeature.State, Gr
     }
 
     private fun initRecycler() = with(viewBinding.rvFilters) {
-        configure(adapter)
+        configure(this@GroupFilterBottomFragment.adapter)
         // With no animator, replacing the items after each selection shows no change animation.
         itemAnimator = null
     }

@@ -23,8 +23,8 @@ class NewsListFeature(
     private val paginator: Paginator<NewsPresentation>
 ) : ViewModelFeature<NewsListFeature.State, NewsListFeature.Cmd, NewsListFeature.Msg, String>(
     State(),
-    initCommands = setOf(Msg.GetTags),
-    updater      = { _, msg, state ->
+    initialMessages = setOf(Msg.GetTags),
+    reducer      = { msg, state ->
 
         when (msg) {
 
@@ -35,7 +35,7 @@ class NewsListFeature(
                 Update()
             }
 
-            is Msg.SetError -> Update(command = Cmd.SetError(msg.throwable))
+            is Msg.SetError -> Update(cmd = Cmd.SetError(msg.throwable))
 
             is Msg.SetPagingState -> Update(
                 state = state.copy(
@@ -55,7 +55,7 @@ class NewsListFeature(
                         isTagsLoading = state.tags.isEmpty(),
                         isTagsErrorVisible = false
                     ),
-                    command = Cmd.GetTags
+                    cmd = Cmd.GetTags
                 )
             }
 
@@ -72,13 +72,13 @@ class NewsListFeature(
             is Msg.SetTags     -> {
                 // A fresh tag list resets the filter to none and refreshes the news. This matches
                 // the "Все" entry below, which is created selected.
-                selectedTagContainer.setTagId(null)
+                selectedTagContainer.tagId = null
                 paginator.accept(Paginator.Wish.Refresh())
 
-                val tags = Selectable.toSelectables(msg.tags).toMutableList()
+                val tags = with(Selectable) { msg.tags.toSelectables() }.toMutableList()
                 // Index 0 keeps "Все" ahead of the loaded tags.
                 tags.add(
-                    0, Selectable.toSelectable(
+                    0, Selectable(
                         Selection(
                             TAG_ALL_ID,
                             "Все",
@@ -101,12 +101,12 @@ class NewsListFeature(
             is Msg.SelectTag -> {
                 // Choosing the "Все" entry clears the filter. Any other id becomes the filter,
                 // then the list is refreshed.
-                selectedTagContainer.setTagId(if (msg.tagId != TAG_ALL_ID) msg.tagId else null)
+                selectedTagContainer.tagId = if (msg.tagId != TAG_ALL_ID) msg.tagId else null
                 paginator.accept(Paginator.Wish.Refresh())
                 // Exactly the tags whose id equals msg.tagId end up selected. An id not in the
                 // list leaves none selected.
                 val tags = state.tags.map { t ->
-                    t.copy(selected = t.item.id == msg.tagId)
+                    t.copy(isSelected = t.item.id == msg.tagId)
                 }
                 Update(
                     state = state.copy(
@@ -117,11 +117,11 @@ class NewsListFeature(
 
         }
     },
-    effector     = { _, cmd ->
+    commandHandler     = { cmd ->
 
         when (cmd) {
 
-            is Cmd.SetError -> SideEffect(errorHandler = errorHandler.proceed(cmd.throwable))
+            is Cmd.SetError -> SideEffect(news = errorHandler.proceed(cmd.throwable))
 
             // Any failure of getTags becomes GetTagsFailure and is also passed to errorHandler.
             Cmd.GetTags     -> runCatching {
@@ -129,12 +129,12 @@ class NewsListFeature(
             }.fold(onSuccess = { TagList ->
                 SideEffect(msg = Msg.SetTags(TagList))
             }, onFailure = { t ->
-                SideEffect(msg = Msg.GetTagsFailure, errorHandler = errorHandler.proceed(t))
+                SideEffect(msg = Msg.GetTagsFailure, news = errorHandler.proceed(t))
             })
 
         }
     },
-    sources      = setOf(
+    bootstrapper      = setOf(
         paginator.state.map { Msg.SetPagingState(it) },
         paginator.error.map { Msg.SetError(it) }
     ),

@@ -9,6 +9,7 @@ import com.google.android.material.chip.ChipDrawable
 import com.rerekt.rekukler.dsl.configure
 import com.rerekt.rekukler.dsl.dividerItemDecoration
 import org.koin.android.ext.android.inject
+import org.koin.androidx.viewmodel.ext.android.viewModel
 import ru.elretix.droid.dashboard.R
 import ru.elretix.droid.dashboard.databinding.FragmentNewsBinding
 import ru.elretix.droid.dashboard.news.DetailNewsBottomFragment
@@ -23,7 +24,7 @@ import ru.elretix.droid.shared.utils.getDp
 
 class NewsListFragment : ElmFragment<NewsListFeature.State, String>(R.layout.fragment_news) {
 
-    override val viewModelFeature by feature<NewsListFeature>()
+    override val viewModelFeature by viewModel<NewsListFeature>()
 
     private val viewBinding by viewBinding(FragmentNewsBinding::bind)
 
@@ -33,13 +34,13 @@ class NewsListFragment : ElmFragment<NewsListFeature.State, String>(R.layout.fra
      * Built at field init; the lambdas read viewModelFeature only when a row is clicked or more
      * items are needed.
      */
-    private val newsAdapter = PaginatorRecyclerAdapter(
+    private val newsAdapter = PaginatorRecyclerAdapter(arrayOf(
         news {
             DetailNewsBottomFragment.create(it)
                 .show(childFragmentManager, null)
         },
-        verticalLoading(),
-        loadMore = {
+        verticalLoading()),
+        nextPageCallback = {
             viewModelFeature.accept(NewsListFeature.Msg.LoadMore)
         }
     )
@@ -77,12 +78,12 @@ class NewsListFragment : ElmFragment<NewsListFeature.State, String>(R.layout.fra
 
     override fun renderState(state: NewsListFeature.State) {
         newsAdapter.updatePagingList(state.news, state.isNewPageLoading)
-        viewBinding.stateNewsError.isVisible = state.isErrorVisible()
-        viewBinding.viewEmptyLoading.isVisible = state.isEmptyLoading()
-        viewBinding.stateTagsError.isVisible = state.isTagsErrorVisible()
+        viewBinding.stateNewsError.isVisible = state.isErrorVisible
+        viewBinding.viewEmptyLoading.isVisible = state.isEmptyLoading
+        viewBinding.stateTagsError.isVisible = state.isTagsErrorVisible
         // The tags loader stays hidden while the empty-list loader is shown, so only one loader is
         // visible.
-        viewBinding.viewTagsLoading.isVisible = state.isTagsLoading() && !state.isEmptyLoading()
+        viewBinding.viewTagsLoading.isVisible = state.isTagsLoading && !state.isEmptyLoading
 
 
         renderTags(state.tags)
@@ -112,12 +113,12 @@ class NewsListFragment : ElmFragment<NewsListFeature.State, String>(R.layout.fra
             tags.forEach { tag ->
                 val chip = Chip(requireContext()).apply {
                     id = tag.item.id
-                    chipDrawable = ChipDrawable.createFromAttributes(
+                    setChipDrawable(ChipDrawable.createFromAttributes(
                         requireContext(),
                         null,
                         0,
                         R.style.ElretixTheme_Chips_Tag_News
-                    )
+                    ))
                     text = tag.item.title
                     isChecked = tag.isSelected
                     // Only a change to checked sends SelectTag; unchecking a chip sends nothing.

@@ -16,9 +16,8 @@ fun newsPaginator(
              */
             val tagId = selectedTagContainer.tagId
 
-            return@Paginator newsRepository.getNews(tagId = tagId, offset = offset)
+            newsRepository.getNews(tagId = tagId, offset = offset)
         },
-        reversed = false
     ) {}
 }
 

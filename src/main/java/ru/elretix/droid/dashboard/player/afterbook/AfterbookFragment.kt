@@ -70,8 +70,8 @@ class AfterbookFragment : BaseFragment(R.layout.fragment_afterbook) {
             .replace(
                 R.id.fl_books_container,
                 SameBooksBlockFragment.create(
-                    targetId = bookId,
-                    targetType = Constants.TargetType.Audiobook
+                    bookId = bookId,
+                    type = Constants.TargetType.Audiobook
                 )
             )
             .commit()
@@ -88,8 +88,8 @@ class AfterbookFragment : BaseFragment(R.layout.fragment_afterbook) {
             router.exit()
             router.navigateTo(
                 screens.createReview(
-                    objectId = bookId,
-                    objectType = Constants.TargetType.Audiobook
+                    bookId = bookId,
+                    type = Constants.TargetType.Audiobook
                 )
             )
         }

@@ -60,17 +60,17 @@ class BookContentBottomFragment :
     private val chaptersAdapter by lazy {
         MultiBindingAdapter(
             chapter(
-                onItemClick = {
+                onClick = {
                     analysisEventsController.playerChapterClick()
                     viewModelFeature.accept(BookContentFeature.Msg.OnChapterClicked(it))
                 },
                 onDownloadClick = { downloadTracker.download(listOf(it)) },
-                onDeleteClick = this::onDeleteClick
+                onDeleteDownloadClick = this::onDeleteClick
             ),
             chapterTitle(),
             bookmark(
-                onItemClicked = this::onItemClick,
-                onMoreBtnClick = this::onMoreClick
+                onClick = this::onItemClick,
+                onMoreClick = this::onMoreClick
             ),
         )
     }
@@ -134,7 +134,7 @@ class BookContentBottomFragment :
             tvBookmarksEmpty.isGone = !state.isEmpty
         }
 
-        state.diffState {
+        diffState(state) {
             // The tab is reselected only when contentType changes, not on every render.
             ifChanged(BookContentFeature.State::contentType, ::selectTab)
         }

@@ -46,7 +46,7 @@ internal class BookContentCmdHandler(
                     // The player's current part is read on the main dispatcher; the repository
                     // calls below run in the caller's context.
                     val part = withContext(Dispatchers.Main) {
-                        playerInteractor.chapterPart()
+                        playerInteractor.currentMetadata()
                     }?.let { ChapterPart(it.chapterId, it.partId) }
                     val chapters = booksRepository.getBookChapters(cmd.bookId).toMutableList()
                     // Remote bookmarks; the local ones are always loaded and used if the remote request fails

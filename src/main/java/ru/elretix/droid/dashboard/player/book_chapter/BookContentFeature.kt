@@ -27,8 +27,8 @@ class BookContentFeature(
 ) : ViewModelFeature<BookContentFeature.State, BookContentFeature.Cmd, BookContentFeature.Msg, BookContentFeature.News>(
         BookContentFeature.State(),
         setOf(BookContentFeature.Msg.InitChapters),
-        loadChapters(bookId, booksRepository, playerInteractor),
-        handleEvents(playerInteractor, bookId, booksRepository, bookmarksRepository, errorHandler),
+        BookContentUpdater(bookId, booksRepository, playerInteractor)::invoke,
+        BookContentCmdHandler(playerInteractor, bookId, booksRepository, bookmarksRepository, errorHandler)::invoke,
         setOf(
             downloadTracker.downloadsFlow.map { BookContentFeature.Msg.DownloadsUpdated(it) },
             playerInteractor

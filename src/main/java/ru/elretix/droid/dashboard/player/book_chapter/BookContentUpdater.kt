@@ -1,6 +1,7 @@
 package ru.elretix.droid.dashboard.player.book_chapter
 
 import kotlinx.coroutines.CoroutineScope
+import ru.elretix.droid.dashboard.player.book_chapter.BookContentFeature.Companion.withContentType
 import ru.elretix.droid.dashboard.player.utils.PlayerInteractor
 import ru.elretix.droid.shared.entity.BookmarkPresentation
 import ru.elretix.droid.shared.entity.ChapterPresentation
@@ -18,13 +19,13 @@ internal class BookContentUpdater(
         state: BookContentFeature.State
     ): Update<BookContentFeature.State, BookContentFeature.Cmd> = when (msg) {
         is BookContentFeature.Msg.SetChaptersWithBookmarks -> {
-            val list = BookContentFeature.withContentType(msg.chaptersWithBookmarks.map { model ->
+            val list = msg.chaptersWithBookmarks.map { model ->
                 model.copy(chapters = model.chapters.map {
                     // A chapter is marked playing only when both chapter id and part id match the
                     // selected part; a null selection leaves every chapter not playing.
-                    it.copy(chapter = it.chapter.copy(isPlaying = msg.selectedChapterPart?.chapterId == it.chapter.id && it.chapter.partId == msg.selectedChapterPart.partId))
+                    it.copy(chapter = it.chapter.copy(isSelected = msg.selectedChapterPart?.chapterId == it.chapter.id && it.chapter.partId == msg.selectedChapterPart.partId))
                 })
-            }, state.contentType)
+            }.withContentType(state.contentType)
             Update(
                 state.copy(
                     isLoading = false,
@@ -47,7 +48,7 @@ internal class BookContentUpdater(
                 state.copy(
                     list = state.list.map { item ->
                         if (item is ChapterPresentation.Chapter) {
-                            item.copy(isPlaying = item.partId == partId && item.id == chapterId)
+                            item.copy(isSelected = item.partId == partId && item.id == chapterId)
                         } else {
                             item
                         }
@@ -61,7 +62,7 @@ internal class BookContentUpdater(
             Update(cmd = BookContentFeature.Cmd.OnChapterClicked(state.list.filterIsInstance<ChapterPresentation.Chapter>().indexOf(msg.chapter)))
         }
         is BookContentFeature.Msg.ChangeContentType -> {
-            val list = BookContentFeature.withContentType(state.fullList, msg.contentType)
+            val list = state.fullList.withContentType(msg.contentType)
             Update(
                 state.copy(
                     list = list,
@@ -103,7 +104,7 @@ internal class BookContentUpdater(
                         val metadata = playerInteractor.currentMetadata()
                         item.copy(
                             chapter = item.chapter.copy(
-                                isPlaying = metadata != null && item.chapter.id == metadata.chapterId && item.chapter.partId == metadata.partId,
+                                isSelected = metadata != null && item.chapter.id == metadata.chapterId && item.chapter.partId == metadata.partId,
                                 downloadState = downloadState
                             )
                         )
@@ -112,7 +113,7 @@ internal class BookContentUpdater(
             }
             Update(
                 state.copy(
-                    list = BookContentFeature.withContentType(content, state.contentType),
+                    list = content.withContentType(state.contentType),
                     fullList = content
                 )
             )

@@ -7,6 +7,6 @@ class DownloadsUpdatedCollector(private val collector: FlowCollector<Msg>) : Flo
 
     override suspend fun emit(value: Any?) {
         // The map cast is unchecked, so a value that is not a HashMap throws here.
-        collector.emit(Msg.DownloadsUpdated(value as HashMap<Int, Int?>))
+        collector.emit(Msg.DownloadsUpdated(value as HashMap<String, com.google.android.exoplayer2.offline.Download>))
     }
 }

@@ -22,7 +22,7 @@ class MiniPlayerFeature(
     private val playerInteractor: PlayerInteractor
 ) : ViewModelFeature<MiniPlayerFeature.State, MiniPlayerFeature.Cmd,
         MiniPlayerFeature.Msg, MiniPlayerFeature.News>(
-    initialState = State(), init = { _, msg, state ->
+    initialState = State(), reducer = { msg, state ->
         when (msg) {
             is Msg.SetBookData -> {
                 // The source drops nulls, but a null sent directly clears every book field at
@@ -52,7 +52,7 @@ class MiniPlayerFeature(
                     playerInteractor.prepare(
                         bookId = it.bookId,
                         chapterPosition = it.chapterPosition,
-                        playbackPosition = it.position
+                        position = it.position
                     )
                     playerInteractor.play()
                 }
@@ -66,7 +66,7 @@ class MiniPlayerFeature(
                 state.copy(isBookEnded = msg.isBookEnded)
             )
         }
-    }, commandHandler = { _, cmd ->
+    }, commandHandler = { cmd ->
         when (cmd) {
             is Cmd.PlayPause -> if (playerInteractor.isPlaying()) playerInteractor.pause() else playerInteractor.play()
             is Cmd.StopPlayer -> {
@@ -75,7 +75,7 @@ class MiniPlayerFeature(
         }
         SideEffect()
     },
-    sources = setOf(
+    bootstrapper = setOf(
         playerInteractor.metadataFlow().filterNotNull().map { Msg.SetBookData(it) },
         playerInteractor.bufferingFlow().map { Msg.SetIsBuffering(it) },
         playerInteractor.isBookEndedFlow().map { Msg.SetIsBookEnded(it) }
@@ -102,12 +102,12 @@ class MiniPlayerFeature(
         viewModelScope.launch {
             // Runs until viewModelScope is cancelled when the ViewModel is cleared.
             while (true) {
-                val currentMs = playerInteractor.getCurrentProgress()
+                val currentMs = playerInteractor.currentProgress
                 // With no metadata the total is computed from 0 ms, while the position still comes
                 // from the player.
                 val durationMs: Long = playerInteractor.currentMetadata()?.durationMs ?: 0L
                 elapsedTimeMutableFlow.value =
-                    currentMs.getStringDurationMilliseconds() to durationMs.getStringDurationMilliseconds()
+                    getStringDurationMilliseconds(currentMs) to getStringDurationMilliseconds(durationMs)
                 // toInt() truncates the Long position, and Int holds about 2,147,483,647 ms (about
                 // 24.8 days), so longer positions would overflow.
                 progressMutableFlow.value = currentMs.toInt()

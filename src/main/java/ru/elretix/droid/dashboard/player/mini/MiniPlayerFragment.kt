@@ -37,7 +37,7 @@ class MiniPlayerFragment :
     }
 
     private fun initObservers() {
-        viewModelFeature.isPlyingFlow()
+        viewModelFeature.isPlyingFlow
             .flowWithLifecycle(lifecycle, Lifecycle.State.STARTED)
             .onEach(::onPlaybackStateUpdated)
             .launchIn(lifecycleScope)
@@ -56,7 +56,7 @@ class MiniPlayerFragment :
             }
             .launchIn(lifecycleScope)
 
-        viewModelFeature.isLoadingFlow()
+        viewModelFeature.isLoadingFlow
             .flowWithLifecycle(lifecycle, Lifecycle.State.STARTED)
             .onEach {
                 viewBinding.flLoading.visibility = if (it) View.VISIBLE else View.GONE

@@ -21,7 +21,7 @@ interface PlayerInteractor {
 
     fun isPlaying(): Boolean
 
-    fun currentMetadata(): PlayingMetadata
+    fun currentMetadata(): PlayingMetadata?
 
     fun setTimerInterval(interval: TimerInterval)
 
@@ -33,7 +33,7 @@ interface PlayerInteractor {
 
     suspend fun pauseAndHide()
 
-    fun getCurrentProgress(): Long
+    val currentProgress: Long
 
     fun getCurrentSpeed(): Float
 
@@ -51,7 +51,7 @@ interface PlayerInteractor {
      * As a StateFlow it always holds a current interval, readable through value without
      * collecting.
      */
-    fun timerFlow(): StateFlow<TimerInterval>
+    fun timerFlow(): StateFlow<TimerInterval?>
 
     fun isBookEndedFlow(): Flow<Boolean>
 

@@ -107,14 +107,11 @@ class PlayerInteractorImpl constructor(
     override fun metadataFlow(): Flow<PlayingMetadata?> =
         playerStateContainer.metadataFlow.map { PlayingMetadata.fromMetadata(it) }
 
-    override val isDataErrorFlow: Flow<Boolean>
-        get() = playerStateContainer.isDataErrorFlow
+    override fun isDataErrorFlow(): Flow<Boolean> = playerStateContainer.isDataErrorFlow
 
-    override val isDataLoadingFlow: StateFlow<Boolean>
-        get() = playerStateContainer.isDataLoadingFlow
+    override fun isDataLoadingFlow(): StateFlow<Boolean> = playerStateContainer.isDataLoadingFlow
 
-    override val isBookEndedFlow: Flow<Boolean>
-        get() = playerStateContainer.playbackStateFlow.map { it?.state == PlaybackStateCompat.STATE_STOPPED }
+    override fun isBookEndedFlow(): Flow<Boolean> = playerStateContainer.playbackStateFlow.map { it?.state == PlaybackStateCompat.STATE_STOPPED }
 
     override fun currentMetadata(): PlayingMetadata? =
         playerStateContainer.metadataFlow.value?.let { PlayingMetadata.fromMetadata(it) }
@@ -124,8 +121,7 @@ class PlayerInteractorImpl constructor(
             it?.state == PlaybackStateCompat.STATE_BUFFERING
         }
 
-    override val isPlaying: Boolean
-        get() = playerStateContainer.playbackStateFlow.value?.state == PlaybackStateCompat.STATE_PLAYING
+    override fun isPlaying(): Boolean = playerStateContainer.playbackStateFlow.value?.state == PlaybackStateCompat.STATE_PLAYING
 
     override suspend fun play() {
         transportControls?.play()

@@ -18,12 +18,12 @@ class SameBooksPaginator(
     booksRepository: BooksRepository,
     changes: Changes
 ) : Paginator<BookItemNetwork>(
-    source = { _, page, _ -> booksRepository.getSameBooks(bookId, (page - 1) * 15, type) },
-    wishes = setOf(
+    getPage = { page, _ -> booksRepository.getSameBooks(bookId, (page - 1) * 15, type) },
+    bootstrapper = setOf(
         changes.favoritesChangedFlow.map { sync ->
             ModifyItem(
-                predicate = { item -> item.bookId == sync.id && item.type == sync.type },
-                transformer = { item -> item.copy(isLiked = sync.isLiked) }
+                matcher = { item -> item.bookId == sync.id && item.type == sync.type },
+                m = { item -> item.copy(isLiked = sync.isLiked) }
             )
         }
     )

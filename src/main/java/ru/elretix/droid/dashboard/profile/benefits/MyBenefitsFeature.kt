@@ -16,7 +16,7 @@ class MyBenefitsFeature(
 ) : ViewModelFeature<State, Cmd, Msg, Any>(
     State(),
     setOf(Msg.Init),
-    { _, msg, state ->
+    { msg, state ->
         when (msg) {
             // isEmpty and sales are left as they were, so the error can appear alongside earlier
             // data.
@@ -45,13 +45,13 @@ class MyBenefitsFeature(
             )
         }
     },
-    { _, cmd ->
+    { cmd ->
         when (cmd) {
             Cmd.GetSales -> {
                 try {
                     SideEffect(
                         Msg.SetSales(
-                            benefitsConverter.toPresentation(salesRepository.getSales())
+                            benefitsConverter.toPresentation(salesRepository.getSales()!!)
                         )
                     )
                 } catch (e: Throwable) {

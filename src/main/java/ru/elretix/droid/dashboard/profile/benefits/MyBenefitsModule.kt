@@ -10,7 +10,7 @@ val myBenefitsModule = module {
         this@module.factory {
             MyBenefitsFeature(
                 salesRepository = get(),
-                converter = get()
+                benefitsConverter = get()
             )
         }
 

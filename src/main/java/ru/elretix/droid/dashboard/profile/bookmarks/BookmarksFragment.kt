@@ -36,7 +36,7 @@ class BookmarksFragment : BaseFragment(R.layout.fragment_bookmarks) {
             // Passing this fragment ties the page fragments to its lifecycle and child fragment
             // manager, so pages are restored with it rather than with the activity.
             vpBookmarks.adapter = object : FragmentStateAdapter(this@BookmarksFragment) {
-                override fun createFragment(position: Int) =
+                override fun createFragment(position: Int): androidx.fragment.app.Fragment =
                     if (position == 0) EpubBookmarksPageFragment() else AudioBookmarksPageFragment()
 
                 // Must stay in step with createFragment and the tab titles: position 0 is epub,

@@ -14,7 +14,7 @@ class ChangePasswordFeature(
     ChangePasswordFeature.Msg,
     ChangePasswordFeature.News>(
     State(),
-    update = { msg, state ->
+    reducer = { msg, state ->
         when (msg) {
             is Msg.ChangePassword -> Update(
                 state = state.copy(isLoading = true),
@@ -25,7 +25,7 @@ class ChangePasswordFeature(
             Msg.StopLoading -> Update(state.copy(isLoading = false))
         }
     },
-    effectHandler = { cmd ->
+    commandHandler = { cmd ->
         when (cmd) {
             is Cmd.EditPassword -> {
                 // Any exception from editPassword becomes a Failure news with the handler's

@@ -17,7 +17,7 @@ class EditProfileFeature(
         ViewModelFeature<EditProfileFeature.State, EditProfileFeature.Cmd, EditProfileFeature.Msg, EditProfileFeature.News>(
                 State(),
                 setOf(Msg.GetProfile),
-                { _, msg, state ->
+                { msg, state ->
                     when (msg) {
                         is Msg.UploadAvatar -> Update(
                                 state.copy(isAvatarLoading = true),
@@ -43,7 +43,7 @@ class EditProfileFeature(
                             Update(state.copy(isLoading = false, isErrorVisible = true))
                     }
                 },
-                { _, cmd ->
+                { cmd ->
                     when (cmd) {
                         is Cmd.UploadAvatar -> runCatching {
                             // check throws on a non-OK response, so a rejected upload takes the

@@ -10,12 +10,12 @@ import ru.elretix.droid.shared.ui.base.elm.ViewModelFeature
 class NotificationSettingsFeature(
     profileRepository: ProfileRepository,
     errorHandler: ErrorHandler
-) : ViewModelFeature<State, Cmd, Msg, News>(
+) : ViewModelFeature<NotificationSettingsFeature.State, NotificationSettingsFeature.Cmd, NotificationSettingsFeature.Msg, NotificationSettingsFeature.News>(
     State(),
     setOf(
         Msg.GetConfig
     ),
-    { _, msg, state ->
+    { msg, state ->
         when (msg) {
             is Msg.GetConfig -> Update(
                 state.copy(isLoading = true, isErrorVisible = false),
@@ -33,12 +33,12 @@ class NotificationSettingsFeature(
             is Msg.SaveChanges -> Update(
                 state.copy(
                     config = state.config?.copy(
-                        pushSystem = msg.pushSystem,
-                        pushGroups = msg.pushGroups,
-                        pushPromo = msg.pushPromo,
-                        emailSystem = msg.emailSystem,
-                        emailGroups = msg.emailGroups,
-                        emailPromo = msg.emailPromo
+                        pushes_system_enable = msg.pushSystem,
+                        pushes_groups_enable = msg.pushGroups,
+                        pushes_promo_enable = msg.pushPromo,
+                        email_system_enable = msg.emailSystem,
+                        email_groups_enable = msg.emailGroups,
+                        email_promo_enable = msg.emailPromo
                     ),
                     isLoading = true
                 ),
@@ -59,7 +59,7 @@ class NotificationSettingsFeature(
 
         }
     },
-    { _, cmd ->
+    { cmd ->
         when (cmd) {
             is Cmd.GetConfig -> try {
                 SideEffect(Msg.SetConfig(profileRepository.getConfig()))

@@ -10,7 +10,7 @@ class MyReviewsFeature(
     reviewsRepository: ReviewsRepository
 ) : ViewModelFeature<MyReviewsFeature.State, MyReviewsFeature.Cmd, MyReviewsFeature.Msg, Any>(
     MyReviewsFeature.State(),
-    update = { msg, state ->
+    reducer = { msg, state ->
         when (msg) {
             is MyReviewsFeature.Msg.GetReviews -> {
                 // The spinner shows only when nothing is loaded yet, so a refresh keeps the
@@ -34,7 +34,7 @@ class MyReviewsFeature(
             )
         }
     },
-    command = { cmd ->
+    commandHandler = { cmd ->
         when (cmd) {
             // Any repository exception becomes GetReviewsFailure, so update only ever receives
             // messages.

@@ -20,7 +20,7 @@ class SettingsFeature(
     changes: Changes
 ) : ViewModelFeature<SettingsFeature.State, SettingsFeature.Cmd, SettingsFeature.Msg, SettingsFeature.News>(
     State(email = profileRepository.email(), isLoggedIn = profileRepository.isLoggedIn()),
-    commandsPerformer = { _, cmd ->
+    commandHandler = { cmd ->
         when (cmd) {
             Cmd.Logout -> {
                 profileRepository.logout()
@@ -56,10 +56,10 @@ class SettingsFeature(
             }
         }
     },
-    actor = { _, msg, state ->
+    reducer = { msg, state ->
         when (msg) {
             // isLoading is not set for logout. The StopLoading that follows just leaves it false.
-            Msg.Logout -> Update(effect = Cmd.Logout)
+            Msg.Logout -> Update(cmd = Cmd.Logout)
             is Msg.Restore -> Update(
                 state.copy(isLoading = true),
                 Cmd.Restore(msg.purchases.map { it.originalJson })

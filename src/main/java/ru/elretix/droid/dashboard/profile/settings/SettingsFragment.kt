@@ -102,7 +102,7 @@ class SettingsFragment : ElmFragment<SettingsFeature.State, SettingsFeature.News
         btnExit.setOnClickListener { onExitClicked() }
         btnAboutApp.setOnClickListener { router.navigateTo(screens.about()) }
         // The email is taken from the state at click time, not when the listener was set.
-        btnReportProblem.setOnClickListener { openHelpEmail(this@SettingsFragment, viewModelFeature.getState().value.email) }
+        btnReportProblem.setOnClickListener { openHelpEmail(viewModelFeature.getState().value.email) }
         btnPolicy.setOnClickListener { openPolicy() }
     }
 
@@ -129,7 +129,7 @@ class SettingsFragment : ElmFragment<SettingsFeature.State, SettingsFeature.News
 
     private fun openPolicy() {
         val link = "https://books-app.example/confidential"
-        requireContext().openLink(link)
+        openLink(requireContext(), link)
     }
 
     override fun onBackPressed() {

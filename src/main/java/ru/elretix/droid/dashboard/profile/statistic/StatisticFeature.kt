@@ -12,7 +12,7 @@ class StatisticFeature(statisticRepository: StatisticRepository) :
 
         initialMessages = setOf(Msg.Init),
 
-        updater = { msg, state ->
+        reducer = { msg, state ->
             when (msg) {
                 // Clears any earlier error while loading, so spinner and error view are not shown
                 // together.
@@ -24,7 +24,7 @@ class StatisticFeature(statisticRepository: StatisticRepository) :
             }
         },
 
-        actor = { cmd ->
+        commandHandler = { cmd ->
             when (cmd) {
                 Cmd.GetStatistic -> {
                     // Any exception from the repository becomes InitError, so a failed load shows

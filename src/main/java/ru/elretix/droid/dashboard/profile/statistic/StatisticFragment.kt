@@ -73,8 +73,8 @@ class StatisticFragment :
     private fun renderStatistic(statistic: StatisticPresentation) {
         with(viewBinding) {
             chart.setData(statistic.activity.day, statistic.activity.night)
-            sdBooks.text = statistic.counters.listened_audiobooks.toString()
-            sdHours.text = statistic.counters.listened_time.getHoursFromSeconds().toString()
+            sdBooks.setText(statistic.counters.listened_audiobooks.toString())
+            sdHours.setText(statistic.counters.listened_time.getHoursFromSeconds().toString())
             renderTopChips(statistic.top?.genres)
             // Equal day and night activity is shown as night.
             val isDay = statistic.activity.day > statistic.activity.night

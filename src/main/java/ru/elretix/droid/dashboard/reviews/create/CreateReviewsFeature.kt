@@ -17,8 +17,8 @@ class CreateReviewsFeature(
     reviewsRepository: ReviewsRepository,
     type: Constants.TargetType
 ) : ViewModelFeature<CreateReviewsFeature.State, CreateReviewsFeature.Cmd, CreateReviewsFeature.Msg, CreateReviewsFeature.News>(
-    initState = State(false),
-    updater = { msg, state ->
+    initialState = State(false),
+    reducer = { msg, state ->
         when (msg) {
             is Msg.ValidateAndCreate -> Update(cmd = Cmd.Validate(msg.rating, msg.text))
             is Msg.Create -> Update(
@@ -28,7 +28,7 @@ class CreateReviewsFeature(
             is Msg.StopLoading -> Update(state.copy(isLoading = false))
         }
     },
-    handler = { cmd ->
+    commandHandler = { cmd ->
         when (cmd) {
             is Cmd.Validate -> {
                 val errors = mutableListOf<ValidationErrors>()

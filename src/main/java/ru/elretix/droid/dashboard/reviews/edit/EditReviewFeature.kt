@@ -15,7 +15,7 @@ class EditReviewFeature(
     errorHandler: ErrorHandler
 ) : ViewModelFeature<EditReviewFeature.State, EditReviewFeature.Cmd, EditReviewFeature.Msg, EditReviewFeature.News>(
     initialState = State(),
-    msgHandler = { msg, state ->
+    reducer = { msg, state ->
         when (msg) {
             is Msg.ValidateAndEdit -> {
                 // Validation does not touch isLoading, so a rejected input never shows a spinner.
@@ -44,7 +44,7 @@ class EditReviewFeature(
             }
         }
     },
-    cmdHandler = { cmd ->
+    commandHandler = { cmd ->
         when (cmd) {
             is Cmd.Validate -> {
                 val errors = mutableListOf<ValidationErrors>()
@@ -74,7 +74,7 @@ class EditReviewFeature(
                         reviewId = reviewId,
                         targetId = bookId,
                         text = cmd.text,
-                        rate = cmd.rating,
+                        rating = cmd.rating,
                         type = type
                     )
                     // StopLoading is sent on success and on failure alike, so isLoading set by

@@ -18,7 +18,7 @@ class BooksListFeature(
     errorHandler: ErrorHandler,
     booksRepository: BooksRepository,
     groupFilterContainer: GroupFilterContainer,
-) : ViewModelFeature<State, Cmd, Msg, News>(
+) : ViewModelFeature<BooksListFeature.State, BooksListFeature.Cmd, BooksListFeature.Msg, BooksListFeature.News>(
     initialState = State(),
     reducer = { msg, state ->
         when (msg) {
@@ -46,9 +46,9 @@ class BooksListFeature(
                     // state from before the click.
                     Update(
                         state.copy(
-                            books = state.books::changeLikeStateById.invoke(FavoriteBookDTO(networkBook.bookId, !networkBook.isLiked(), networkBook.type))
+                            books = state.books::changeLikeStateById.invoke(FavoriteBookDTO(networkBook.bookId, !networkBook.isLiked, networkBook.type))
                         ),
-                        Cmd.OnLike(msg.bookId, networkBook.isLiked(), networkBook.type)
+                        Cmd.OnLike(msg.bookId, networkBook.isLiked, networkBook.type)
                     )
 
                 } else {
@@ -58,7 +58,7 @@ class BooksListFeature(
             is Msg.OnQueryChanged -> {
                 // The query is stored in the filter container before the refresh is requested, so
                 // the refresh comes after the new query is set.
-                groupFilterContainer.setQuery(msg.query)
+                groupFilterContainer.query = msg.query
                 paginator.accept(Paginator.Wish.Refresh())
                 Update(
                     state.copy(
@@ -68,7 +68,7 @@ class BooksListFeature(
             }
         }
     },
-    actor = { cmd ->
+    commandHandler = { cmd ->
         when (cmd) {
             is Cmd.SetError -> SideEffect(news = News.Failure(errorHandler.proceed(cmd.throwable)))
             is Cmd.OnLike -> try {
@@ -81,7 +81,7 @@ class BooksListFeature(
             }
         }
     },
-    subscriptions = setOf(
+    bootstrapper = setOf(
         paginator.state.map { Msg.SetPaginatorState(it) },
         paginator.error.map { Msg.SetError(it) }
     )

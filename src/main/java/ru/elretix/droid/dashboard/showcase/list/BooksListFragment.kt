@@ -61,14 +61,14 @@ class BooksListFragment: ElmFragment<BooksListFeature.State, BooksListFeature.Ne
 
     private val adapter by lazy {
         PaginatorRecyclerAdapter(
-            onScrollToEnd = { viewModelFeature.accept(BooksListFeature.Msg.LoadMore) },
-            loadingDelegates = arrayOf(
+            nextPageCallback = { viewModelFeature.accept(BooksListFeature.Msg.LoadMore) },
+            binders = arrayOf(
                 book(
-                    onClick = {
+                    onBookClicked = {
                         analysisEventsController.bookClickPrepage(prepage = title)
-                        router.navigateTo(screens.book(it.bookId, type = it.type))
+                        router.navigateTo(screens.book(it.bookId, targetType = it.type))
                     },
-                    onButtonClick = { item ->
+                    onActionClicked = { item ->
                         if (!item.isPurchased) {
                             // The buy event fires only for books not yet purchased. Its book
                             // parameter gets the list title, while bookTitle gets the item's own
@@ -82,7 +82,7 @@ class BooksListFragment: ElmFragment<BooksListFeature.State, BooksListFeature.Ne
                             bookActionDelegate(item)
                         }
                     },
-                    onSaveStateClick = { id, type -> onChangeSavedStateClick(id, type) },
+                    onLikeClicked = { id, type -> onChangeSavedStateClick(id, type) },
                     onMoreClick = { item ->
                         MoreBottomFragment.create(item.toMoreData())
                             .show(childFragmentManager, null)

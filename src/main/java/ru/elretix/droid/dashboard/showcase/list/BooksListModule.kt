@@ -16,7 +16,7 @@ val bookListModule = module {
 					paginator = booksListPaginator(type, get(), catalogRepository),
 					errorHandler = get(),
 					booksRepository = get(),
-					filters = filters)
+					groupFilterContainer = filters)
 		}
 	}
 }

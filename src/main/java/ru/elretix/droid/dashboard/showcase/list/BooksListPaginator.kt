@@ -16,13 +16,13 @@ fun booksListPaginator(
     changes: Changes,
     categoriesRepository: CatalogRepository
 ) = object : Paginator<BookItemNetwork>(
-    pageLoader = { _, page, _ -> categoriesRepository.getBooksList((page - 1) * 15, type) },
-    sideEffects = changes.run {
+    getPage = { page, _ -> categoriesRepository.getBooksList((page - 1) * 15, type) },
+    bootstrapper = changes.run {
         setOf(
             favoritesChangedFlow.map { dto ->
                 Paginator.Wish.ModifyItem<BookItemNetwork>(
-                    selector = { it.bookId == dto.id && it.type == dto.type },
-                    modify = { it.copy(isLiked = dto.isLiked) }
+                    matcher = { it.bookId == dto.id && it.type == dto.type },
+                    m = { it.copy(isLiked = dto.isLiked) }
                 )
             },
         )

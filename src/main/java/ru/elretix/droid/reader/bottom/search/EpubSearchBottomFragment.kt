@@ -98,7 +98,7 @@ class EpubSearchBottomFragment : ElmBottomFragment<ReaderFeature.State, ReaderFe
     override fun renderState(state: ReaderFeature.State) {
         searchAdapter.setItems(state.searchResult)
         with(viewBinding) {
-            tvEmpty.isVisible = state.isSearchEmpty()
+            tvEmpty.isVisible = state.isSearchEmpty
             // The query comes from the shared state and is written only into an empty field, so it
             // never overwrites what the user is typing.
             if (svEpub.isQueryEmpty()) svEpub.setQuery(state.query ?: "")

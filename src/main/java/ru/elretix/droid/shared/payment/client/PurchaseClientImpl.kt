@@ -37,10 +37,10 @@ class PurchaseClientImpl(
     context: Context,
 ) : PurchaseClient {
 
-    override val stateFlow: Flow<State> get() = stateMutableFlow.asStateFlow()
+    override fun getStateFlow(): Flow<State> = stateMutableFlow.asStateFlow()
     private val stateMutableFlow = MutableStateFlow<State>(State.Init)
 
-    override val isServicesUnavailableFlow: Flow<Boolean> get() = isServicesUnavailableMutableFlow.asStateFlow()
+    override fun isServicesUnavailableFlow(): Flow<Boolean> = isServicesUnavailableMutableFlow.asStateFlow()
     private val isServicesUnavailableMutableFlow = MutableStateFlow(false)
 
     private val purchasesUpdatedListener = PurchasesUpdatedListener { billingResult, purchases ->

@@ -11,6 +11,7 @@ import ru.elretix.droid.shared.payment.interfaces.PurchaseClient
 import ru.elretix.droid.shared.payment.interfaces.PurchaseClient.SKU
 import ru.elretix.droid.shared.payment.interfaces.PurchaseClient.VerifyThrowable
 import ru.elretix.droid.shared.payment.interfaces.PurchaseHandler
+import ru.elretix.droid.shared.payment.interfaces.PurchaseHandler.State
 import ru.elretix.droid.shared.repos.PurchaseRepository
 import ru.elretix.droid.shared.repos.SalesRepository
 import ru.elretix.droid.shared.system.storage.Prefs
@@ -33,10 +34,10 @@ class PurchaseHandlerImpl(
      */
     private val mutableStateFlow = MutableSharedFlow<State?>()
 
-    override val stateFlow get() = mutableStateFlow.filterNotNull()
+    override fun getStateFlow() = mutableStateFlow.filterNotNull()
 
-    override val isServicesUnavailableFlow: Flow<Boolean>
-        get() = purchaseClient.isServicesUnavailableFlow
+    override fun isServicesUnavailableFlow(): Flow<Boolean> =
+        purchaseClient.isServicesUnavailableFlow()
 
     private val pendingBooks = mutableListOf<PurchasingItem>()
     var currentItem: PurchasingItem? = null
@@ -46,7 +47,7 @@ class PurchaseHandlerImpl(
      */
     override fun flowForBook(id: Int) = object : Flow<State> {
         override suspend fun collect(collector: FlowCollector<State>) =
-            stateFlow.collect(object : FlowCollector<State> {
+            getStateFlow().collect(object : FlowCollector<State> {
                 override suspend fun emit(value: State) {
                     val condition = when (value) {
                         is State.Bought -> value.id == id
@@ -61,7 +62,7 @@ class PurchaseHandlerImpl(
 
     override fun flowForSku(sku: String) = object : Flow<State> {
         override suspend fun collect(collector: FlowCollector<State>) =
-            stateFlow.collect(object : FlowCollector<State> {
+            getStateFlow().collect(object : FlowCollector<State> {
                 override suspend fun emit(value: State) {
                     val condition = when (value) {
                         is State.Bought -> value.sku == sku
@@ -78,7 +79,7 @@ class PurchaseHandlerImpl(
         purchaseClient.getSkuDetails(sku, skuType)
 
     override suspend fun startBillingClient() {
-        val flow = transform(purchaseClient.stateFlow)
+        val flow = transform(purchaseClient.getStateFlow())
         // Suspends for as long as purchaseClient.stateFlow keeps emitting, so this call does not
         // return while billing events flow.
         mutableStateFlow.emitAll(flow)
@@ -186,7 +187,7 @@ class PurchaseHandlerImpl(
             // Only the first sale counts, if it is untargeted and expires in less than 17 minutes
             val fastSale = list?.firstOrNull()?.takeIf { sale ->
                 sale.target_type == null &&
-                        (sale.expired_at - getSecondsFromMilliseconds(System.currentTimeMillis())).getMinutesFromSeconds() < 17
+                        (sale.expired_at - System.currentTimeMillis().getSecondsFromMilliseconds()).getMinutesFromSeconds() < 17
             }
             prefs.lastFastSale = fastSale
         }

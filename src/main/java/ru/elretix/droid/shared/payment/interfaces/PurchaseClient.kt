@@ -35,7 +35,7 @@ interface PurchaseClient {
 
     fun connect()
 
-    suspend fun getSkuDetails(sku: String, skuType: String): SkuDetails
+    suspend fun getSkuDetails(sku: String, skuType: String): SkuDetails?
 
     suspend fun startPurchase(sku: String, skuType: String)
 

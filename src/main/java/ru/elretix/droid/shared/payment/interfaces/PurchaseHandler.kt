@@ -35,7 +35,7 @@ interface PurchaseHandler {
     suspend fun getSkuDetail(
         sku: String,
         skuType: String,
-    ): SkuDetails
+    ): SkuDetails?
 
     suspend fun startPurchase(sku: String, bookId: Int?, type: Constants.TargetType)
 

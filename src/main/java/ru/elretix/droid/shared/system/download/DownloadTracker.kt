@@ -62,7 +62,7 @@ class DownloadTracker(
         return try {
             hashMapOf<String, Download>().apply {
                 // use closes the cursor even if reading a row throws.
-                downloadIndex.downloads.use { cursor ->
+                downloadIndex.getDownloads().use { cursor ->
                     while (cursor.moveToNext()) {
                         val elem = cursor.download
                         val mediaMetadata = elem.request.toMediaItem().mediaMetadata
@@ -111,15 +111,15 @@ class DownloadTracker(
                 override fun onPrepared(helper: DownloadHelper) {
                     // The request data holds a "partName: title" label and the book, part and
                     // chapter ids, serialized with Gson.
-                    val jsonData = DownloadJsonData.toByteArray(
+                    val jsonData = DownloadJsonData.run {
                         DownloadJsonData(
                             "${chapter.partName}: ${chapter.title}",
                             chapter.bookId,
                             chapter.partId,
                             chapter.id
-                        ),
+                        ).toByteArray(
                         gson
-                    )
+                    ) }
                     // The URL is the request id, so the downloads map, delete(url) and
                     // onDownloadRemoved all key entries by URL.
                     val downloadRequest = helper.getDownloadRequest(url, jsonData)

@@ -30,19 +30,19 @@ class PurchaseDialogFeature(
     analysisEventsController: AnalysisEventsController,
     purchaseRepository: PurchaseRepository
 ) : ViewModelFeature<Any, Cmd, Msg, News>(
-    init = Any(),
-    update = { msg, _ ->
+    initialState = Any(),
+    reducer = { msg, _ ->
         when (msg) {
             Msg.Buy -> Update(cmd = Cmd.Buy)
             Msg.Prepurchase -> Update(cmd = Cmd.PreBuy)
             is Msg.SetPurchaseState -> Update(cmd = Cmd.PurchaseUpdated(msg.state))
         }
     },
-    bootstrappers = setOf(purchaseHandler.flowForSku(sku).map {
+    bootstrapper = setOf(purchaseHandler.flowForSku(sku).map {
         Msg.SetPurchaseState(it)
     }),
-    actor = { effect ->
-        return@ViewModelFeature when (effect) {
+    commandHandler = { effect ->
+        when (effect) {
             Cmd.Buy -> {
                 // A null bookId means a subscription, otherwise an audiobook. targetType is not
                 // consulted here.

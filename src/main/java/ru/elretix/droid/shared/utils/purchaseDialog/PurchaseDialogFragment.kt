@@ -117,7 +117,7 @@ class PurchaseDialogFragment :
             .setTitle(R.string.warning)
             .setMessage(window.description)
             .setPositiveButton(window.buttonText) { _, _ ->
-                requireActivity().openLink(window.buttonLink)
+                openLink(requireActivity(), window.buttonLink)
                 dismissAllowingStateLoss()
             }.setOnCancelListener {
                 dismissAllowingStateLoss()

@@ -11,7 +11,7 @@ val purchaseDialogModule = module {
     // bookPrice before targetType, so the two are swapped here.
     scope<PurchaseDialogFragment> {
         // Registered as a module-level factory under the root scope qualifier
-        this@module.factory { (sku: String, bookId: Int?, targetType: Constants.TargetType?, bookPrice: Float?) ->
+        this@module.factory { (sku: String, bookId: Int?, targetType: Constants.TargetType, bookPrice: Float?) ->
             PurchaseDialogFeature(
                 sku,
                 bookId,

@@ -13,7 +13,7 @@ public class AppDataProvider(
     override fun invoke() = AppData(
         name = APP_NAME,
         version = try {
-            context.packageManager.getPackageInfo(context.packageName, 0).versionName
+            context.packageManager.getPackageInfo(context.packageName, 0).versionName ?: VERSION_UNKNOWN
         } catch (_ : PackageManager.NameNotFoundException) {
             VERSION_UNKNOWN
         },

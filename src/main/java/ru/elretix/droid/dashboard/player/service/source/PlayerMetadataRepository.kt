@@ -82,7 +82,7 @@ class PlayerMetadataRepository(
         }
 
         val authors = book.authors.joinToString { it.name }
-        return chaptersOnly(chapters)
+        return chapters.chaptersOnly()
             .map {
                 MediaMetadataCompat.Builder()
                     .putLong(MediaMetadataCompat.METADATA_KEY_DOWNLOAD_STATUS, MediaDescriptionCompat.STATUS_NOT_DOWNLOADED.toLong())
@@ -93,9 +93,9 @@ class PlayerMetadataRepository(
                     .putString(MediaMetadataCompat.METADATA_KEY_MEDIA_URI, it.url)
                     .putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_ICON_URI, book.imageUrl)
                     .putLong(MediaMetadataCompat.METADATA_KEY_DURATION, it.durationSeconds.getMillisecondsFromSeconds())
-                    .putLong("bundle_part_id", it.partId)
+                    .putLong("bundle_part_id", it.partId.toLong())
                     .putLong("bundle_book_id", bookId.toLong())
-                    .putLong("bundle_chapter_id", it.id)
+                    .putLong("bundle_chapter_id", it.id.toLong())
                     .build()
             }
     }
@@ -223,7 +223,7 @@ class PlayerMetadataRepository(
             null
         } ?: return emptyList()
 
-        return chaptersOnly(chapters)
+        return chapters.chaptersOnly()
             .mapIndexed { index, it ->
                 MediaBrowserCompat.MediaItem(
                     MediaDescriptionCompat.Builder()
@@ -263,7 +263,7 @@ class PlayerMetadataRepository(
         return if (this == null || other == null)
             this == other
         else
-            this.toLowerCase(Locale.getDefault()).contains(other.toLowerCase(Locale.getDefault()))
+            this.lowercase(Locale.getDefault()).contains(other.lowercase(Locale.getDefault()))
     }
 
     /**
@@ -289,21 +289,21 @@ class PlayerMetadataRepository(
                 when (event) {
                     Event.PLAY -> mainApiClient.sendPlayerPlay(
                         playingMetadata.bookId,
-                        chapterId = playingMetadata.chapterId,
-                        partId = playingMetadata.partId,
-                        seconds = progress.getSecondsFromMilliseconds()
+                        chapter = playingMetadata.chapterId,
+                        part = playingMetadata.partId,
+                        time = progress.getSecondsFromMilliseconds()
                     )
                     Event.PAUSE -> mainApiClient.sendPlayerPause(
                         playingMetadata.bookId,
-                        chapterId = playingMetadata.chapterId,
-                        partId = playingMetadata.partId,
-                        seconds = progress.getSecondsFromMilliseconds()
+                        chapter = playingMetadata.chapterId,
+                        part = playingMetadata.partId,
+                        time = progress.getSecondsFromMilliseconds()
                     )
                     Event.STOP -> mainApiClient.sendPlayerStop(
                         playingMetadata.bookId,
-                        chapterId = playingMetadata.chapterId,
-                        partId = playingMetadata.partId,
-                        seconds = progress.getSecondsFromMilliseconds()
+                        chapter = playingMetadata.chapterId,
+                        part = playingMetadata.partId,
+                        time = progress.getSecondsFromMilliseconds()
                     )
                     null -> {}
                 }

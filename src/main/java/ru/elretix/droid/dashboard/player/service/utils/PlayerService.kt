@@ -316,7 +316,7 @@ class PlayerService : MediaBrowserServiceCompat(), KoinComponent, CoroutineScope
                     metadataList = metadataList,
                     windowPosition = requiredChapterPosition,
                     playbackStartPositionMs = requiredPosition ?: 0L,
-                    playWhenReady = extras?.getBoolean(ARG_PLAY_WHEN_READY) ?: playWhenReady
+                    playWhenReady = extras?.takeIf { it.containsKey(ARG_PLAY_WHEN_READY) }?.getBoolean(ARG_PLAY_WHEN_READY) ?: playWhenReady
                 )
             }
         }

@@ -12,7 +12,7 @@ class EpubBookmarksFeature(
 ) : ViewModelFeature<EpubBookmarksFeature.State, EpubBookmarksFeature.Cmd, EpubBookmarksFeature.Msg, Any>(
     initialState = State(),
     initialMessages = setOf(Msg.GetBookmarks),
-    update = { msg, state ->
+    reducer = { msg, state ->
         when (msg) {
             // Clears any earlier error before loading. This message also starts the initial load
             // and follows every deletion.
@@ -44,7 +44,7 @@ class EpubBookmarksFeature(
             )
         }
     },
-    cmdHandler = { cmd ->
+    commandHandler = { cmd ->
         when (cmd) {
             Cmd.GetBookmarks -> {
                 // Any exception from the repository becomes GetBookmarksFailure, and the

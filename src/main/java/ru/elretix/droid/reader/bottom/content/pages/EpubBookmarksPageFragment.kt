@@ -128,7 +128,7 @@ class EpubBookmarksPageFragment : ElmFragment<EpubBookmarksFeature.State, Any>(R
     }
 
     private fun setOnClickListeners() {
-        viewBinding.stateError.onRefreshListener = {
+        viewBinding.stateError.setOnRefreshListener {
             viewModelFeature.accept(EpubBookmarksFeature.Msg.GetBookmarks)
         }
     }
@@ -136,8 +136,8 @@ class EpubBookmarksPageFragment : ElmFragment<EpubBookmarksFeature.State, Any>(R
     override fun renderState(state: EpubBookmarksFeature.State) {
         with(viewBinding) {
             bookmarksAdapter.setItems(state.bookmarks)
-            tvEmpty.isVisible = state.isEmpty()
-            stateError.isVisible = state.isErrorVisible()
+            tvEmpty.isVisible = state.isEmpty
+            stateError.isVisible = state.isErrorVisible
         }
     }
 

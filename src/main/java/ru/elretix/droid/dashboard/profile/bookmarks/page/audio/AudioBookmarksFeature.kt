@@ -13,14 +13,14 @@ class AudioBookmarksFeature(
     bookmarksRepository: BookmarksRepository,
     playerInteractor: PlayerInteractor,
     errorHandler: ErrorHandler
-) : ViewModelFeature<AudioBookmarksFeature.State, AudioBookmarksFeature.Cmd, AudioBookmarksFeature.Msg, String>(
+) : ViewModelFeature<AudioBookmarksFeature.State, AudioBookmarksFeature.Cmd, AudioBookmarksFeature.Msg, Any>(
     initialState = State(),
-    init = setOf(Msg.GetAllBookmarks),
-    updater = { _, msg, state ->
-        return@ViewModelFeature when (msg) {
+    initialMessages = setOf(Msg.GetAllBookmarks),
+    reducer = { msg, state ->
+        when (msg) {
             is Msg.GetAllBookmarks -> Update(
                 state = state.copy(isLoading = true, isEmpty = false, isErrorVisible = false),
-                effect = Cmd.GetAllBookmarks
+                cmd = Cmd.GetAllBookmarks
             )
             is Msg.GetBookmarksFailure -> Update(
                 state = state.copy(
@@ -57,21 +57,21 @@ class AudioBookmarksFeature(
                         isLoading = true,
                         bookmarksEntities = updatedBookmarksEntities
                     ),
-                    effect = Cmd.OnBookmarkClick(bookmark)
+                    cmd = Cmd.OnBookmarkClick(bookmark)
                 )
             }
             is Msg.StopLoading -> Update(state = state.copy(isLoading = false))
 
             is Msg.DeleteBookmark -> Update(
                 state = state.copy(isLoading = true),
-                effect = Cmd.DeleteBookmark(msg.id)
+                cmd = Cmd.DeleteBookmark(msg.id)
             )
         }
     },
-    actor = { _, cmd ->
-        return@ViewModelFeature when (cmd) {
+    commandHandler = { cmd ->
+        when (cmd) {
             is Cmd.GetAllBookmarks -> {
-                return@ViewModelFeature try {
+                try {
 
                     val bookmarks = bookmarksRepository.getAllBookmarks()
                     val bookmarkEntities: MutableList<BookmarkEntity> = mutableListOf()
@@ -94,7 +94,7 @@ class AudioBookmarksFeature(
                                     bookmark.part,
                                     bookmark.chapter,
                                     bookmark.time,
-                                    bookmark.time.getStringDurationSeconds(),
+                                    getStringDurationSeconds(bookmark.time),
                                     bookmark.target.id,
                                     false
                                 )

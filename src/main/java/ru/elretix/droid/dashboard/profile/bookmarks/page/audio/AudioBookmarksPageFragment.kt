@@ -39,8 +39,8 @@ class AudioBookmarksPageFragment : ElmFragment<AudioBookmarksFeature.State, Any>
         // any later index deletes it.
         ListBottomFragment.create(
             items = listOf(
-                ListItem(title = R.string.go),
-                ListItem(title = R.string.delete_bookmark, titleColorRes = R.color.red)
+                ListItem(titleRes = R.string.go),
+                ListItem(titleRes = R.string.delete_bookmark, textColorRes = R.color.red)
             ),
             requestCode = bookmarkEntityId
         ).show(childFragmentManager, null)

@@ -14,7 +14,7 @@ class EpubBookmarksFeature(
 ) : ViewModelFeature<State, Cmd, Msg, Any>(
     State(),
     setOf(Msg.GetBookmarks),
-    { scope, msg, state ->
+    { msg, state ->
         when (msg) {
             // Items are kept while reloading; only the empty and error flags reset.
             Msg.GetBookmarks -> Update(
@@ -51,7 +51,7 @@ class EpubBookmarksFeature(
             }
         }
     },
-    { scope, cmd ->
+    { cmd ->
         when (cmd) {
             Cmd.GetBookmarks -> {
                 // Any exception from the repository becomes Msg.Failure instead of propagating.

@@ -17,7 +17,7 @@ interface EpubBooksDao {
     suspend fun insertBook(book: EpubBook): Long
 
     /**
-     * Looks up by bookId; the overload below finds the same table by local file URL.
+     * Looks up by bookId; the overload below finds the same table by url.
      */
     @Query("SELECT * FROM epub_books WHERE id = :bookId")
     suspend fun get(bookId: Int): EpubBook?

@@ -1,0 +1,103 @@
+package ru.elrebex.booksaloud.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.os.Looper;
+import android.widget.EditText;
+
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import booksaloud.server.BooksaloudServer;
+import ru.elrebex.booksaloud.R;
+import ru.elrebex.booksaloud.activities.account.AccountRegistrationActivity;
+import ru.elrebex.booksaloud.activities.account.RegistrationFormActivity;
+import ru.elrebex.booksaloud.activities.library.LibraryActivity;
+import ru.elrebex.booksaloud.db.AccountPreferences;
+
+/** Job 17: the account screen from the side menu: register (which logs in), log out, reset, a refused login. */
+@RunWith(ServerRunner.class)
+public class AccountJobTest {
+
+	BooksaloudServer server;
+
+	@Before
+	public void start() throws Exception {
+		server = BooksaloudServer.start();
+		Jobs.reset();
+	}
+
+	@After
+	public void stop() {
+		BooksaloudServer.stop();
+	}
+
+	static AccountRegistrationActivity account() {
+		LibraryActivity library = Jobs.launch(LibraryActivity.class, null);
+		library.showSlidingMenu(true);
+		library.findViewById(R.id.side_menu_registration_button).performClick();
+		return Jobs.follow(library, AccountRegistrationActivity.class);
+	}
+
+	/** Types into the form; the form takes a button press only 5 s after the last one. */
+	static void fill(Activity form, String email, String password) {
+		((EditText) form.findViewById(R.id.registration_login)).setText(email);
+		((EditText) form.findViewById(R.id.registration_pswd)).setText(password);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+	}
+
+	static String token(Activity activity) {
+		String token = new AccountPreferences(activity).getAppToken();
+		return token == null ? "" : token;
+	}
+
+	@Test
+	public void registerLogsInAndLogOutForgets() {
+		AccountRegistrationActivity account = account();
+		account.findViewById(R.id.account_registration_view).performClick();
+		RegistrationFormActivity form = Jobs.follow(account, RegistrationFormActivity.class);
+		fill(form, "new@example.com", "secret1");
+		form.findViewById(R.id.registration_login_button).performClick();
+		Jobs.await("the account's token", () -> !token(form).isEmpty() && form.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
+
+		Jobs.back(form, account);
+		shadowOf(account).receiveResult(shadowOf(account).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+		Jobs.await("the logged-in view", () -> account.findViewById(R.id.registered_view_exit) != null);
+		account.findViewById(R.id.registered_view_exit).performClick();
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		assertTrue(Jobs.shows(account, "new@example.com"));
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(token(account).isEmpty());
+	}
+
+	@Test
+	public void resetAndAWrongPasswordAreAnsweredByTheServer() throws Exception {
+		server.store.register("reader@example.com", "secret1");
+		AccountRegistrationActivity account = account();
+		account.findViewById(R.id.account_autorization_view).performClick();
+		RegistrationFormActivity form = Jobs.follow(account, RegistrationFormActivity.class);
+		fill(form, "reader@example.com", "wrong12");
+		form.findViewById(R.id.registration_forgot_pswd).performClick();
+		Jobs.await("the reset letter", () -> !server.store.outbox.isEmpty());
+		assertTrue(server.store.outbox.get(0).startsWith("reader@example.com"));
+
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+		form.findViewById(R.id.registration_login_button).performClick();
+		Jobs.await("the refusal", () -> "Неверный адрес или пароль".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(token(form).isEmpty());
+		assertFalse(form.isFinishing());
+	}
+}

@@ -1,0 +1,79 @@
+package ru.elrebex.booksaloud.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.database.Cursor;
+
+import java.io.File;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowToast;
+
+import androidx.test.core.app.ApplicationProvider;
+import booksaloud.server.BooksaloudServer;
+import ru.elrebex.booksaloud.activities.library.LibraryActivity;
+import ru.elrebex.booksaloud.activities.shop.ShopActivity;
+import ru.elrebex.booksaloud.activities.shop.ShopBookActivity;
+import ru.elrebex.booksaloud.db.BooksContentProvider;
+
+/**
+ * Jobs 7-9: a free book is granted, downloaded and unpacked into the library; a paid one stays
+ * locked (billing answers unpaid).
+ */
+@RunWith(ServerRunner.class)
+public class FreeBookJobTest {
+
+	@Before
+	public void start() throws Exception {
+		BooksaloudServer.start();
+		Jobs.reset();
+	}
+
+	@After
+	public void stop() {
+		BooksaloudServer.stop();
+	}
+
+	/** The state the library keeps for a SKU (0 unknown or not bought, 3 unpacked), -1 without a row. */
+	static int state(String sku) {
+		Context context = ApplicationProvider.getApplicationContext();
+		try (Cursor c = context.getContentResolver().query(BooksContentProvider.CONTENT_URI, BooksContentProvider.FULL_PROJECTION,
+				"sku = ?", new String[] {sku}, null)) {
+			return c.moveToFirst() ? c.getInt(c.getColumnIndexOrThrow("state")) : -1;
+		}
+	}
+
+	static File bundle(String sku) {
+		Context context = ApplicationProvider.getApplicationContext();
+		return new File(context.getExternalFilesDir(""), "booksaloud/" + sku + "/book.bundle");
+	}
+
+	@Test
+	public void freeBookIsDownloadedAndUnpackedWhileAPaidOneStaysLocked() {
+		ShopActivity shop = Jobs.shop();
+		Jobs.tap(shop, "Капитанская дочка");
+		ShopBookActivity paid = Jobs.follow(shop, ShopBookActivity.class);
+		Jobs.tap(paid, "КУПИТЬ");
+		Jobs.await("billing to answer", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("booksaloud.audiobook.2"));
+		assertFalse(paid.isFinishing());
+		assertEquals(0, state("booksaloud.audiobook.2"));
+		Jobs.back(paid, shop);
+
+		Jobs.tap(shop, "Сказка о рыбаке и рыбке");
+		ShopBookActivity free = Jobs.follow(shop, ShopBookActivity.class);
+		Jobs.tap(free, "КУПИТЬ");
+		LibraryActivity library = Jobs.follow(free, LibraryActivity.class);
+		Jobs.await("the book to be unpacked", () -> state("booksaloud.audiobook.1") == 3);
+		assertTrue(new File(bundle("booksaloud.audiobook.1"), "issue.plist").isFile());
+		assertTrue(new File(bundle("booksaloud.audiobook.1"), "media/ch2.wav").isFile());
+		assertFalse(bundle("booksaloud.audiobook.2").exists());
+		Jobs.await("the library to list it", () -> Jobs.shows(library, "Сказка о рыбаке и рыбке"));
+		assertFalse(Jobs.shows(library, "Капитанская дочка"));
+	}
+}

@@ -1,0 +1,32 @@
+package ru.elretix.droid.dashboard.catalog
+
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import ru.elretix.droid.BackendRule
+import ru.elretix.droid.dashboard.R
+import ru.elretix.droid.dashboard.profile.AppDriver
+import ru.elretix.droid.dashboard.showcase.clickText
+
+/** Jobs 10 and 11: catalog → genre → sub-genre group, whose format filter narrows its books. */
+@RunWith(RobolectricTestRunner::class)
+class CatalogJobTest {
+
+    @get:Rule
+    val backend = BackendRule()
+
+    private val app = AppDriver()
+
+    @Test
+    fun genreOpensSubGenreGroupAndFilterNarrowsIt() {
+        app.launch(R.id.dashboard_item_catalog)
+        app.clickText("Fiction")
+        app.clickText("Classics")
+        app.await("group books") { app.shows("The Lighthouse Keeper") && app.shows("A Small Book of Rivers") }
+        app.click(R.id.btn_filters)
+        app.clickText("Электронная книга")
+        app.click(R.id.btn_close)
+        app.await("e-books only") { app.shows("A Small Book of Rivers") && !app.shows("The Lighthouse Keeper") }
+    }
+}

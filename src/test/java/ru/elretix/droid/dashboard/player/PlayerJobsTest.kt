@@ -1,0 +1,122 @@
+package ru.elretix.droid.dashboard.player
+
+import android.app.Application
+import android.os.Looper
+import android.os.Process
+import android.support.v4.media.session.MediaSessionCompat
+import androidx.core.os.bundleOf
+import androidx.test.core.app.ApplicationProvider
+import com.google.android.exoplayer2.SimpleExoPlayer
+import com.google.android.exoplayer2.offline.DownloadRequest
+import com.google.android.exoplayer2.offline.DownloadService
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import ru.elretix.droid.BackendRule
+import ru.elretix.droid.dashboard.player.service.source.PlayerMetadataRepository
+import ru.elretix.droid.dashboard.player.service.utils.PlayerService
+import ru.elretix.droid.shared.entity.PlayingMetadata
+import ru.elretix.droid.shared.repos.AuthRepository
+import ru.elretix.droid.shared.repos.BookmarksRepository
+import ru.elretix.droid.shared.system.download.DownloadMediaService
+import java.time.Duration
+
+/** Jobs 29–38 through PlayerService, PlayerFeature and PlayerMetadataRepository against the stand-in server. */
+@RunWith(RobolectricTestRunner::class)
+class PlayerJobsTest {
+
+    @get:Rule
+    val backend = BackendRule()
+
+    private val app: Application = ApplicationProvider.getApplicationContext()
+
+    private inline fun <reified T : Any> get(): T = GlobalContext.get().get()
+
+    private fun <T> call(block: suspend () -> T): T = runBlocking { block() }
+
+    /** A private field, looked up through the superclasses; a `by lazy` property gives its value. */
+    @Suppress("UNCHECKED_CAST")
+    private fun <T> Any.field(name: String): T {
+        var type: Class<*>? = javaClass
+        while (type != null) {
+            val field = type.declaredFields.firstOrNull { it.name == name || it.name == "$name\$delegate" }
+            if (field != null) return field.apply { isAccessible = true }.get(this).let { if (it is Lazy<*>) it.value else it } as T
+            type = type.superclass
+        }
+        throw NoSuchFieldException(name)
+    }
+
+    private fun await(what: String, condition: () -> Boolean) {
+        repeat(100) {
+            if (runCatching(condition).getOrDefault(false)) return
+            Thread.sleep(100)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        }
+        throw AssertionError("Timed out waiting for $what")
+    }
+
+    /**
+     * Job 29: a play request for book 101, with extras as a media browser sends them, builds the session queue from
+     * its playlist and starts at the chapter asked for; seek and speed reach the player.
+     */
+    @Test
+    fun chapterPlaysFromSessionRequest() {
+        val service = Robolectric.buildService(PlayerService::class.java).create().get()
+        val session = service.field<MediaSessionCompat>("mediaSession").field<Any>("mImpl")
+        val player = service.field<SimpleExoPlayer>("exoPlayer")
+        val callback = session.javaClass.getMethod("getCallback").invoke(session) as MediaSessionCompat.Callback
+
+        callback.onPlayFromMediaId("101", bundleOf("arg_chapter_position" to 1))
+        await("the playlist") { player.mediaItemCount == 3 }
+        val queue = session.field<List<MediaSessionCompat.QueueItem>>("mQueue")
+        assertEquals(listOf("The light", "The storm", "Morning"), queue.map { it.description.title.toString() })
+        assertEquals(1, player.currentWindowIndex)
+        assertEquals(true, player.playWhenReady)
+
+        callback.onSeekTo(4_000)
+        callback.onSetPlaybackSpeed(1.5f)
+        await("position and speed") { player.currentPosition in 4_000L..6_000L && player.playbackParameters.speed == 1.5f }
+    }
+
+    /** Jobs 30, 33, 35: the full player adds a bookmark on the server and asks the download service for the chapter. */
+    @Test
+    fun playerAddsBookmarkAndDownloadsChapter() {
+        call { get<AuthRepository>().signIn("reader@example.com", "secret1") }
+        val feature = get<PlayerFeature>()
+        feature.accept(PlayerFeature.Msg.SetBookData(PlayingMetadata(1002, 101, 11, "The Lighthouse Keeper", "The storm", "", "", "", 15_000)))
+        await("the playing chapter") { feature.getState().value.chapter?.id == 1002 }
+
+        feature.accept(PlayerFeature.Msg.AddBookmark)
+        await("the bookmark shown") { feature.getState().value.bookmarks.size == 1 }
+        assertEquals(listOf(1002), call { get<BookmarksRepository>().getBookmarks(101) }.map { it.chapter })
+
+        feature.accept(PlayerFeature.Msg.DownloadClick(app))
+        val url = feature.getState().value.chapter!!.url
+        await("the download request") {
+            shadowOf(app).peekNextStartedService()?.getParcelableExtra<DownloadRequest>(DownloadService.KEY_DOWNLOAD_REQUEST)?.uri.toString() == url
+        }
+        assertEquals(DownloadMediaService::class.java.name, shadowOf(app).nextStartedService.component?.className)
+    }
+
+    /** Job 38: the media browser's root is for this app only; its bought-books node and search list the user's books. */
+    @Test
+    fun mediaBrowserListsBoughtBooks() {
+        val service = Robolectric.buildService(PlayerService::class.java).create().get()
+        assertEquals(PlayerService.BROWSER_ROOT_ID, service.onGetRoot(app.packageName, Process.myUid(), null)?.rootId)
+        assertEquals(PlayerService.BROWSER_EMPTY_ROOT_ID, service.onGetRoot("com.example.other", 12_345, null)?.rootId)
+
+        call { get<AuthRepository>().signIn("reader@example.com", "secret1") }
+        backend.server.grantPurchase("reader@example.com", 102, "t102")
+        val repository = get<PlayerMetadataRepository>()
+        val bought = call { repository.getBooksMediaItemsById(PlayerService.BROWSER_BOUGHT_ID, app) }
+        assertEquals(listOf("Northern Roads"), bought.map { it.description.title.toString() })
+        val found = call { repository.search("northern", bundleOf()) }
+        assertEquals(listOf("102"), found.map { it.mediaId })
+    }
+}

@@ -1,0 +1,70 @@
+package ru.elretix.droid.dashboard.profile
+
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import java.time.Duration
+import kotlinx.coroutines.runBlocking
+import org.koin.core.context.GlobalContext
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import ru.elretix.droid.AppActivity
+import ru.elretix.droid.dashboard.R
+import ru.elretix.droid.shared.repos.AuthRepository
+
+/** Drives [AppActivity] for the My Books and Profile job tests: log in, open a tab, wait, find, click. */
+internal class AppDriver {
+
+    lateinit var activity: AppActivity
+
+    inline fun <reified T : Any> get(): T = GlobalContext.get().get()
+
+    fun <T> call(block: suspend () -> T): T = runBlocking { block() }
+
+    /** Signs in as the seeded reader through the app's own repository, then opens [tab]. */
+    fun launch(tab: Int, login: Boolean = true): AppDriver {
+        if (login) call { get<AuthRepository>().signIn("reader@example.com", "secret1") }
+        activity = Robolectric.buildActivity(AppActivity::class.java).setup().get()
+        repeat(10) { step() }
+        activity.findViewById<BottomNavigationView>(R.id.bnv_dashboard)!!.selectedItemId = tab
+        step()
+        return this
+    }
+
+    fun step() {
+        Thread.sleep(100)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+    }
+
+    fun await(what: String, condition: () -> Boolean) {
+        repeat(100) {
+            if (runCatching(condition).getOrDefault(false)) return
+            step()
+        }
+        throw AssertionError("Timed out waiting for $what; screen shows ${texts()}")
+    }
+
+    private fun roots(): List<View> =
+        listOfNotNull(activity.window.decorView, ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView)
+
+    private fun all(view: View): List<View> =
+        listOf(view) + if (view is ViewGroup) (0 until view.childCount).flatMap { all(view.getChildAt(it)) } else emptyList()
+
+    fun texts(): List<String> = roots().flatMap(::all)
+        .filter { it.isShown && it is TextView }.map { (it as TextView).text.toString() }
+
+    fun shows(text: String) = texts().any { it.contains(text) }
+
+    /** The last shown view with [id]: the top screen's, or the open dialog's. */
+    @Suppress("UNCHECKED_CAST")
+    fun <V : View> view(id: Int): V = roots().flatMap(::all).last { it.id == id && it.isShown } as V
+
+    fun click(id: Int) {
+        await("view ${activity.resources.getResourceEntryName(id)}") { view<View>(id).isEnabled }
+        view<View>(id).performClick()
+        step()
+    }
+}

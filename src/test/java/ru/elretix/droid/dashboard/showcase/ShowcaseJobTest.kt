@@ -1,0 +1,38 @@
+package ru.elretix.droid.dashboard.showcase
+
+import org.junit.Assert.assertFalse
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import ru.elretix.droid.BackendRule
+import ru.elretix.droid.dashboard.R
+import ru.elretix.droid.dashboard.profile.AppDriver
+
+/** Jobs 8 and 19: the showcase shows the server's blocks; a book opened from it shows the buttons its flags give. */
+@RunWith(RobolectricTestRunner::class)
+class ShowcaseJobTest {
+
+    @get:Rule
+    val backend = BackendRule()
+
+    private val app = AppDriver()
+
+    @Test
+    fun ownedBookOpensWithListen() {
+        backend.server.grantPurchase("reader@example.com", 102, "t102")
+        app.launch(R.id.dashboard_item_showcase)
+        app.await("showcase blocks") { app.shows("Free to listen") }
+        app.clickText("Northern Roads")
+        app.await("Listen on the card") { app.isShown(R.id.btn_lister) }
+        assertFalse(app.isShown(R.id.btn_buy))
+    }
+
+    @Test
+    fun paidBookOffersBuyNotListen() {
+        app.launch(R.id.dashboard_item_showcase)
+        app.clickText("Northern Roads")
+        app.await("Buy on the card") { app.isShown(R.id.btn_buy) && app.isShown(R.id.btn_buy_subscription) }
+        assertFalse(app.isShown(R.id.btn_lister))
+    }
+}
