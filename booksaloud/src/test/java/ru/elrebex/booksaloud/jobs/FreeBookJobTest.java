@@ -54,6 +54,16 @@ public class FreeBookJobTest {
 		return new File(context.getExternalFilesDir(""), "booksaloud/" + sku + "/book.bundle");
 	}
 
+	/** Gets a free book from its card in the shop; it is downloaded and unpacked while the library shows. */
+	static LibraryActivity getFree(ShopActivity shop, String title, String sku) {
+		Jobs.tap(shop, title);
+		ShopBookActivity card = Jobs.follow(shop, ShopBookActivity.class);
+		Jobs.tap(card, "КУПИТЬ");
+		LibraryActivity library = Jobs.follow(card, LibraryActivity.class);
+		Jobs.await("the book to be unpacked", () -> state(sku) == 3);
+		return library;
+	}
+
 	@Test
 	public void freeBookIsDownloadedAndUnpackedWhileAPaidOneStaysLocked() {
 		ShopActivity shop = Jobs.shop();
@@ -65,11 +75,7 @@ public class FreeBookJobTest {
 		assertEquals(0, state("booksaloud.audiobook.2"));
 		Jobs.back(paid, shop);
 
-		Jobs.tap(shop, "Сказка о рыбаке и рыбке");
-		ShopBookActivity free = Jobs.follow(shop, ShopBookActivity.class);
-		Jobs.tap(free, "КУПИТЬ");
-		LibraryActivity library = Jobs.follow(free, LibraryActivity.class);
-		Jobs.await("the book to be unpacked", () -> state("booksaloud.audiobook.1") == 3);
+		LibraryActivity library = getFree(shop, "Сказка о рыбаке и рыбке", "booksaloud.audiobook.1");
 		assertTrue(new File(bundle("booksaloud.audiobook.1"), "issue.plist").isFile());
 		assertTrue(new File(bundle("booksaloud.audiobook.1"), "media/ch2.wav").isFile());
 		assertFalse(bundle("booksaloud.audiobook.2").exists());

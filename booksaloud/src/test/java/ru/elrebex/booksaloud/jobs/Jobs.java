@@ -75,9 +75,17 @@ public final class Jobs {
 					throw new AssertionError(e);
 				}
 				services.put(cn.getClassName(), c);
+				// a later bindService gets the binder the service hands out, as on a device
+				shadowOf(app).setComponentNameAndServiceForBindService(cn, c.get().onBind(intent));
 			}
 			c.withIntent(intent).startCommand(0, ++startId);
 		}
+	}
+
+	/** The running instance of a service the program started, or null. */
+	public static <T extends Service> T service(Class<T> type) {
+		ServiceController<? extends Service> c = services.get(type.getName());
+		return c == null ? null : type.cast(c.get());
 	}
 
 	/** Runs services and the main looper until done says so (10 s at most). */
@@ -153,8 +161,12 @@ public final class Jobs {
 		Menu menu = new PopupMenu(activity, activity.getWindow().getDecorView()).getMenu();
 		activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
 		activity.onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu);
-		if (!menu.performIdentifierAction(itemId, 0)) {
+		if (menu.findItem(itemId) == null) {
 			throw new AssertionError("no menu item " + itemId);
+		}
+		// an item's own listener first, else the screen, as the system's menu does
+		if (!menu.performIdentifierAction(itemId, 0)) {
+			activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.findItem(itemId));
 		}
 	}
 

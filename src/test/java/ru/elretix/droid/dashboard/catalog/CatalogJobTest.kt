@@ -9,7 +9,7 @@ import ru.elretix.droid.dashboard.R
 import ru.elretix.droid.dashboard.profile.AppDriver
 import ru.elretix.droid.dashboard.showcase.clickText
 
-/** Jobs 10 and 11: catalog → genre → sub-genre group, whose format filter narrows its books. */
+/** Jobs 10 and 11: a genre shows its sub-genres with their books; a genre group's format filter narrows its books. */
 @RunWith(RobolectricTestRunner::class)
 class CatalogJobTest {
 
@@ -19,10 +19,16 @@ class CatalogJobTest {
     private val app = AppDriver()
 
     @Test
-    fun genreOpensSubGenreGroupAndFilterNarrowsIt() {
+    fun genreShowsSubGenresWithBooks() {
         app.launch(R.id.dashboard_item_catalog)
         app.clickText("Fiction")
-        app.clickText("Classics")
+        app.await("sub-genres") { app.shows("Classics") && app.shows("Adventure") && app.shows("The Lighthouse Keeper") }
+    }
+
+    @Test
+    fun groupFilterNarrowsBooks() {
+        app.launch(R.id.dashboard_item_showcase)
+        app.clickText("Fiction")
         app.await("group books") { app.shows("The Lighthouse Keeper") && app.shows("A Small Book of Rivers") }
         app.click(R.id.btn_filters)
         app.clickText("Электронная книга")

@@ -3,9 +3,13 @@ package ru.elretix.droid.dashboard.player
 import android.app.Application
 import android.os.Looper
 import android.os.Process
+import android.support.v4.media.MediaMetadataCompat
 import android.support.v4.media.session.MediaSessionCompat
+import android.support.v4.media.session.PlaybackStateCompat
+import android.widget.TextView
 import androidx.core.os.bundleOf
 import androidx.test.core.app.ApplicationProvider
+import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.offline.DownloadRequest
 import com.google.android.exoplayer2.offline.DownloadService
@@ -19,12 +23,18 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import ru.elretix.droid.BackendRule
+import ru.elretix.droid.dashboard.R
+import ru.elretix.droid.dashboard.profile.AppDriver
 import ru.elretix.droid.dashboard.player.service.source.PlayerMetadataRepository
 import ru.elretix.droid.dashboard.player.service.utils.PlayerService
+import ru.elretix.droid.dashboard.player.service.utils.PlayerStateContainer
 import ru.elretix.droid.shared.entity.PlayingMetadata
 import ru.elretix.droid.shared.repos.AuthRepository
 import ru.elretix.droid.shared.repos.BookmarksRepository
+import ru.elretix.droid.shared.repos.BooksRepository
+import ru.elretix.droid.shared.system.storage.Prefs
 import ru.elretix.droid.shared.system.download.DownloadMediaService
+import java.nio.file.Path
 import java.time.Duration
 
 /** Jobs 29–38 through PlayerService, PlayerFeature and PlayerMetadataRepository against the stand-in server. */
@@ -102,6 +112,45 @@ class PlayerJobsTest {
             shadowOf(app).peekNextStartedService()?.getParcelableExtra<DownloadRequest>(DownloadService.KEY_DOWNLOAD_REQUEST)?.uri.toString() == url
         }
         assertEquals(DownloadMediaService::class.java.name, shadowOf(app).nextStartedService.component?.className)
+    }
+
+    /** Session metadata of chapter 1001 of book 101, as the service publishes it. */
+    private fun playing() = MediaMetadataCompat.Builder()
+        .putLong(PlayingMetadata.BUNDLE_BOOK_ID, 101).putLong(PlayingMetadata.BUNDLE_PART_ID, 11)
+        .putLong(PlayingMetadata.BUNDLE_CHAPTER_ID, 1001).putLong(MediaMetadataCompat.METADATA_KEY_DURATION, 12_000)
+        .putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_TITLE, "The Lighthouse Keeper")
+        .putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_SUBTITLE, "The light")
+        .build()
+
+    /** Jobs 31, 30, 37: the mini player shows the playing book, opens the full player, and the book's end opens the afterbook screen. */
+    @Test
+    fun miniPlayerOpensFullPlayerThenAfterbook() {
+        val driver = AppDriver().launch(R.id.dashboard_item_showcase, login = false)
+        val state = get<PlayerStateContainer>()
+        state.onMetadataChanged(playing())
+        driver.await("the mini player") {
+            driver.activity.supportFragmentManager.findFragmentById(R.id.fl_player)!!.requireView()
+                .findViewById<TextView>(R.id.tv_book_name)!!.text == "The Lighthouse Keeper"
+        }
+        driver.click(R.id.cl_player)
+        driver.await("the full player") { driver.shows("The light") }
+
+        state.playbackStateChanged(PlaybackStateCompat.Builder().setState(PlaybackStateCompat.STATE_STOPPED, 0, 1f).build())
+        driver.await("the afterbook screen") { driver.shows(app.getString(R.string.afterbook_title, "The Lighthouse Keeper")) }
+    }
+
+    /** Job 34: a player event the server does not take is queued, and sent once it is back. */
+    @Test
+    fun listeningStatisticQueuedAndResent() {
+        get<PlayerStateContainer>().onMetadataChanged(playing())
+        val port = backend.server.port()
+        backend.server.stop()
+        call { get<PlayerMetadataRepository>().sendPlayerEvent(Player.STATE_READY, 5_000, true) }
+        assertEquals(listOf(101), get<Prefs>().booksWithNoSentStat.map { it.bookId })
+
+        backend.server = stubs.droidserver.DroidServer.start(port, Path.of("stubs/droid-server/data"))
+        call { get<BooksRepository>().checkUnsentStats() }
+        assertEquals(emptyList<Any>(), get<Prefs>().booksWithNoSentStat)
     }
 
     /** Job 38: the media browser's root is for this app only; its bought-books node and search list the user's books. */

@@ -9,7 +9,10 @@ import ru.elretix.droid.BackendRule
 import ru.elretix.droid.dashboard.R
 import ru.elretix.droid.dashboard.profile.AppDriver
 
-/** Jobs 8 and 19: the showcase shows the server's blocks; a book opened from it shows the buttons its flags give. */
+/**
+ * Jobs 8, 14, 19 and 24: a book opened from the showcase shows the buttons its server flags give and
+ * similar books; a block title opens its books.
+ */
 @RunWith(RobolectricTestRunner::class)
 class ShowcaseJobTest {
 
@@ -26,6 +29,14 @@ class ShowcaseJobTest {
         app.clickText("Northern Roads")
         app.await("Listen on the card") { app.isShown(R.id.btn_lister) }
         assertFalse(app.isShown(R.id.btn_buy))
+        app.await("similar books") { app.shows("Short Tales for the Road") }
+    }
+
+    @Test
+    fun blockTitleOpensItsBooks() {
+        app.launch(R.id.dashboard_item_showcase)
+        app.clickText("Free to listen")
+        app.await("the block's books") { app.isShown(R.id.rv_list) && app.shows("Short Tales for the Road") }
     }
 
     @Test
