@@ -60,6 +60,8 @@ class AuthJobsTest {
         app.await("wrong password message") { app.shows("Wrong email or password") }
         type(R.id.til_password, "secret1")
         app.click(R.id.btn_sign_in)
+        app.await("save-user question") { dialogView(android.R.id.button2) != null }
+        dialogView(android.R.id.button2)!!.performClick()
         app.await("signed in") { prefs().user?.id == 1001 && app.shows(app.activity.getString(R.string.auth_success)) }
     }
 

@@ -130,7 +130,7 @@ public class RESTService extends IntentService {
 		// We default to GET if no verb was specified.
 		int verb = extras.getInt(EXTRA_HTTP_VERB, GET);
 		Bundle params = extras.getParcelable(EXTRA_PARAMS);
-		extras.getInt(EXTRA_REQ_ID, 0);
+		int reqId = extras.getInt(EXTRA_REQ_ID, 0);
 
 		ResultReceiver receiver = (ResultReceiver) extras.getParcelable(EXTRA_RESULT_RECEIVER);
 
@@ -255,6 +255,7 @@ public class RESTService extends IntentService {
 
 			if (entity != null) {
 				Bundle resultData = new Bundle();
+				resultData.putInt(EXTRA_REQ_ID, reqId);
 
 				try {
 					if (isGzip) {

@@ -36,8 +36,8 @@ public class BannersJobTest {
 		ShopActivity shop = Jobs.shop();
 		ViewPager pager = (ViewPager) shop.findViewById(R.id.viewpager);
 		Jobs.await("the banners", () -> pager.getVisibility() == View.VISIBLE && pager.getChildCount() > 0);
-		assertEquals(2, BannerStorage.getAdvertisableList().size());
-		assertEquals(2, BannerStorage.length()); // both images fetched
+		// both banners and both of their images
+		Jobs.await("the banner images", () -> BannerStorage.getAdvertisableList().size() == 2 && BannerStorage.length() == 2);
 		pager.getChildAt(0).performClick();
 		CategoryActivity category = Jobs.follow(shop, CategoryActivity.class);
 		assertEquals("http://www.shop.example/api/android//categories/1.json", category.getIntent().getStringExtra("url"));

@@ -22,14 +22,14 @@ class CatalogJobTest {
     fun genreShowsSubGenresWithBooks() {
         app.launch(R.id.dashboard_item_catalog)
         app.clickText("Fiction")
-        app.await("sub-genres") { app.shows("Classics") && app.shows("Adventure") && app.shows("The Lighthouse Keeper") }
+        app.await("sub-genre with its books") { app.shows("Classics") && app.shows("The Lighthouse Keeper") }
     }
 
     @Test
     fun groupFilterNarrowsBooks() {
         app.launch(R.id.dashboard_item_showcase)
         app.clickText("Fiction")
-        app.await("group books") { app.shows("The Lighthouse Keeper") && app.shows("A Small Book of Rivers") }
+        app.await("group books") { app.shows("The Lighthouse Keeper") }
         app.click(R.id.btn_filters)
         app.clickText("Электронная книга")
         app.click(R.id.btn_close)

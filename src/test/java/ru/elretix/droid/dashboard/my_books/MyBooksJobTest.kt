@@ -1,15 +1,18 @@
 package ru.elretix.droid.dashboard.my_books
 
+import androidx.recyclerview.widget.RecyclerView
+import com.rerekt.rekukler.MultiBindingAdapter
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
+import ru.elretix.droid.AppTestRunner
 import ru.elretix.droid.BackendRule
 import ru.elretix.droid.dashboard.R
 import ru.elretix.droid.dashboard.profile.AppDriver
+import ru.elretix.droid.shared.entity.BookItemWithState
 
 /** Job 45: My Books lists the reader's bought books, ordered by the sort filter. */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(AppTestRunner::class)
 class MyBooksJobTest {
 
     @get:Rule
@@ -17,7 +20,8 @@ class MyBooksJobTest {
 
     private val app = AppDriver()
 
-    private fun order() = app.texts().filter { it == "Northern Roads" || it == "Quiet Engines" }
+    private fun order() = (app.view<RecyclerView>(R.id.rv_books).adapter as MultiBindingAdapter).items
+        .filterIsInstance<BookItemWithState>().map { it.item.title }
 
     private fun sortBy(option: Int) {
         app.click(R.id.btn_filter)

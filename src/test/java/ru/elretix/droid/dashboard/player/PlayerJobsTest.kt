@@ -13,7 +13,11 @@ import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.offline.DownloadRequest
 import com.google.android.exoplayer2.offline.DownloadService
-import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.DelicateCoroutinesApi
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.ExperimentalCoroutinesApi
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.async
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -48,7 +52,13 @@ class PlayerJobsTest {
 
     private inline fun <reified T : Any> get(): T = GlobalContext.get().get()
 
-    private fun <T> call(block: suspend () -> T): T = runBlocking { block() }
+    /** Runs [block] off the main thread while the main looper runs, as sign-in needs (its FCM task answers there). */
+    @OptIn(DelicateCoroutinesApi::class, ExperimentalCoroutinesApi::class)
+    private fun <T> call(block: suspend () -> T): T {
+        val result = GlobalScope.async(Dispatchers.IO) { block() }
+        await("the call") { result.isCompleted }
+        return result.getCompleted()
+    }
 
     /** A private field, looked up through the superclasses; a `by lazy` property gives its value. */
     @Suppress("UNCHECKED_CAST")
@@ -145,7 +155,10 @@ class PlayerJobsTest {
         get<PlayerStateContainer>().onMetadataChanged(playing())
         val port = backend.server.port()
         backend.server.stop()
+        println("DBG meta=" + PlayingMetadata.fromMetadata(get<PlayerStateContainer>().metadataFlow.value) + " base=" + get<Prefs>().baseUrl)
+        println("DBG direct=" + runCatching { call { get<ru.elretix.droid.shared.network.MainApiClient>().sendPlayerPlay(101, chapter = 1001, part = 11, time = 5) } })
         call { get<PlayerMetadataRepository>().sendPlayerEvent(Player.STATE_READY, 5_000, true) }
+        println("DBG after=" + get<Prefs>().booksWithNoSentStat)
         assertEquals(listOf(101), get<Prefs>().booksWithNoSentStat.map { it.bookId })
 
         backend.server = stubs.droidserver.DroidServer.start(port, Path.of("stubs/droid-server/data"))

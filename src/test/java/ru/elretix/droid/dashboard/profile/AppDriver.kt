@@ -6,6 +6,9 @@ import android.view.ViewGroup
 import android.widget.TextView
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import java.time.Duration
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
 import kotlinx.coroutines.runBlocking
 import org.koin.core.context.GlobalContext
 import org.robolectric.Robolectric
@@ -22,7 +25,12 @@ internal class AppDriver {
 
     inline fun <reified T : Any> get(): T = GlobalContext.get().get()
 
-    fun <T> call(block: suspend () -> T): T = runBlocking { block() }
+    /** Runs [block] off the main thread while the main looper turns (Retrofit answers on it). */
+    fun <T> call(block: suspend () -> T): T {
+        val result = CoroutineScope(Dispatchers.IO).async { block() }
+        while (!result.isCompleted) step(10)
+        return runBlocking { result.await() }
+    }
 
     /** Signs in as the seeded reader through the app's own repository, then opens [tab]. */
     fun launch(tab: Int, login: Boolean = true): AppDriver {
@@ -34,9 +42,9 @@ internal class AppDriver {
         return this
     }
 
-    fun step() {
-        Thread.sleep(100)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+    fun step(ms: Long = 100) {
+        Thread.sleep(ms)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
     }
 
     fun await(what: String, condition: () -> Boolean) {
@@ -58,12 +66,17 @@ internal class AppDriver {
 
     fun shows(text: String) = texts().any { it.contains(text) }
 
-    /** The last shown view with [id]: the top screen's, or the open dialog's. */
+    private fun find(id: Int): View? = roots().flatMap(::all).lastOrNull { it.id == id && it.isShown }
+
+    /** The last shown view with [id], the top screen's or the open dialog's, once there is one. */
     @Suppress("UNCHECKED_CAST")
-    fun <V : View> view(id: Int): V = roots().flatMap(::all).last { it.id == id && it.isShown } as V
+    fun <V : View> view(id: Int): V {
+        await("view ${activity.resources.getResourceEntryName(id)}") { find(id) != null }
+        return find(id) as V
+    }
 
     fun click(id: Int) {
-        await("view ${activity.resources.getResourceEntryName(id)}") { view<View>(id).isEnabled }
+        await("enabled ${activity.resources.getResourceEntryName(id)}") { view<View>(id).isEnabled }
         view<View>(id).performClick()
         step()
     }

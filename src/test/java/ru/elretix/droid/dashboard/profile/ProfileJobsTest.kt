@@ -8,8 +8,8 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import ru.elretix.droid.AppTestRunner
 import ru.elretix.droid.BackendRule
 import ru.elretix.droid.dashboard.R
 import ru.elretix.droid.shared.Constants
@@ -21,7 +21,7 @@ import ru.elretix.droid.shared.repos.ReviewsRepository
 import ru.elretix.droid.shared.system.storage.Prefs
 
 /** Jobs 46–56, each from the Profile tab against the stand-in server, signed in as the seeded reader. */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(AppTestRunner::class)
 class ProfileJobsTest {
 
     @get:Rule

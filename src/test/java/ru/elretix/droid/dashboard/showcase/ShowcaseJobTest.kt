@@ -1,6 +1,7 @@
 package ru.elretix.droid.dashboard.showcase
 
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -27,7 +28,8 @@ class ShowcaseJobTest {
         app.launch(R.id.dashboard_item_showcase)
         app.await("showcase blocks") { app.shows("Free to listen") }
         app.clickText("Northern Roads")
-        app.await("Listen on the card") { app.isShown(R.id.btn_lister) }
+        app.await("the card") { app.shows("Oskar Lund") }
+        assertTrue(app.isShown(R.id.btn_lister))
         assertFalse(app.isShown(R.id.btn_buy))
         app.await("similar books") { app.shows("Short Tales for the Road") }
     }
@@ -43,7 +45,8 @@ class ShowcaseJobTest {
     fun paidBookOffersBuyNotListen() {
         app.launch(R.id.dashboard_item_showcase)
         app.clickText("Northern Roads")
-        app.await("Buy on the card") { app.isShown(R.id.btn_buy) && app.isShown(R.id.btn_buy_subscription) }
+        app.await("the card") { app.shows("Oskar Lund") }
+        assertTrue(app.isShown(R.id.btn_buy) && app.isShown(R.id.btn_buy_subscription))
         assertFalse(app.isShown(R.id.btn_lister))
     }
 }

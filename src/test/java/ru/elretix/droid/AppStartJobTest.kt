@@ -1,0 +1,49 @@
+package ru.elretix.droid
+
+import android.os.Looper
+import java.time.Duration
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import ru.elretix.droid.dashboard.dashboard.DashboardFragment
+import ru.elretix.droid.shared.system.storage.Prefs
+
+/**
+ * Job 1, the app start: the splash checks the sources and the customer's subscriptions, stores what
+ * the subscription gates read, and opens the dashboard.
+ */
+@RunWith(AppTestRunner::class)
+class AppStartJobTest {
+
+    @get:Rule
+    val backend = BackendRule()
+
+    private val prefs: Prefs get() = GlobalContext.get().get()
+
+    @Test
+    fun startStoresActiveSubscriptionsAndOpensDashboard() {
+        prefs.customerId = CUSTOMER
+        backend.server.grantSubscription(CUSTOMER, "unlimited", 3600)
+        backend.server.grantSubscription(CUSTOMER, "ticket", 3600)
+
+        val activity = Robolectric.buildActivity(AppActivity::class.java).setup().get()
+        repeat(100) {
+            if (activity.supportFragmentManager.fragments.any { it is DashboardFragment }) return@repeat
+            Thread.sleep(100)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        }
+
+        assertTrue(activity.supportFragmentManager.fragments.any { it is DashboardFragment })
+        assertTrue(prefs.isUnlimitedSubscriptionActive)
+        assertTrue(prefs.isTrialAccepted)
+        assertTrue(prefs.isTicketActive)
+    }
+
+    private companion object {
+        const val CUSTOMER = "start-job-customer"
+    }
+}
