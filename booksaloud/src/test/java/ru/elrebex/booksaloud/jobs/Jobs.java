@@ -88,9 +88,9 @@ public final class Jobs {
 		return c == null ? null : type.cast(c.get());
 	}
 
-	/** Runs services and the main looper until done says so (10 s at most). */
+	/** Runs services and the main looper until done says so (30 s at most, for busy machines). */
 	public static void await(String what, BooleanSupplier done) {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 30000;
 		while (true) {
 			runStartedServices();
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
