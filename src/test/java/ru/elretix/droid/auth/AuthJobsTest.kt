@@ -5,6 +5,7 @@ import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
 import com.google.android.material.textfield.TextInputLayout
+import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Rule
@@ -98,6 +99,8 @@ class AuthJobsTest {
     @Test
     fun theSurveyIsAnsweredAndNotOfferedAgain() {
         app.call { app.get<AuthRepository>().signIn("reader@example.com", "secret1") }
+        // The survey is offered from 20 hours after the app's first start.
+        prefs().surveyLastShowedTimestamp = System.currentTimeMillis() - TimeUnit.HOURS.toMillis(21)
         start()
         app.await("survey") { dialogView(R.id.ll_survey_item) != null }
         dialogView(R.id.ll_survey_item)!!.performClick()

@@ -10,7 +10,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.readium.r2.navigator.epub.EpubNavigatorFragment
-import org.robolectric.RobolectricTestRunner
+import ru.elretix.droid.AppTestRunner
 import ru.elretix.droid.BackendRule
 import ru.elretix.droid.dashboard.R
 import ru.elretix.droid.dashboard.profile.AppDriver
@@ -22,7 +22,7 @@ import ru.elretix.droid.shared.ui.widgets.SearchView
 import java.io.File
 
 /** Jobs 39–44: the free EPUB 201 ("A Small Book of Rivers", 3 chapters) read from the stand-in server. */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(AppTestRunner::class)
 class ReaderJobsTest {
 
     @get:Rule

@@ -34,8 +34,7 @@ public class ShopJobTest {
 	@Test
 	public void storefrontAndSearchShowTheServersBooks() {
 		ShopActivity shop = Jobs.shop();
-		Jobs.await("the storefront", () -> Jobs.shows(shop, "Бедная Лиза"));
-		assertTrue(Jobs.shows(shop, "Сказка о рыбаке и рыбке"));
+		Jobs.await("the storefront", () -> Jobs.shows(shop, "Бедная Лиза") && Jobs.shows(shop, "Сказка о рыбаке и рыбке"));
 		assertFalse(shop.isFinishing());
 
 		shadowOf(shop).clickMenuItem(0x5ea);

@@ -4,7 +4,7 @@ import com.github.terrakok.cicerone.Router
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
+import ru.elretix.droid.AppTestRunner
 import ru.elretix.droid.BackendRule
 import ru.elretix.droid.dashboard.R
 import ru.elretix.droid.dashboard.profile.AppDriver
@@ -12,7 +12,7 @@ import ru.elretix.droid.shared.Screens
 import ru.elretix.droid.shared.repos.FollowsRepository
 
 /** Jobs 15 and 16: following an author from the author page; the follows screen lists and drops it. */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(AppTestRunner::class)
 class AuthorJobTest {
 
     @get:Rule

@@ -3,14 +3,14 @@ package ru.elretix.droid.dashboard.catalog
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
+import ru.elretix.droid.AppTestRunner
 import ru.elretix.droid.BackendRule
 import ru.elretix.droid.dashboard.R
 import ru.elretix.droid.dashboard.profile.AppDriver
 import ru.elretix.droid.dashboard.showcase.clickText
 
 /** Jobs 10 and 11: a genre shows its sub-genres with their books; a genre group's format filter narrows its books. */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(AppTestRunner::class)
 class CatalogJobTest {
 
     @get:Rule

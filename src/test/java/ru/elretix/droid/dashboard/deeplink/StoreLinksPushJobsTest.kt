@@ -3,7 +3,6 @@ package ru.elretix.droid.dashboard.deeplink
 import android.app.NotificationManager
 import android.content.Intent
 import android.net.Uri
-import android.view.View
 import com.google.firebase.messaging.RemoteMessage
 import org.junit.Assert.assertEquals
 import org.junit.Rule
@@ -18,6 +17,7 @@ import ru.elretix.droid.BackendRule
 import ru.elretix.droid.dashboard.R
 import ru.elretix.droid.dashboard.author.AuthorFragment
 import ru.elretix.droid.dashboard.bookcard.book.BookFragment
+import ru.elretix.droid.dashboard.dashboard.DashboardFragment
 import ru.elretix.droid.dashboard.group.GroupFragment
 import ru.elretix.droid.dashboard.profile.AppDriver
 import ru.elretix.droid.dashboard.ticket.SubscriptionFragment
@@ -39,7 +39,7 @@ class StoreLinksPushJobsTest {
         app.call { app.get<AuthRepository>().signIn("reader@example.com", "secret1") }
         controller = Robolectric.buildActivity(AppActivity::class.java).setup()
         app.activity = controller.get()
-        repeat(10) { app.step() }
+        app.await("dashboard") { top() is DashboardFragment }
     }
 
     private fun top() = app.activity.supportFragmentManager.findFragmentById(R.id.container)
@@ -86,7 +86,7 @@ class StoreLinksPushJobsTest {
         open("/?type=audiobook&id=105")
         app.await("free book card") { top() is BookFragment && app.shows("Short Tales for the Road") }
         app.click(R.id.btn_buy_free)
-        app.await("listen button") { app.view<View>(R.id.btn_lister).isShown }
+        app.await("free book granted") { app.call { app.get<MainApiClient>().getBoughtBooksCount() }.objects_count == 1 }
         open("/?type=audiobook&id=104")
         app.await("paid book card") { top() is BookFragment && app.shows("Garden of Numbers") }
         app.click(R.id.btn_buy)

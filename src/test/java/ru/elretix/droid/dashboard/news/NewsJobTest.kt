@@ -3,7 +3,7 @@ package ru.elretix.droid.dashboard.news
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
+import ru.elretix.droid.AppTestRunner
 import ru.elretix.droid.BackendRule
 import ru.elretix.droid.dashboard.R
 import ru.elretix.droid.dashboard.profile.AppDriver
@@ -12,7 +12,7 @@ import ru.elretix.droid.shared.Constants
 import ru.elretix.droid.shared.repos.BooksRepository
 
 /** Jobs 17 and 18: the news list opens a news item with its books; a like there reaches the server. */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(AppTestRunner::class)
 class NewsJobTest {
 
     @get:Rule

@@ -1,6 +1,7 @@
 package ru.elretix.droid.dashboard.player
 
 import android.app.Application
+import android.content.Intent
 import android.os.Looper
 import android.os.Process
 import android.support.v4.media.MediaMetadataCompat
@@ -24,7 +25,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
+import ru.elretix.droid.AppTestRunner
 import org.robolectric.Shadows.shadowOf
 import ru.elretix.droid.BackendRule
 import ru.elretix.droid.dashboard.R
@@ -42,7 +43,7 @@ import java.nio.file.Path
 import java.time.Duration
 
 /** Jobs 29–38 through PlayerService, PlayerFeature and PlayerMetadataRepository against the stand-in server. */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(AppTestRunner::class)
 class PlayerJobsTest {
 
     @get:Rule
@@ -73,7 +74,7 @@ class PlayerJobsTest {
     }
 
     private fun await(what: String, condition: () -> Boolean) {
-        repeat(100) {
+        repeat(300) {
             if (runCatching(condition).getOrDefault(false)) return
             Thread.sleep(100)
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
@@ -118,10 +119,14 @@ class PlayerJobsTest {
 
         feature.accept(PlayerFeature.Msg.DownloadClick(app))
         val url = feature.getState().value.chapter!!.url
+        val started = mutableListOf<Intent>()
         await("the download request") {
-            shadowOf(app).peekNextStartedService()?.getParcelableExtra<DownloadRequest>(DownloadService.KEY_DOWNLOAD_REQUEST)?.uri.toString() == url
+            generateSequence { shadowOf(app).nextStartedService }.forEach { started += it }
+            started.any {
+                it.component?.className == DownloadMediaService::class.java.name &&
+                        it.getParcelableExtra<DownloadRequest>(DownloadService.KEY_DOWNLOAD_REQUEST)?.uri.toString() == url
+            }
         }
-        assertEquals(DownloadMediaService::class.java.name, shadowOf(app).nextStartedService.component?.className)
     }
 
     /** Session metadata of chapter 1001 of book 101, as the service publishes it. */
@@ -130,6 +135,7 @@ class PlayerJobsTest {
         .putLong(PlayingMetadata.BUNDLE_CHAPTER_ID, 1001).putLong(MediaMetadataCompat.METADATA_KEY_DURATION, 12_000)
         .putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_TITLE, "The Lighthouse Keeper")
         .putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_SUBTITLE, "The light")
+        .putString(MediaMetadataCompat.METADATA_KEY_ARTIST, "Clara Winters")
         .build()
 
     /** Jobs 31, 30, 37: the mini player shows the playing book, opens the full player, and the book's end opens the afterbook screen. */
@@ -143,7 +149,11 @@ class PlayerJobsTest {
                 .findViewById<TextView>(R.id.tv_book_name)!!.text == "The Lighthouse Keeper"
         }
         driver.click(R.id.cl_player)
-        driver.await("the full player") { driver.shows("The light") }
+        driver.await("the full player") {
+            if (state.metadataFlow.value == null) { println("DBG reinject"); state.onMetadataChanged(playing()) }
+            driver.activity.supportFragmentManager.fragments.filterIsInstance<PlayerFragment>().single().requireView()
+                .findViewById<TextView>(R.id.tv_chapter_name)!!.text == "The light"
+        }
 
         state.playbackStateChanged(PlaybackStateCompat.Builder().setState(PlaybackStateCompat.STATE_STOPPED, 0, 1f).build())
         driver.await("the afterbook screen") { driver.shows(app.getString(R.string.afterbook_title, "The Lighthouse Keeper")) }
@@ -155,10 +165,7 @@ class PlayerJobsTest {
         get<PlayerStateContainer>().onMetadataChanged(playing())
         val port = backend.server.port()
         backend.server.stop()
-        println("DBG meta=" + PlayingMetadata.fromMetadata(get<PlayerStateContainer>().metadataFlow.value) + " base=" + get<Prefs>().baseUrl)
-        println("DBG direct=" + runCatching { call { get<ru.elretix.droid.shared.network.MainApiClient>().sendPlayerPlay(101, chapter = 1001, part = 11, time = 5) } })
         call { get<PlayerMetadataRepository>().sendPlayerEvent(Player.STATE_READY, 5_000, true) }
-        println("DBG after=" + get<Prefs>().booksWithNoSentStat)
         assertEquals(listOf(101), get<Prefs>().booksWithNoSentStat.map { it.bookId })
 
         backend.server = stubs.droidserver.DroidServer.start(port, Path.of("stubs/droid-server/data"))

@@ -47,10 +47,22 @@ internal class AppDriver {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
     }
 
+    private var waiting = false
+
+    /** Steps until [condition] holds; inside another wait it is checked once, so waits do not nest. */
     fun await(what: String, condition: () -> Boolean) {
-        repeat(100) {
-            if (runCatching(condition).getOrDefault(false)) return
-            step()
+        if (waiting) {
+            if (!condition()) throw AssertionError("No $what")
+            return
+        }
+        waiting = true
+        try {
+            repeat(100) {
+                if (runCatching(condition).getOrDefault(false)) return
+                step()
+            }
+        } finally {
+            waiting = false
         }
         throw AssertionError("Timed out waiting for $what; screen shows ${texts()}")
     }
@@ -76,8 +88,8 @@ internal class AppDriver {
     }
 
     fun click(id: Int) {
-        await("enabled ${activity.resources.getResourceEntryName(id)}") { view<View>(id).isEnabled }
-        view<View>(id).performClick()
+        await("enabled ${activity.resources.getResourceEntryName(id)}") { find(id)?.isEnabled == true }
+        find(id)!!.performClick()
         step()
     }
 }

@@ -7,16 +7,17 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
+import ru.elretix.droid.AppTestRunner
 import ru.elretix.droid.BackendRule
 import ru.elretix.droid.dashboard.R
 import ru.elretix.droid.dashboard.profile.AppDriver
 import ru.elretix.droid.dashboard.showcase.clickText
+import ru.elretix.droid.dashboard.showcase.isShown
 import ru.elretix.droid.shared.Constants
 import ru.elretix.droid.shared.repos.ReviewsRepository
 
 /** Jobs 25–27: a review written from the book card; a blank one is refused, a written one can be edited. */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(AppTestRunner::class)
 class ReviewJobTest {
 
     @get:Rule
@@ -42,7 +43,7 @@ class ReviewJobTest {
         assertTrue(serverReviews().isEmpty())
 
         send("A calm, bright book")
-        app.await("review on the card") { app.shows("A calm, bright book") }
+        app.await("review on the card") { app.isShown(R.id.tv_show_all) && app.shows("A calm, bright book") }
         assertEquals(listOf("A calm, bright book"), serverReviews().map { it.text })
 
         app.click(R.id.tv_show_all)

@@ -5,16 +5,16 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
+import ru.elretix.droid.AppTestRunner
 import ru.elretix.droid.BackendRule
 import ru.elretix.droid.dashboard.R
 import ru.elretix.droid.dashboard.profile.AppDriver
 
 /**
- * Jobs 8, 14, 19 and 24: a book opened from the showcase shows the buttons its server flags give and
- * similar books; a block title opens its books.
+ * Jobs 8, 13, 14, 19 and 24: a book opened from the showcase shows the buttons its server flags give,
+ * similar books and tags that open their books; a block title opens its books.
  */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(AppTestRunner::class)
 class ShowcaseJobTest {
 
     @get:Rule
@@ -28,10 +28,11 @@ class ShowcaseJobTest {
         app.launch(R.id.dashboard_item_showcase)
         app.await("showcase blocks") { app.shows("Free to listen") }
         app.clickText("Northern Roads")
-        app.await("the card") { app.shows("Oskar Lund") }
+        app.await("the card's buttons") { app.isShown(R.id.tv_description_title) && !app.isShown(R.id.btn_buy) }
         assertTrue(app.isShown(R.id.btn_lister))
-        assertFalse(app.isShown(R.id.btn_buy))
-        app.await("similar books") { app.shows("Short Tales for the Road") }
+        app.await("similar books") { app.shows("Short Tales for the Road") && !app.shows("Free to listen") }
+        app.clickText("travel")
+        app.await("books by tag") { app.isShown(R.id.rv_tag_books) && app.shows("Short Tales for the Road") }
     }
 
     @Test
@@ -45,8 +46,7 @@ class ShowcaseJobTest {
     fun paidBookOffersBuyNotListen() {
         app.launch(R.id.dashboard_item_showcase)
         app.clickText("Northern Roads")
-        app.await("the card") { app.shows("Oskar Lund") }
-        assertTrue(app.isShown(R.id.btn_buy) && app.isShown(R.id.btn_buy_subscription))
+        app.await("the card's price") { app.shows("Купить за 299") && app.shows("Подписка за 549") }
         assertFalse(app.isShown(R.id.btn_lister))
     }
 }
