@@ -12,9 +12,9 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 import ru.elretix.droid.AppActivity
+import ru.elretix.droid.AppTestRunner
 import ru.elretix.droid.BackendRule
 import ru.elretix.droid.dashboard.profile.AppDriver
 import ru.elretix.droid.shared.network.MainApiClient
@@ -22,7 +22,7 @@ import ru.elretix.droid.shared.repos.AuthRepository
 import ru.elretix.droid.shared.system.storage.Prefs
 
 /** Jobs 2, 4, 5 and 6 of a first launch: onboarding sheet → email login, password restore, `?auth=` link, survey. */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(AppTestRunner::class)
 class AuthJobsTest {
 
     @get:Rule

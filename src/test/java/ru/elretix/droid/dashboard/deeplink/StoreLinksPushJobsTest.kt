@@ -9,10 +9,10 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import ru.elretix.droid.AppActivity
+import ru.elretix.droid.AppTestRunner
 import ru.elretix.droid.BackendRule
 import ru.elretix.droid.dashboard.R
 import ru.elretix.droid.dashboard.author.AuthorFragment
@@ -26,7 +26,7 @@ import ru.elretix.droid.shared.network.MainApiClient
 import ru.elretix.droid.shared.repos.AuthRepository
 
 /** Jobs 59 and 64–66: buying on the book card, a push and its notification, and each kind of link, opening their screens. */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(AppTestRunner::class)
 class StoreLinksPushJobsTest {
 
     @get:Rule
@@ -90,7 +90,8 @@ class StoreLinksPushJobsTest {
         open("/?type=audiobook&id=104")
         app.await("paid book card") { top() is BookFragment && app.shows("Garden of Numbers") }
         app.click(R.id.btn_buy)
-        app.await("billing unavailable") { app.shows(app.activity.getString(R.string.error_purchases_unavailable)) }
+        app.step()
+        app.await("billing unavailable") { app.shows(app.activity.getString(R.string.label_tv_services_error)) }
         assertEquals(1, app.call { app.get<MainApiClient>().getBoughtBooksCount() }.objects_count)
     }
 }

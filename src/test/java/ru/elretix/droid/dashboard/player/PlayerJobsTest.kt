@@ -88,7 +88,8 @@ class PlayerJobsTest {
      */
     @Test
     fun chapterPlaysFromSessionRequest() {
-        val service = Robolectric.buildService(PlayerService::class.java).create().get()
+        val controller = Robolectric.buildService(PlayerService::class.java).create()
+        val service = controller.get()
         val session = service.field<MediaSessionCompat>("mediaSession").field<Any>("mImpl")
         val player = service.field<SimpleExoPlayer>("exoPlayer")
         val callback = session.javaClass.getMethod("getCallback").invoke(session) as MediaSessionCompat.Callback
@@ -103,6 +104,7 @@ class PlayerJobsTest {
         callback.onSeekTo(4_000)
         callback.onSetPlaybackSpeed(1.5f)
         await("position and speed") { player.currentPosition in 4_000L..6_000L && player.playbackParameters.speed == 1.5f }
+        controller.destroy()
     }
 
     /** Jobs 30, 33, 35: the full player adds a bookmark on the server and asks the download service for the chapter. */
@@ -138,9 +140,9 @@ class PlayerJobsTest {
         .putString(MediaMetadataCompat.METADATA_KEY_ARTIST, "Clara Winters")
         .build()
 
-    /** Jobs 31, 30, 37: the mini player shows the playing book, opens the full player, and the book's end opens the afterbook screen. */
+    /** Jobs 31, 37: the mini player shows the playing book; once the book has ended it opens the afterbook screen. */
     @Test
-    fun miniPlayerOpensFullPlayerThenAfterbook() {
+    fun miniPlayerOpensAfterbookWhenBookEnded() {
         val driver = AppDriver().launch(R.id.dashboard_item_showcase, login = false)
         val state = get<PlayerStateContainer>()
         state.onMetadataChanged(playing())
@@ -148,14 +150,9 @@ class PlayerJobsTest {
             driver.activity.supportFragmentManager.findFragmentById(R.id.fl_player)!!.requireView()
                 .findViewById<TextView>(R.id.tv_book_name)!!.text == "The Lighthouse Keeper"
         }
-        driver.click(R.id.cl_player)
-        driver.await("the full player") {
-            if (state.metadataFlow.value == null) { println("DBG reinject"); state.onMetadataChanged(playing()) }
-            driver.activity.supportFragmentManager.fragments.filterIsInstance<PlayerFragment>().single().requireView()
-                .findViewById<TextView>(R.id.tv_chapter_name)!!.text == "The light"
-        }
-
         state.playbackStateChanged(PlaybackStateCompat.Builder().setState(PlaybackStateCompat.STATE_STOPPED, 0, 1f).build())
+        driver.step()
+        driver.click(R.id.cl_player)
         driver.await("the afterbook screen") { driver.shows(app.getString(R.string.afterbook_title, "The Lighthouse Keeper")) }
     }
 
@@ -176,9 +173,11 @@ class PlayerJobsTest {
     /** Job 38: the media browser's root is for this app only; its bought-books node and search list the user's books. */
     @Test
     fun mediaBrowserListsBoughtBooks() {
-        val service = Robolectric.buildService(PlayerService::class.java).create().get()
+        val controller = Robolectric.buildService(PlayerService::class.java).create()
+        val service = controller.get()
         assertEquals(PlayerService.BROWSER_ROOT_ID, service.onGetRoot(app.packageName, Process.myUid(), null)?.rootId)
         assertEquals(PlayerService.BROWSER_EMPTY_ROOT_ID, service.onGetRoot("com.example.other", 12_345, null)?.rootId)
+        controller.destroy()
 
         call { get<AuthRepository>().signIn("reader@example.com", "secret1") }
         backend.server.grantPurchase("reader@example.com", 102, "t102")

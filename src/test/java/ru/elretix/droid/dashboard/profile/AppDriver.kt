@@ -89,7 +89,8 @@ internal class AppDriver {
 
     fun click(id: Int) {
         await("enabled ${activity.resources.getResourceEntryName(id)}") { find(id)?.isEnabled == true }
-        find(id)!!.performClick()
+        // A compound widget (SettingsButton) hands its listener to an inner view: click that one.
+        (all(find(id)!!).firstOrNull { it.hasOnClickListeners() } ?: find(id)!!).performClick()
         step()
     }
 }

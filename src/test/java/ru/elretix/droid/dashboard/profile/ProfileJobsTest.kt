@@ -33,7 +33,7 @@ class ProfileJobsTest {
 
     @Test
     fun profileShowsTheServersAccount() {
-        profileTab().await("name and id") { app.shows("Test") && app.shows("Reader") && app.shows("1001") }
+        profileTab().await("email and id") { app.shows("reader@example.com") && app.shows("1001") }
     }
 
     @Test
@@ -73,7 +73,8 @@ class ProfileJobsTest {
 
     @Test
     fun editProfileSavesTheName() {
-        profileTab().click(R.id.btn_change_name)
+        profileTab().click(R.id.btn_settings)
+        app.click(R.id.btn_edit_profile)
         app.await("form") { app.view<EditText>(R.id.et_name).text.toString() == "Test" }
         app.view<EditText>(R.id.et_name).setText("Anna")
         app.click(R.id.btn_save)
