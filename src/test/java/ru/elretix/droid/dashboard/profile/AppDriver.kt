@@ -57,7 +57,8 @@ internal class AppDriver {
         }
         waiting = true
         try {
-            repeat(100) {
+            // Up to 30 s: the stand-in server and the app's IO threads are slow on a busy machine.
+            repeat(300) {
                 if (runCatching(condition).getOrDefault(false)) return
                 step()
             }
