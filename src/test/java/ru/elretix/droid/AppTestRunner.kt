@@ -1,5 +1,6 @@
 package ru.elretix.droid
 
+import java.util.concurrent.atomic.AtomicInteger
 import org.junit.runners.model.FrameworkMethod
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.internal.bytecode.InstrumentationConfiguration
@@ -13,6 +14,11 @@ class AppTestRunner(testClass: Class<*>) : RobolectricTestRunner(testClass) {
 
     override fun createClassLoaderConfig(method: FrameworkMethod): InstrumentationConfiguration =
         InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
-            .doNotAcquireClass("${method.declaringClass.name}.${method.name}")
+            .doNotAcquireClass("${method.declaringClass.name}.${method.name}.${runs.incrementAndGet()}")
             .build()
+
+    private companion object {
+        /** Counts the runs, so a test run again gets a new class loader too. */
+        val runs = AtomicInteger()
+    }
 }
