@@ -12,13 +12,15 @@ import org.robolectric.internal.bytecode.InstrumentationConfiguration
  */
 class AppTestRunner(testClass: Class<*>) : RobolectricTestRunner(testClass) {
 
+    /** This runner's number: a test run again (by a new runner) gets a new class loader too. */
+    private val run = runs.incrementAndGet()
+
     override fun createClassLoaderConfig(method: FrameworkMethod): InstrumentationConfiguration =
         InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
-            .doNotAcquireClass("${method.declaringClass.name}.${method.name}.${runs.incrementAndGet()}")
+            .doNotAcquireClass("${method.declaringClass.name}.${method.name}.$run")
             .build()
 
     private companion object {
-        /** Counts the runs, so a test run again gets a new class loader too. */
         val runs = AtomicInteger()
     }
 }
