@@ -1,6 +1,6 @@
 package ru.elretix.droid
 
-import java.util.concurrent.atomic.AtomicInteger
+import java.util.WeakHashMap
 import org.junit.runners.model.FrameworkMethod
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.internal.bytecode.InstrumentationConfiguration
@@ -12,15 +12,16 @@ import org.robolectric.internal.bytecode.InstrumentationConfiguration
  */
 class AppTestRunner(testClass: Class<*>) : RobolectricTestRunner(testClass) {
 
-    /** This runner's number: a test run again (by a new runner) gets a new class loader too. */
-    private val run = runs.incrementAndGet()
-
     override fun createClassLoaderConfig(method: FrameworkMethod): InstrumentationConfiguration =
         InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
-            .doNotAcquireClass("${method.declaringClass.name}.${method.name}.$run")
+            .doNotAcquireClass("${method.declaringClass.name}.${method.name}.${runNumber()}")
             .build()
 
+    /** This runner's number: a test run again (by a new runner) gets a new class loader too. */
+    private fun runNumber() = synchronized(numbers) { numbers.getOrPut(this) { ++count } }
+
     private companion object {
-        val runs = AtomicInteger()
+        val numbers = WeakHashMap<AppTestRunner, Int>()
+        var count = 0
     }
 }
