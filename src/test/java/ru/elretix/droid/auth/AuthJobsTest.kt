@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowDialog
 import ru.elretix.droid.AppActivity
 import ru.elretix.droid.AppTestRunner
 import ru.elretix.droid.BackendRule
-import ru.elretix.droid.dashboard.profile.AppDriver
+import ru.elretix.droid.AppDriver
 import ru.elretix.droid.shared.network.MainApiClient
 import ru.elretix.droid.shared.repos.AuthRepository
 import ru.elretix.droid.shared.system.storage.Prefs

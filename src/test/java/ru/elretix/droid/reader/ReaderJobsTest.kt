@@ -13,7 +13,7 @@ import org.readium.r2.navigator.epub.EpubNavigatorFragment
 import ru.elretix.droid.AppTestRunner
 import ru.elretix.droid.BackendRule
 import ru.elretix.droid.dashboard.R
-import ru.elretix.droid.dashboard.profile.AppDriver
+import ru.elretix.droid.AppDriver
 import ru.elretix.droid.reader.fragment.ReaderFragment
 import ru.elretix.droid.shared.Screens
 import ru.elretix.droid.shared.repos.EpubBooksRepository

@@ -6,8 +6,7 @@ import org.junit.runner.RunWith
 import ru.elretix.droid.AppTestRunner
 import ru.elretix.droid.BackendRule
 import ru.elretix.droid.dashboard.R
-import ru.elretix.droid.dashboard.profile.AppDriver
-import ru.elretix.droid.dashboard.showcase.clickText
+import ru.elretix.droid.AppDriver
 
 /** Jobs 10 and 11: a genre shows its sub-genres with their books; a genre group's format filter narrows its books. */
 @RunWith(AppTestRunner::class)

@@ -19,7 +19,7 @@ import ru.elretix.droid.dashboard.author.AuthorFragment
 import ru.elretix.droid.dashboard.bookcard.book.BookFragment
 import ru.elretix.droid.dashboard.dashboard.DashboardFragment
 import ru.elretix.droid.dashboard.group.GroupFragment
-import ru.elretix.droid.dashboard.profile.AppDriver
+import ru.elretix.droid.AppDriver
 import ru.elretix.droid.dashboard.ticket.SubscriptionFragment
 import ru.elretix.droid.fcm.ElretixPushService
 import ru.elretix.droid.shared.network.MainApiClient

@@ -8,7 +8,7 @@ import org.junit.runner.RunWith
 import ru.elretix.droid.AppTestRunner
 import ru.elretix.droid.BackendRule
 import ru.elretix.droid.dashboard.R
-import ru.elretix.droid.dashboard.profile.AppDriver
+import ru.elretix.droid.AppDriver
 import ru.elretix.droid.shared.entity.BookItemWithState
 
 /** Job 45: My Books lists the reader's bought books, ordered by the sort filter. */

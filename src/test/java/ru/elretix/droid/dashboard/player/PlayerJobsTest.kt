@@ -2,7 +2,6 @@ package ru.elretix.droid.dashboard.player
 
 import android.app.Application
 import android.content.Intent
-import android.os.Looper
 import android.os.Process
 import android.support.v4.media.MediaMetadataCompat
 import android.support.v4.media.session.MediaSessionCompat
@@ -14,11 +13,6 @@ import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.offline.DownloadRequest
 import com.google.android.exoplayer2.offline.DownloadService
-import kotlinx.coroutines.DelicateCoroutinesApi
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.ExperimentalCoroutinesApi
-import kotlinx.coroutines.GlobalScope
-import kotlinx.coroutines.async
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -29,7 +23,7 @@ import ru.elretix.droid.AppTestRunner
 import org.robolectric.Shadows.shadowOf
 import ru.elretix.droid.BackendRule
 import ru.elretix.droid.dashboard.R
-import ru.elretix.droid.dashboard.profile.AppDriver
+import ru.elretix.droid.AppDriver
 import ru.elretix.droid.dashboard.player.service.source.PlayerMetadataRepository
 import ru.elretix.droid.dashboard.player.service.utils.PlayerService
 import ru.elretix.droid.dashboard.player.service.utils.PlayerStateContainer
@@ -40,7 +34,6 @@ import ru.elretix.droid.shared.repos.BooksRepository
 import ru.elretix.droid.shared.system.storage.Prefs
 import ru.elretix.droid.shared.system.download.DownloadMediaService
 import java.nio.file.Path
-import java.time.Duration
 
 /** Jobs 29–38 through PlayerService, PlayerFeature and PlayerMetadataRepository against the stand-in server. */
 @RunWith(AppTestRunner::class)
@@ -53,13 +46,11 @@ class PlayerJobsTest {
 
     private inline fun <reified T : Any> get(): T = GlobalContext.get().get()
 
-    /** Runs [block] off the main thread while the main looper runs, as sign-in needs (its FCM task answers there). */
-    @OptIn(DelicateCoroutinesApi::class, ExperimentalCoroutinesApi::class)
-    private fun <T> call(block: suspend () -> T): T {
-        val result = GlobalScope.async(Dispatchers.IO) { block() }
-        await("the call") { result.isCompleted }
-        return result.getCompleted()
-    }
+    private val driver = AppDriver()
+
+    private fun <T> call(block: suspend () -> T): T = driver.call(block)
+
+    private fun await(what: String, condition: () -> Boolean) = driver.await(what, condition)
 
     /** A private field, looked up through the superclasses; a `by lazy` property gives its value. */
     @Suppress("UNCHECKED_CAST")
@@ -71,15 +62,6 @@ class PlayerJobsTest {
             type = type.superclass
         }
         throw NoSuchFieldException(name)
-    }
-
-    private fun await(what: String, condition: () -> Boolean) {
-        repeat(300) {
-            if (runCatching(condition).getOrDefault(false)) return
-            Thread.sleep(100)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-        }
-        throw AssertionError("Timed out waiting for $what")
     }
 
     /**
@@ -143,7 +125,7 @@ class PlayerJobsTest {
     /** Jobs 31, 37: the mini player shows the playing book; once the book has ended it opens the afterbook screen. */
     @Test
     fun miniPlayerOpensAfterbookWhenBookEnded() {
-        val driver = AppDriver().launch(R.id.dashboard_item_showcase, login = false)
+        driver.launch(R.id.dashboard_item_showcase, login = false)
         val state = get<PlayerStateContainer>()
         state.onMetadataChanged(playing())
         driver.await("the mini player") {

@@ -9,6 +9,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
+import ru.elretix.droid.AppDriver
 import ru.elretix.droid.AppTestRunner
 import ru.elretix.droid.BackendRule
 import ru.elretix.droid.dashboard.R

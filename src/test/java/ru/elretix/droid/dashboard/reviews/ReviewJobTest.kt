@@ -10,9 +10,7 @@ import org.junit.runner.RunWith
 import ru.elretix.droid.AppTestRunner
 import ru.elretix.droid.BackendRule
 import ru.elretix.droid.dashboard.R
-import ru.elretix.droid.dashboard.profile.AppDriver
-import ru.elretix.droid.dashboard.showcase.clickText
-import ru.elretix.droid.dashboard.showcase.isShown
+import ru.elretix.droid.AppDriver
 import ru.elretix.droid.shared.Constants
 import ru.elretix.droid.shared.repos.ReviewsRepository
 

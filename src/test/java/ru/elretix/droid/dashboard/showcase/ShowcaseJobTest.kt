@@ -8,7 +8,7 @@ import org.junit.runner.RunWith
 import ru.elretix.droid.AppTestRunner
 import ru.elretix.droid.BackendRule
 import ru.elretix.droid.dashboard.R
-import ru.elretix.droid.dashboard.profile.AppDriver
+import ru.elretix.droid.AppDriver
 
 /**
  * Jobs 8, 13, 14, 19 and 24: a book opened from the showcase shows the buttons its server flags give,

@@ -14,6 +14,8 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.firstOrNull
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 
 /**
  * Holds State and runs each message through the reducer and each command through the handler,
@@ -29,6 +31,7 @@ open class ViewModelFeature<State : Any, Cmd : Any, Msg : Any, News : Any>(
 
     private val stateMutableFlow = MutableStateFlow(initialState)
     private val newsMutableFlow = MutableSharedFlow<News>()
+    private val stateMutex = Mutex()
 
     init {
         bootstrapper.forEach {
@@ -47,8 +50,10 @@ open class ViewModelFeature<State : Any, Cmd : Any, Msg : Any, News : Any>(
 
     private fun handleMsg(msg: Msg) {
         viewModelScope.launch(Dispatchers.IO) {
-            val (newState, nextCmd) = reducer(msg, stateMutableFlow.value)
-            if (newState != null) stateMutableFlow.value = newState
+            // One message at a time reads and sets the state, so no update is lost to another one.
+            val (_, nextCmd) = stateMutex.withLock {
+                reducer(msg, stateMutableFlow.value).also { update -> update.state?.let { stateMutableFlow.value = it } }
+            }
             if (nextCmd != null) handleCmd(nextCmd)
         }
     }

@@ -1,4 +1,4 @@
-package ru.elretix.droid.dashboard.profile
+package ru.elretix.droid
 
 import android.os.Looper
 import android.view.View
@@ -14,11 +14,10 @@ import org.koin.core.context.GlobalContext
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import ru.elretix.droid.AppActivity
 import ru.elretix.droid.dashboard.R
 import ru.elretix.droid.shared.repos.AuthRepository
 
-/** Drives [AppActivity] for the My Books and Profile job tests: log in, open a tab, wait, find, click. */
+/** Drives [AppActivity] for the job tests: log in, open a tab, wait, find, click. */
 internal class AppDriver {
 
     lateinit var activity: AppActivity
@@ -74,7 +73,7 @@ internal class AppDriver {
     private fun all(view: View): List<View> =
         listOf(view) + if (view is ViewGroup) (0 until view.childCount).flatMap { all(view.getChildAt(it)) } else emptyList()
 
-    fun texts(): List<String> = roots().flatMap(::all)
+    fun texts(): List<String> = if (!::activity.isInitialized) emptyList() else roots().flatMap(::all)
         .filter { it.isShown && it is TextView }.map { (it as TextView).text.toString() }
 
     fun shows(text: String) = texts().any { it.contains(text) }
@@ -94,4 +93,16 @@ internal class AppDriver {
         (all(find(id)!!).firstOrNull { it.hasOnClickListeners() } ?: find(id)!!).performClick()
         step()
     }
+
+    /** Clicks the row or button that shows [text] (in an open sheet first), as a finger on it would. */
+    fun clickText(text: String) {
+        fun found() = roots().reversed().flatMap(::all).firstOrNull { it is TextView && it.isShown && it.text.toString() == text }
+        await(text) { found() != null }
+        var v = found()!!
+        while (!v.isClickable) v = v.parent as View
+        v.performClick()
+        step()
+    }
+
+    fun isShown(id: Int) = runCatching { view<View>(id) }.isSuccess
 }
