@@ -91,6 +91,18 @@ class ReaderJobsTest {
         assertTrue(app.call { app.get<EpubBooksRepository>().bookmarksForBook(BOOK) }.isEmpty())
     }
 
+    /** Jobs 42, 46: a bookmark made in the reader is listed under its book in the profile's bookmarks. */
+    @Test
+    fun bookmarkListedInProfile() {
+        app.launch(R.id.dashboard_item_profile)
+        openReader()
+        press(R.id.btn_bookmark)
+        app.await("the bookmark stored") { app.call { app.get<EpubBooksRepository>().bookmarksForBook(BOOK) }.size == 1 }
+        app.get<Router>().exit()
+        app.click(R.id.btn_bookmarks)
+        app.await("the book's bookmark") { app.shows("A Small Book of Rivers") }
+    }
+
     private companion object {
         const val BOOK = 201
     }

@@ -63,7 +63,7 @@ class EpubBookmarksFeature(
                     // order within each book.
                     for ((bookId, bookmarks) in map) {
                         list.add(
-                            BookmarkEntity.BookTitle(bookId, bookmarks.first().title)
+                            BookmarkEntity.BookTitle(bookId, bookmarks.first().bookTitle)
                         )
                         list.addAll(
                             bookmarks.map { BookmarkEntity.EpubBookmarkEntity(it) }
