@@ -173,6 +173,7 @@ final class Api {
     private JsonObject route(DroidServer.Req r, User u) {
         String p = r.path;
         if (p.startsWith("v6/statistics/player/")) return player(r, u, p.substring(21));
+        if (p.startsWith("-/s/")) return subscriptionRequest(p.substring(4));
         switch (p) {
             case "", "sources": {
                 JsonArray src = cat.has("sources") ? cat.getAsJsonArray("sources") : new JsonArray();
@@ -632,6 +633,12 @@ final class Api {
         l.addAll(u.sales);
         l.removeIf(s -> s.get("expired_at").getAsLong() <= now());
         return l;
+    }
+
+    /** A subscription-request link (/-/s/<subtype>): the web page where that subscription is bought. */
+    private JsonObject subscriptionRequest(String subtype) {
+        if (arr(cat, "subscriptions").stream().noneMatch(x -> s(x, "subtype").equals(subtype))) throw new Err(404, "No subscription " + subtype);
+        return o("url", base + "subscribe/" + subtype);
     }
 
     private static JsonObject subscription(JsonObject s) {

@@ -21,7 +21,7 @@ class UnlimitedSubscriptionFeature(
     purchaseHandler: PurchaseHandler,
     prefs: Prefs,
 ) : ViewModelFeature<State, Cmd, Msg, News>(
-    State(isTrialAvailable = prefs.isTrialAccepted),
+    State(isTrialAvailable = !prefs.isTrialAccepted),
     reducer = { msg, state ->
         when (msg) {
             // Clearing the error flag lets a repeated Init hide a previous error screen while
