@@ -1,6 +1,7 @@
 package ru.elretix.droid
 
 import android.os.Looper
+import android.widget.TextView
 import java.time.Duration
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -9,12 +10,13 @@ import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import ru.elretix.droid.dashboard.R
 import ru.elretix.droid.dashboard.dashboard.DashboardFragment
 import ru.elretix.droid.shared.system.storage.Prefs
 
 /**
  * Job 1, the app start: the splash checks the sources and the customer's subscriptions, stores what
- * the subscription gates read, and opens the dashboard.
+ * the subscription gates read, and opens the dashboard. Job 7, the dashboard's start: the server's popup.
  */
 @RunWith(AppTestRunner::class)
 class AppStartJobTest {
@@ -41,6 +43,14 @@ class AppStartJobTest {
         assertTrue(prefs.isUnlimitedSubscriptionActive)
         assertTrue(prefs.isTrialAccepted)
         assertTrue(prefs.isTicketActive)
+    }
+
+    /** Job 7: the dashboard offers the server's popup; tapping it opens the books of its request. */
+    @Test
+    fun dashboardPopupOpensTheBooksOfItsRequest() {
+        val app = AppDriver().launch(R.id.dashboard_item_showcase)
+        app.click(R.id.iv_popup)
+        app.await("free books") { app.view<TextView>(R.id.tv_title).text == "Free" && app.shows("Short Tales for the Road") }
     }
 
     private companion object {

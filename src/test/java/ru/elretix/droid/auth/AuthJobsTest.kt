@@ -1,10 +1,16 @@
 package ru.elretix.droid.auth
 
+import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
+import androidx.appcompat.app.AlertDialog
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount
+import com.google.android.gms.common.api.Status
+import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.textfield.TextInputLayout
+import java.util.Base64
 import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -12,6 +18,8 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowBiometricPrompt
 import org.robolectric.shadows.ShadowDialog
 import ru.elretix.droid.AppActivity
 import ru.elretix.droid.AppTestRunner
@@ -19,9 +27,10 @@ import ru.elretix.droid.BackendRule
 import ru.elretix.droid.AppDriver
 import ru.elretix.droid.shared.network.MainApiClient
 import ru.elretix.droid.shared.repos.AuthRepository
+import ru.elretix.droid.shared.repos.ProfileRepository
 import ru.elretix.droid.shared.system.storage.Prefs
 
-/** Jobs 2, 4, 5 and 6 of a first launch: onboarding sheet → email login, password restore, `?auth=` link, survey. */
+/** Jobs 2–6 of a first launch: onboarding sheet → email, Google and saved-account login, password restore, `?auth=` link, survey, review. */
 @RunWith(AppTestRunner::class)
 class AuthJobsTest {
 
@@ -108,5 +117,65 @@ class AuthJobsTest {
         dialogView(R.id.btn_send)!!.performClick()
         app.await("answers sent") { prefs().isSurveySent }
         assertEquals(0, app.call { app.get<MainApiClient>().getSurveys() }.objects!!.size)
+    }
+
+    /** What a Google sign-in hands back: play-services-auth's own stored-account JSON read into an account, with an ID token for [email]. */
+    private fun googleSignInResult(email: String): Intent {
+        val payload = Base64.getUrlEncoder().withoutPadding().encodeToString("""{"email":"$email"}""".toByteArray())
+        val account = GoogleSignInAccount.zab(
+            """{"id":"g-1","tokenId":"e30.$payload.sig","email":"$email","serverAuthCode":"auth-code-1",""" +
+                """"expirationTime":"${System.currentTimeMillis() / 1000 + 3600}","obfuscatedIdentifier":"g-1","grantedScopes":["email"]}"""
+        )
+        return Intent().putExtra("googleSignInAccount", account).putExtra("googleSignInStatus", Status.RESULT_SUCCESS)
+    }
+
+    /** Job 3: the sheet's Google button starts the sign-in; its ID token signs in (a new account) on the server. */
+    @Test
+    fun googleSignInFromTheOnboardingSheetSignsInWithItsIdToken() {
+        start()
+        app.await("onboarding sheet") { dialogView(R.id.btn_google) != null }
+        dialogView(R.id.btn_google)!!.performClick()
+        app.await("sign-in request") { shadowOf(app.activity).peekNextStartedActivityForResult() != null }
+        val request = shadowOf(app.activity).nextStartedActivityForResult.intent
+        shadowOf(app.activity).receiveResult(request, Activity.RESULT_OK, googleSignInResult("new.listener@example.com"))
+        app.await("signed in") {
+            prefs().user?.let { it.email == "new.listener@example.com" && it.id > 1001 } == true &&
+                app.shows(app.activity.getString(R.string.auth_success))
+        }
+    }
+
+    /** Job 3: an account saved at email login ("yes") signs in again, after log-out, through the biometric check. */
+    @Test
+    fun aSavedAccountSignsInAgainAfterTheBiometricCheck() {
+        openEmailLogin()
+        type(R.id.til_email, "reader@example.com")
+        type(R.id.til_password, "secret1")
+        app.click(R.id.btn_sign_in)
+        app.await("save-user question") { dialogView(android.R.id.button1) != null }
+        dialogView(android.R.id.button1)!!.performClick()
+        app.await("account saved") { prefs().users.any { it.email == "reader@example.com" && it.sessionId != null } }
+        app.get<ProfileRepository>().logout()
+        app.view<BottomNavigationView>(R.id.bnv_dashboard).selectedItemId = R.id.dashboard_item_profile
+        app.click(R.id.btn_login_or_register)
+        app.click(R.id.btn_face_id)
+        app.await("biometric prompt") { ShadowBiometricPrompt.getCurrentPrompt() != null }
+        ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully()
+        app.await("saved accounts") { (ShadowDialog.getLatestDialog() as? AlertDialog)?.listView?.count == 1 }
+        (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, 0, 0)
+        app.await("signed in") { prefs().user?.id == 1001 && app.shows(app.activity.getString(R.string.auth_success)) }
+    }
+
+    /** Job 6: a week after the last review the app asks for one (binds the Play review service), but not at the first start. */
+    @Test
+    fun theReviewIsAskedForAWeekLaterButNotAtTheFirstStart() {
+        fun asked() = shadowOf(app.activity.application).allStartedServices
+            .any { it.action == "com.google.android.finsky.BIND_IN_APP_REVIEW_SERVICE" }
+        prefs().reviewLastShowedTimestamp = System.currentTimeMillis() - TimeUnit.DAYS.toMillis(8)
+        start()
+        app.await("onboarding sheet") { dialogView(R.id.btn_other_variants) != null }
+        repeat(10) { app.step() }
+        assertFalse(asked())
+        start()
+        app.await("review request") { asked() }
     }
 }

@@ -1,9 +1,11 @@
 package ru.elretix.droid.dashboard.profile
 
 import android.content.Intent
+import android.net.Uri
 import android.widget.EditText
 import androidx.appcompat.widget.SwitchCompat
 import com.google.android.material.textfield.TextInputLayout
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -144,5 +146,30 @@ class ProfileJobsTest {
         app.call { app.get<ReviewsRepository>().addReview(101, "A calm and lovely listen", 5f, Constants.TargetType.Audiobook) }
         app.launch(R.id.dashboard_item_profile, login = false).click(R.id.btn_reviews)
         app.await("review") { app.shows("A calm and lovely listen") }
+    }
+
+    /** Job 53: delete account, once confirmed, removes the account on the server and logs out. */
+    @Test
+    fun deleteAccountRemovesItOnTheServerAndLogsOut() {
+        profileTab().click(R.id.btn_settings)
+        app.click(R.id.btn_delete_account)
+        app.click(android.R.id.button1)
+        app.await("logged out") { !app.get<Prefs>().isLoggedIn }
+        assertTrue(runCatching { app.call { app.get<AuthRepository>().signIn("reader@example.com", "secret1") } }.isFailure)
+    }
+
+    /** Job 53: the help e-mail (with the account's address), the policy link and the about screen. */
+    @Test
+    fun settingsOpenTheHelpMailThePolicyAndAbout() {
+        profileTab().click(R.id.btn_settings)
+        app.click(R.id.btn_report_problem)
+        val mail = Uri.decode(shadowOf(app.activity).nextStartedActivity.dataString)
+        assertTrue(mail, mail.startsWith("mailto:support@helpdesk.example?") && mail.contains("reader@example.com"))
+        app.click(R.id.btn_policy)
+        val link = shadowOf(app.activity).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, link.action)
+        assertEquals("https://books-app.example/confidential", link.dataString)
+        app.click(R.id.btn_about_app)
+        app.await("about") { app.shows(app.activity.getString(R.string.title_fragment_about)) }
     }
 }
