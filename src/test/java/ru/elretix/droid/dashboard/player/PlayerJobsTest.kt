@@ -2,7 +2,22 @@ package ru.elretix.droid.dashboard.player
 
 import android.app.Application
 import android.content.Intent
+import android.content.pm.ParceledListSlice
+import android.media.MediaMetadata
+import android.media.session.ISession
+import android.media.session.ISessionCallback
+import android.media.session.ISessionController
+import android.media.session.ISessionControllerCallback
+import android.media.session.MediaController
+import android.media.session.MediaSession
+import android.media.session.MediaSessionManager
+import android.media.session.ParcelableListBinder
+import android.media.session.PlaybackState
+import android.os.Binder
+import android.os.Bundle
 import android.os.Process
+import android.view.View
+import android.webkit.WebView
 import android.support.v4.media.MediaMetadataCompat
 import android.support.v4.media.session.MediaSessionCompat
 import android.support.v4.media.session.PlaybackStateCompat
@@ -19,6 +34,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
 import org.robolectric.Robolectric
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowMediaSessionManager
 import ru.elretix.droid.AppTestRunner
 import org.robolectric.Shadows.shadowOf
 import ru.elretix.droid.BackendRule
@@ -28,12 +47,19 @@ import ru.elretix.droid.dashboard.player.service.source.PlayerMetadataRepository
 import ru.elretix.droid.dashboard.player.service.utils.PlayerService
 import ru.elretix.droid.dashboard.player.service.utils.PlayerStateContainer
 import ru.elretix.droid.shared.entity.PlayingMetadata
+import ru.elretix.droid.shared.entity.getNext
 import ru.elretix.droid.shared.repos.AuthRepository
 import ru.elretix.droid.shared.repos.BookmarksRepository
 import ru.elretix.droid.shared.repos.BooksRepository
 import ru.elretix.droid.shared.system.storage.Prefs
 import ru.elretix.droid.shared.system.download.DownloadMediaService
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import java.lang.reflect.Method
+import java.lang.reflect.Proxy
 import java.nio.file.Path
+import java.util.concurrent.CopyOnWriteArrayList
 
 /** Jobs 29–38 through PlayerService, PlayerFeature and PlayerMetadataRepository against the stand-in server. */
 @RunWith(AppTestRunner::class)
@@ -87,6 +113,79 @@ class PlayerJobsTest {
         callback.onSetPlaybackSpeed(1.5f)
         await("position and speed") { player.currentPosition in 4_000L..6_000L && player.playbackParameters.speed == 1.5f }
         controller.destroy()
+    }
+
+    private fun nowPlaying() = get<PlayerStateContainer>().metadataFlow.value
+
+    private fun playingChapter() = nowPlaying()?.getLong(PlayingMetadata.BUNDLE_CHAPTER_ID)
+
+    private fun playbackState() = get<PlayerStateContainer>().playbackStateFlow.value?.state
+
+    /**
+     * Taps Listen on the card of book 101, owned by the reader, waits for it to play and pauses it in the mini
+     * player: Robolectric's audio track takes a chapter at once, so a playing book ends within seconds.
+     */
+    private fun listenFromCard() {
+        backend.server.grantPurchase("reader@example.com", 101, "t101")
+        driver.launch(R.id.dashboard_item_showcase)
+        driver.clickText("The Lighthouse Keeper")
+        driver.await("the card") {
+            driver.activity.supportFragmentManager.findFragmentById(R.id.container)?.view?.findViewById<TextView>(R.id.tv_book_name)?.text == "The Lighthouse Keeper"
+        }
+        driver.click(R.id.btn_lister)
+        driver.await("the book playing") { nowPlaying()?.getLong(PlayingMetadata.BUNDLE_BOOK_ID) == 101L && playbackState() == PlaybackStateCompat.STATE_PLAYING }
+        driver.click(R.id.btn_play_pause)
+        driver.await("paused") { playbackState() == PlaybackStateCompat.STATE_PAUSED }
+    }
+
+    /** Jobs 21, 29, 31: Listen on the card plays through the app's media connection; the mini player pauses and resumes. */
+    @Test
+    @Config(shadows = [ShadowMediaSessionService::class, ShadowSessionController::class])
+    fun chapterPlaysFromBookCardAndMiniPlayer() {
+        listenFromCard()
+        driver.await("the mini player") {
+            driver.activity.supportFragmentManager.findFragmentById(R.id.fl_player)!!.requireView()
+                .findViewById<TextView>(R.id.tv_book_name)!!.text == "The Lighthouse Keeper"
+        }
+        val states = mutableListOf<Int?>()
+        val seen = CoroutineScope(Dispatchers.Unconfined).launch { get<PlayerStateContainer>().playbackStateFlow.collect { states += it?.state } }
+        driver.click(R.id.btn_play_pause)
+        driver.await("playing again") { PlaybackStateCompat.STATE_PLAYING in states }
+        seen.cancel()
+    }
+
+    /** Job 32: the chapters sheet of the full player lists the book's chapters; the one tapped plays. */
+    @Test
+    @Config(shadows = [ShadowMediaSessionService::class, ShadowSessionController::class])
+    fun chapterPickedInChaptersSheetPlays() {
+        listenFromCard()
+        val (title, id) = if (playingChapter() == 1001L) "Morning" to 1003L else "The light" to 1001L
+        val chapters = mutableListOf<Long?>()
+        val seen = CoroutineScope(Dispatchers.Unconfined).launch {
+            get<PlayerStateContainer>().metadataFlow.collect { chapters += it?.getLong(PlayingMetadata.BUNDLE_CHAPTER_ID) }
+        }
+        driver.click(R.id.cl_player)
+        driver.click(R.id.btn_content)
+        driver.clickText(title)
+        driver.await("the chapter picked playing") { id in chapters }
+        seen.cancel()
+    }
+
+    /** Job 36: read-along from the full player shows the playing chapter's text; a bigger font is kept and sent to the page. */
+    @Test
+    @Config(shadows = [ShadowMediaSessionService::class, ShadowSessionController::class])
+    fun readAlongShowsChapterTextAndKeepsFontSize() {
+        listenFromCard()
+        driver.click(R.id.cl_player)
+        driver.click(R.id.btn_read)
+        val page = driver.view<WebView>(R.id.webView)
+        driver.await("the chapter's text") { page.url.orEmpty().contains("/media/text/101/${playingChapter()}.html") }
+        val before = get<Prefs>().readerProperties.fontSize
+        driver.click(R.id.btn_properties)
+        driver.view<View>(R.id.tv_bigger).performClick()
+        val size = get<Prefs>().readerProperties.fontSize
+        assertEquals(before.getNext(), size)
+        assertEquals("javascript:AudioBook.setFontSize(${size.value})", shadowOf(page).lastLoadedUrl)
     }
 
     /** Jobs 30, 33, 35: the full player adds a bookmark on the server and asks the download service for the chapter. */
@@ -170,3 +269,69 @@ class PlayerJobsTest {
         assertEquals(listOf("102"), found.map { it.mediaId })
     }
 }
+
+/**
+ * The system's media session service, which Robolectric leaves out (a session's controller binder
+ * goes nowhere there): a session's controller hands each transport call to the session's callback,
+ * and the session's playback state and metadata reach the controllers registered on it; its queue is kept.
+ */
+@Implements(MediaSessionManager::class)
+internal class ShadowMediaSessionService : ShadowMediaSessionManager() {
+
+    @Implementation
+    protected fun createSession(callback: MediaSession.CallbackStub, tag: String, info: Bundle?): ISession {
+        val controllers = CopyOnWriteArrayList<ISessionControllerCallback>()
+        var state: PlaybackState? = null
+        var metadata: MediaMetadata? = null
+        var queue: List<MediaSession.QueueItem>? = null
+        val controller = binder(ISessionController::class.java) { method, args ->
+            when (method.name) {
+                "registerCallback" -> controllers.add(args[1] as ISessionControllerCallback)
+                "unregisterCallback" -> controllers.remove(args[0])
+                "getPlaybackState" -> state
+                "getMetadata" -> metadata
+                "getQueue" -> queue?.let { ParceledListSlice(it) }
+                "getTag" -> tag
+                // play(pkg) → onPlay(pkg, pid, uid), sendCommand(pkg, …) → onCommand(pkg, pid, uid, …), and so on.
+                else -> ISessionCallback::class.java.methods.firstOrNull {
+                    it.name == "on" + method.name.removePrefix("send").replaceFirstChar(Char::uppercase) && it.parameterCount == args.size + 2
+                }?.invoke(callback, args[0], Process.myPid(), Process.myUid(), *args.drop(1).toTypedArray())
+            }
+        }
+        return binder(ISession::class.java) { method, args ->
+            when (method.name) {
+                "getController" -> controller
+                "getBinderForSetQueue" -> ParcelableListBinder(MediaSession.QueueItem::class.java) { queue = it }
+                "resetQueue" -> { queue = null }
+                "setPlaybackState" -> (args[0] as PlaybackState?).let { state = it; controllers.forEach { c -> c.onPlaybackStateChanged(it) } }
+                "setMetadata" -> (args[0] as MediaMetadata?).let { metadata = it; controllers.forEach { c -> c.onMetadataChanged(it) } }
+                else -> null
+            }
+        }
+    }
+
+    /** An in-process binder of [type]; calls it does not handle answer with their type's default. */
+    private fun <T> binder(type: Class<T>, handle: (Method, Array<Any?>) -> Any?): T {
+        val binder = Binder()
+        return type.cast(Proxy.newProxyInstance(type.classLoader, arrayOf(type)) { proxy, method, args ->
+            val a = args ?: emptyArray()
+            when (method.name) {
+                "asBinder" -> binder
+                "hashCode" -> System.identityHashCode(proxy)
+                "equals" -> proxy === a[0]
+                "toString" -> type.simpleName
+                else -> handle(method, a).takeIf { method.returnType != Void.TYPE } ?: when (method.returnType) {
+                    java.lang.Boolean.TYPE -> false
+                    Integer.TYPE -> 0
+                    java.lang.Long.TYPE -> 0L
+                    java.lang.Float.TYPE -> 0f
+                    else -> null
+                }
+            }
+        })
+    }
+}
+
+/** Leaves [MediaController] as the platform has it, talking to its session's binder, instead of Robolectric's stored state. */
+@Implements(MediaController::class)
+internal class ShadowSessionController

@@ -75,13 +75,12 @@ class PurchaseDialogFeature(
                         TargetType.Subscription -> SkuType.SUBS
                         else -> SkuType.INAPP
                     }
-                    // A null result throws here, before any news is sent.
-                    val skuDetails = purchaseHandler.getSkuDetail(sku, type)!!
-                    // Analytics failures, such as a null bookId or purchase, are swallowed so
-                    // News.Bought is still sent.
+                    // Analytics failures, such as a null bookId, purchase or SKU details, are
+                    // swallowed so News.Bought is still sent. Only a subscription asks billing for
+                    // its details, so a free book never waits on billing here.
                     runCatching {
                         when(targetType){
-                            TargetType.Subscription -> analysisEventsController.subBought(skuDetails, checkNotNull(purchaseState.purchase))
+                            TargetType.Subscription -> analysisEventsController.subBought(purchaseHandler.getSkuDetail(sku, type)!!, checkNotNull(purchaseState.purchase))
                             else -> analysisEventsController.bookBought(bookId!!, bookPrice, purchaseState.purchase)
                         }
                     }

@@ -1,0 +1,94 @@
+package ru.elretix.droid.dashboard.bookcard
+
+import android.content.DialogInterface
+import android.content.Intent
+import android.net.Uri
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.core.widget.doAfterTextChanged
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import ru.elretix.droid.AppActivity
+import ru.elretix.droid.AppDriver
+import ru.elretix.droid.AppTestRunner
+import ru.elretix.droid.BackendRule
+import ru.elretix.droid.dashboard.R
+import ru.elretix.droid.dashboard.bookcard.widget.SampleButton
+import ru.elretix.droid.dashboard.dashboard.DashboardFragment
+import ru.elretix.droid.reader.fragment.ReaderFragment
+import ru.elretix.droid.shared.network.MainApiClient
+import ru.elretix.droid.shared.repos.AuthRepository
+
+/** Jobs 20, 21 and 22 from a book card: the sample, Read, a gift shared. */
+@RunWith(AppTestRunner::class)
+class BookCardJobsTest {
+
+    @get:Rule
+    val backend = BackendRule()
+
+    private val app = AppDriver()
+
+    private fun all(fm: FragmentManager): List<Fragment> = fm.fragments.flatMap { listOf(it) + all(it.childFragmentManager) }
+
+    private fun shown(type: Class<*>) = all(app.activity.supportFragmentManager).any { type.isInstance(it) && it.isResumed }
+
+    /** Waits for the card of [title] to show the loaded book (its buttons are set with the title). */
+    private fun awaitCard(title: String) = app.await("the card of $title") {
+        app.activity.supportFragmentManager.findFragmentById(R.id.container)?.view?.findViewById<TextView>(R.id.tv_book_name)?.text == title
+    }
+
+    private fun openCard(title: String) {
+        app.clickText(title)
+        awaitCard(title)
+    }
+
+    /** Job 20: the sample of a book not bought plays from its card: the button shows its time, then its label again. */
+    @Test
+    fun sampleOfPaidBookPlays() {
+        app.launch(R.id.dashboard_item_showcase)
+        openCard("Northern Roads")
+        val sample = app.view<SampleButton>(R.id.btn_sample)
+        // Robolectric's audio track takes a sample at once, so the button's texts are recorded as they come.
+        val texts = mutableListOf<String>()
+        sample.doAfterTextChanged { texts += it.toString() }
+        app.click(R.id.btn_sample)
+        app.await("the sample played") { texts.any { it.matches(Regex("\\d\\d:\\d\\d / \\d\\d:\\d\\d")) } && !sample.isPlaying }
+        assertEquals(app.activity.getString(R.string.fragment), sample.text.toString())
+    }
+
+    /** Job 21: Read on the card of an owned EPUB, opened from a link, opens the reader. */
+    @Test
+    fun readOnOwnedEpubOpensReader() {
+        backend.server.grantPurchase("reader@example.com", 201, "t201")
+        app.call { app.get<AuthRepository>().signIn("reader@example.com", "secret1") }
+        val controller = Robolectric.buildActivity(AppActivity::class.java).setup()
+        app.activity = controller.get()
+        app.await("the dashboard") { shown(DashboardFragment::class.java) }
+        controller.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse("https://audiobooks.example/?type=book&id=201")))
+        awaitCard("A Small Book of Rivers")
+        app.click(R.id.btn_read)
+        app.await("the reader") { shown(ReaderFragment::class.java) }
+    }
+
+    /** Job 22: a bought book is gifted from its card; the server's gift link goes to the share sheet. */
+    @Test
+    fun boughtBookIsGiftedAndItsLinkShared() {
+        backend.server.grantPurchase("reader@example.com", 102, "t102")
+        app.launch(R.id.dashboard_item_showcase)
+        openCard("Northern Roads")
+        app.click(R.id.btn_create_gift)
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        var shared: Intent? = null
+        app.await("the share sheet") { shadowOf(app.activity).nextStartedActivity?.also { shared = it } != null }
+        val link = app.call { app.get<MainApiClient>().getGifts() }.sended.single().link
+        assertEquals(Intent.ACTION_CHOOSER, shared!!.action)
+        assertEquals(link, shared!!.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT))
+    }
+}
