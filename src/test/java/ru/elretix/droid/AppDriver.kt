@@ -4,6 +4,10 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import android.content.Intent
+import android.net.Uri
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import java.time.Duration
 import kotlinx.coroutines.CoroutineScope
@@ -13,14 +17,18 @@ import kotlinx.coroutines.runBlocking
 import org.koin.core.context.GlobalContext
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import ru.elretix.droid.dashboard.R
+import ru.elretix.droid.dashboard.dashboard.DashboardFragment
 import ru.elretix.droid.shared.repos.AuthRepository
 
 /** Drives [AppActivity] for the job tests: log in, open a tab, wait, find, click. */
 internal class AppDriver {
 
     lateinit var activity: AppActivity
+
+    lateinit var controller: ActivityController<AppActivity>
 
     inline fun <reified T : Any> get(): T = GlobalContext.get().get()
 
@@ -34,12 +42,35 @@ internal class AppDriver {
     /** Signs in as the seeded reader through the app's own repository, then opens [tab]. */
     fun launch(tab: Int, login: Boolean = true): AppDriver {
         if (login) call { get<AuthRepository>().signIn("reader@example.com", "secret1") }
-        activity = Robolectric.buildActivity(AppActivity::class.java).setup().get()
+        controller = Robolectric.buildActivity(AppActivity::class.java).setup()
+        activity = controller.get()
         repeat(10) { step() }
         activity.findViewById<BottomNavigationView>(R.id.bnv_dashboard)!!.selectedItemId = tab
         step()
         return this
     }
+
+    /** Signs in as the seeded reader and starts [AppActivity], up to its dashboard. */
+    fun start() {
+        call { get<AuthRepository>().signIn("reader@example.com", "secret1") }
+        controller = Robolectric.buildActivity(AppActivity::class.java).setup()
+        activity = controller.get()
+        await("dashboard") { top() is DashboardFragment }
+    }
+
+    /** The screen on top of the activity's container. */
+    fun top() = activity.supportFragmentManager.findFragmentById(R.id.container)
+
+    /** Hands the running activity a link of the store's site, as the system does for a tapped link. */
+    fun open(link: String) {
+        controller.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse("https://audiobooks.example$link")))
+        step()
+    }
+
+    /** Every fragment of the activity, children included. */
+    fun fragments(): List<Fragment> = fragments(activity.supportFragmentManager)
+
+    private fun fragments(fm: FragmentManager): List<Fragment> = fm.fragments.flatMap { listOf(it) + fragments(it.childFragmentManager) }
 
     fun step(ms: Long = 100) {
         Thread.sleep(ms)

@@ -1,8 +1,6 @@
 package ru.elretix.droid.reader
 
 import android.view.View
-import androidx.fragment.app.Fragment
-import androidx.fragment.app.FragmentManager
 import com.github.terrakok.cicerone.Router
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -30,9 +28,7 @@ class ReaderJobsTest {
 
     private val app = AppDriver()
 
-    private fun all(fm: FragmentManager): List<Fragment> = fm.fragments.flatMap { listOf(it) + all(it.childFragmentManager) }
-
-    private fun reader() = all(app.activity.supportFragmentManager).filterIsInstance<ReaderFragment>().last()
+    private fun reader() = app.fragments().filterIsInstance<ReaderFragment>().last()
 
     private fun navigator() = reader().childFragmentManager.findFragmentByTag("navigatorFragmentTag") as EpubNavigatorFragment
 

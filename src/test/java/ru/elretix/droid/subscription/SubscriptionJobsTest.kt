@@ -12,10 +12,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
-import ru.elretix.droid.AppActivity
 import ru.elretix.droid.AppDriver
 import ru.elretix.droid.AppTestRunner
 import ru.elretix.droid.BackendRule
@@ -26,7 +23,6 @@ import ru.elretix.droid.dashboard.profile.restore_purchases.RestorePurchasesBill
 import ru.elretix.droid.dashboard.profile.settings.SettingsFragment
 import ru.elretix.droid.dashboard.ticket.SubscriptionFragment
 import ru.elretix.droid.shared.network.MainApiClient
-import ru.elretix.droid.shared.repos.AuthRepository
 import ru.elretix.droid.shared.repos.SalesRepository
 import ru.elretix.droid.shared.system.storage.Prefs
 import ru.elretix.droid.unlimited_subscription.UnlimitedSubscriptionFragment
@@ -45,21 +41,6 @@ class SubscriptionJobsTest {
     val backend = BackendRule()
 
     private val app = AppDriver()
-    private lateinit var controller: ActivityController<AppActivity>
-
-    private fun start() {
-        app.call { app.get<AuthRepository>().signIn(READER, "secret1") }
-        controller = Robolectric.buildActivity(AppActivity::class.java).setup()
-        app.activity = controller.get()
-        app.await("dashboard") { top() is DashboardFragment }
-    }
-
-    private fun top() = app.activity.supportFragmentManager.findFragmentById(R.id.container)
-
-    private fun open(link: String) {
-        controller.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse("https://audiobooks.example$link")))
-        app.step()
-    }
 
     private fun tab(id: Int) {
         app.activity.findViewById<BottomNavigationView>(R.id.bnv_dashboard)!!.selectedItemId = id
@@ -72,28 +53,28 @@ class SubscriptionJobsTest {
     @Test
     fun ticketScreenShowsTheServersTicket() {
         backend.server.grantSubscription(READER, "ticket", 30 * DAY)
-        start()
+        app.start()
         tab(R.id.dashboard_item_profile)
         app.click(R.id.btn_abonement)
-        app.await("ticket with three books left") { top() is SubscriptionFragment && app.shows(": 3 книги") }
+        app.await("ticket with three books left") { app.top() is SubscriptionFragment && app.shows(": 3 книги") }
         app.await("bestsellers") { app.shows("The Lighthouse Keeper") }
         app.await("billing unavailable") { app.shows(app.activity.getString(R.string.label_tv_services_error)) }
         app.click(R.id.iv_chosen_first)
-        app.await("showcase") { top() is DashboardFragment && selectedTab() == R.id.dashboard_item_showcase }
+        app.await("showcase") { app.top() is DashboardFragment && selectedTab() == R.id.dashboard_item_showcase }
     }
 
     /** Job 58: without a subscription the screen offers its instructions, whose "already bought" restores. */
     @Test
     fun unlimitedScreenLeadsToRestoreThroughItsInstructions() {
-        start()
+        app.start()
         tab(R.id.dashboard_item_profile)
         app.click(R.id.btn_sub)
-        app.await("unlimited screen") { top() is UnlimitedSubscriptionFragment }
+        app.await("unlimited screen") { app.top() is UnlimitedSubscriptionFragment }
         app.await("billing unavailable") { app.shows(app.activity.getString(R.string.label_tv_services_error)) }
         app.click(R.id.btn_how_it_works)
-        app.await("instructions") { top()!!.childFragmentManager.fragments.any { it is InstructionsBottomFragment && it.isResumed } }
+        app.await("instructions") { app.top()!!.childFragmentManager.fragments.any { it is InstructionsBottomFragment && it.isResumed } }
         app.click(R.id.btn_already_bought)
-        app.await("restore in settings") { top() is SettingsFragment }
+        app.await("restore in settings") { app.top() is SettingsFragment }
         app.await("restore answered") { app.shows(app.activity.getString(R.string.error_purchases_unavailable)) }
     }
 
@@ -101,7 +82,7 @@ class SubscriptionJobsTest {
     @Test
     fun unlimitedSubscriptionShowsItsEndDate() {
         backend.server.grantSubscription(READER, "unlimited", 30 * DAY)
-        start()
+        app.start()
         tab(R.id.dashboard_item_profile)
         app.click(R.id.btn_sub)
         app.await("end date") { app.texts().any { Regex("до \\d{1,2} \\S+ \\d{4}").containsMatchIn(it) } }
@@ -113,9 +94,9 @@ class SubscriptionJobsTest {
     @Test
     fun bookAddedToTheTicketCanBeListenedTo() {
         backend.server.grantSubscription(READER, "ticket", 30 * DAY)
-        start()
-        open("/?type=audiobook&id=102")
-        app.await("book card") { top() is BookFragment && app.shows("Northern Roads") }
+        app.start()
+        app.open("/?type=audiobook&id=102")
+        app.await("book card") { app.top() is BookFragment && app.shows("Northern Roads") }
         app.click(R.id.btn_add_to_ticket)
         app.clickText(app.activity.getString(R.string.yes))
         app.await("listen") { app.isShown(R.id.btn_lister) }
@@ -129,7 +110,7 @@ class SubscriptionJobsTest {
     @Test
     fun restoreShowsBillingsAnswerAndRecoversAPaidPurchase() {
         backend.server.grantPurchase("store-customer", 104, "token-104")
-        start()
+        app.start()
         tab(R.id.dashboard_item_profile)
         app.click(R.id.btn_settings)
         app.click(R.id.btn_restore_purchases)
@@ -137,7 +118,7 @@ class SubscriptionJobsTest {
         assertEquals(0, app.call { app.get<MainApiClient>().getBoughtBooksCount() }.objects_count)
 
         val purchase = Purchase("""{"productId":"com.elretix.bookstore.tier4","purchaseToken":"token-104"}""", "sig")
-        app.call { restoreBilling(top() as SettingsFragment).purchasesMutableFlow.emit(BillingClient.SkuType.INAPP to listOf(purchase)) }
+        app.call { restoreBilling(app.top() as SettingsFragment).purchasesMutableFlow.emit(BillingClient.SkuType.INAPP to listOf(purchase)) }
         app.await("recovered") { app.shows(app.activity.getString(R.string.purchases_recovered)) }
         assertEquals(1, app.call { app.get<MainApiClient>().getBoughtBooksCount() }.objects_count)
     }
@@ -154,7 +135,7 @@ class SubscriptionJobsTest {
     @Test
     fun fastSaleCountsDownOnTheMainScreen() {
         app.get<Prefs>().lastFastSale = app.call { app.get<SalesRepository>().getSales() }!!.first()
-        start()
+        app.start()
         val banner = app.view<TextView>(R.id.tv_sale)
         val first = banner.text.toString()
         assertTrue(first, first.startsWith("Скидка 30%: осталось 1"))
@@ -164,8 +145,8 @@ class SubscriptionJobsTest {
     /** Job 63: a subscription-request link opens the server's page in the browser with the session. */
     @Test
     fun subscriptionRequestLinkOpensTheBrowser() {
-        start()
-        open("/?type=link&id=" + Uri.encode(backend.server.baseUrl() + "-/s/ticket"))
+        app.start()
+        app.open("/?type=link&id=" + Uri.encode(backend.server.baseUrl() + "-/s/ticket"))
         app.await("browser") { shadowOf(app.activity).peekNextStartedActivity()?.action == Intent.ACTION_VIEW }
         val session = app.get<Prefs>().user!!.sessionId
         assertEquals(backend.server.baseUrl() + "subscribe/ticket?auth=$session", shadowOf(app.activity).nextStartedActivity.dataString)

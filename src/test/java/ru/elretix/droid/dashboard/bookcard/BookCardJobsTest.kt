@@ -2,29 +2,22 @@ package ru.elretix.droid.dashboard.bookcard
 
 import android.content.DialogInterface
 import android.content.Intent
-import android.net.Uri
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.core.widget.doAfterTextChanged
-import androidx.fragment.app.Fragment
-import androidx.fragment.app.FragmentManager
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import ru.elretix.droid.AppActivity
 import ru.elretix.droid.AppDriver
 import ru.elretix.droid.AppTestRunner
 import ru.elretix.droid.BackendRule
 import ru.elretix.droid.dashboard.R
 import ru.elretix.droid.dashboard.bookcard.widget.SampleButton
-import ru.elretix.droid.dashboard.dashboard.DashboardFragment
 import ru.elretix.droid.reader.fragment.ReaderFragment
 import ru.elretix.droid.shared.network.MainApiClient
-import ru.elretix.droid.shared.repos.AuthRepository
 
 /** Jobs 20, 21 and 22 from a book card: the sample, Read, a gift shared. */
 @RunWith(AppTestRunner::class)
@@ -35,13 +28,11 @@ class BookCardJobsTest {
 
     private val app = AppDriver()
 
-    private fun all(fm: FragmentManager): List<Fragment> = fm.fragments.flatMap { listOf(it) + all(it.childFragmentManager) }
-
-    private fun shown(type: Class<*>) = all(app.activity.supportFragmentManager).any { type.isInstance(it) && it.isResumed }
+    private fun shown(type: Class<*>) = app.fragments().any { type.isInstance(it) && it.isResumed }
 
     /** Waits for the card of [title] to show the loaded book (its buttons are set with the title). */
     private fun awaitCard(title: String) = app.await("the card of $title") {
-        app.activity.supportFragmentManager.findFragmentById(R.id.container)?.view?.findViewById<TextView>(R.id.tv_book_name)?.text == title
+        app.top()?.view?.findViewById<TextView>(R.id.tv_book_name)?.text == title
     }
 
     private fun openCard(title: String) {
@@ -67,11 +58,8 @@ class BookCardJobsTest {
     @Test
     fun readOnOwnedEpubOpensReader() {
         backend.server.grantPurchase("reader@example.com", 201, "t201")
-        app.call { app.get<AuthRepository>().signIn("reader@example.com", "secret1") }
-        val controller = Robolectric.buildActivity(AppActivity::class.java).setup()
-        app.activity = controller.get()
-        app.await("the dashboard") { shown(DashboardFragment::class.java) }
-        controller.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse("https://audiobooks.example/?type=book&id=201")))
+        app.start()
+        app.open("/?type=book&id=201")
         awaitCard("A Small Book of Rivers")
         app.click(R.id.btn_read)
         app.await("the reader") { shown(ReaderFragment::class.java) }

@@ -130,7 +130,7 @@ class PlayerJobsTest {
         driver.launch(R.id.dashboard_item_showcase)
         driver.clickText("The Lighthouse Keeper")
         driver.await("the card") {
-            driver.activity.supportFragmentManager.findFragmentById(R.id.container)?.view?.findViewById<TextView>(R.id.tv_book_name)?.text == "The Lighthouse Keeper"
+            driver.top()?.view?.findViewById<TextView>(R.id.tv_book_name)?.text == "The Lighthouse Keeper"
         }
         driver.click(R.id.btn_lister)
         driver.await("the book playing") { nowPlaying()?.getLong(PlayingMetadata.BUNDLE_BOOK_ID) == 101L && playbackState() == PlaybackStateCompat.STATE_PLAYING }
