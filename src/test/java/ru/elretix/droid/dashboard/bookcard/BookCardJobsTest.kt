@@ -19,7 +19,7 @@ import ru.elretix.droid.dashboard.bookcard.widget.SampleButton
 import ru.elretix.droid.reader.fragment.ReaderFragment
 import ru.elretix.droid.shared.network.MainApiClient
 
-/** Jobs 20, 21 and 22 from a book card: the sample, Read, a gift shared. */
+/** Jobs 20, 21, 22 and 28 from a book card: the sample, Read, a gift shared, the register prompt. */
 @RunWith(AppTestRunner::class)
 class BookCardJobsTest {
 
@@ -78,5 +78,15 @@ class BookCardJobsTest {
         val link = app.call { app.get<MainApiClient>().getGifts() }.sended.single().link
         assertEquals(Intent.ACTION_CHOOSER, shared!!.action)
         assertEquals(link, shared!!.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT))
+    }
+
+    /** Job 28: a free book taken without an account offers registration, whose button opens sign-up. */
+    @Test
+    fun freeBookWithoutAccountOffersRegistration() {
+        app.launch(R.id.dashboard_item_showcase, login = false)
+        openCard("The Lighthouse Keeper")
+        app.click(R.id.btn_buy_free)
+        app.click(R.id.btn_positive)
+        app.await("sign-up") { app.fragments().any { it.javaClass.simpleName == "AuthFragment" && it.isResumed } }
     }
 }

@@ -12,6 +12,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.collect
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.firstOrNull
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
@@ -62,9 +63,13 @@ open class ViewModelFeature<State : Any, Cmd : Any, Msg : Any, News : Any>(
         viewModelScope.launch(Dispatchers.IO) {
             val (msg, news, msgFlow) = commandHandler(cmd)
             if (msg != null) handleMsg(msg)
-            // With no replay or buffer, emit waits for current subscribers, and news sent while
-            // none are subscribed is lost.
-            if (news != null) newsMutableFlow.emit(news)
+            // With no replay or buffer, news sent while none are subscribed would be lost (a screen
+            // subscribes only once started), so each one waits for a subscriber; emit then waits
+            // for the current subscribers.
+            if (news != null) {
+                newsMutableFlow.subscriptionCount.first { it > 0 }
+                newsMutableFlow.emit(news)
+            }
             if (msgFlow != null) collectMsgFlow(msgFlow)
         }
     }
