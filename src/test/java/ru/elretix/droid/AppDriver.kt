@@ -45,9 +45,14 @@ internal class AppDriver {
         controller = Robolectric.buildActivity(AppActivity::class.java).setup()
         activity = controller.get()
         repeat(10) { step() }
-        activity.findViewById<BottomNavigationView>(R.id.bnv_dashboard)!!.selectedItemId = tab
-        step()
+        tab(tab)
         return this
+    }
+
+    /** Selects [id] in the dashboard's bottom bar, as a tap on it would. */
+    fun tab(id: Int) {
+        activity.findViewById<BottomNavigationView>(R.id.bnv_dashboard)!!.selectedItemId = id
+        step()
     }
 
     /** Signs in as the seeded reader and starts [AppActivity], up to its dashboard. */

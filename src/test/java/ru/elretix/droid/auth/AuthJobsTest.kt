@@ -8,7 +8,6 @@ import android.view.ViewGroup
 import androidx.appcompat.app.AlertDialog
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import com.google.android.gms.common.api.Status
-import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.textfield.TextInputLayout
 import java.util.Base64
 import java.util.concurrent.TimeUnit
@@ -155,7 +154,7 @@ class AuthJobsTest {
         dialogView(android.R.id.button1)!!.performClick()
         app.await("account saved") { prefs().users.any { it.email == "reader@example.com" && it.sessionId != null } }
         app.get<ProfileRepository>().logout()
-        app.view<BottomNavigationView>(R.id.bnv_dashboard).selectedItemId = R.id.dashboard_item_profile
+        app.tab(R.id.dashboard_item_profile)
         app.click(R.id.btn_login_or_register)
         app.click(R.id.btn_face_id)
         app.await("biometric prompt") { ShadowBiometricPrompt.getCurrentPrompt() != null }

@@ -42,11 +42,6 @@ class SubscriptionJobsTest {
 
     private val app = AppDriver()
 
-    private fun tab(id: Int) {
-        app.activity.findViewById<BottomNavigationView>(R.id.bnv_dashboard)!!.selectedItemId = id
-        app.step()
-    }
-
     private fun selectedTab() = app.activity.findViewById<BottomNavigationView>(R.id.bnv_dashboard)!!.selectedItemId
 
     /** Job 57: the ticket from the server shows with its balance; an empty slot leads to the showcase. */
@@ -54,7 +49,7 @@ class SubscriptionJobsTest {
     fun ticketScreenShowsTheServersTicket() {
         backend.server.grantSubscription(READER, "ticket", 30 * DAY)
         app.start()
-        tab(R.id.dashboard_item_profile)
+        app.tab(R.id.dashboard_item_profile)
         app.click(R.id.btn_abonement)
         app.await("ticket with three books left") { app.top() is SubscriptionFragment && app.shows(": 3 книги") }
         app.await("bestsellers") { app.shows("The Lighthouse Keeper") }
@@ -67,7 +62,7 @@ class SubscriptionJobsTest {
     @Test
     fun unlimitedScreenLeadsToRestoreThroughItsInstructions() {
         app.start()
-        tab(R.id.dashboard_item_profile)
+        app.tab(R.id.dashboard_item_profile)
         app.click(R.id.btn_sub)
         app.await("unlimited screen") { app.top() is UnlimitedSubscriptionFragment }
         app.await("billing unavailable") { app.shows(app.activity.getString(R.string.label_tv_services_error)) }
@@ -83,7 +78,7 @@ class SubscriptionJobsTest {
     fun unlimitedSubscriptionShowsItsEndDate() {
         backend.server.grantSubscription(READER, "unlimited", 30 * DAY)
         app.start()
-        tab(R.id.dashboard_item_profile)
+        app.tab(R.id.dashboard_item_profile)
         app.click(R.id.btn_sub)
         app.await("end date") { app.texts().any { Regex("до \\d{1,2} \\S+ \\d{4}").containsMatchIn(it) } }
         app.click(R.id.btn_choose_books)
@@ -111,7 +106,7 @@ class SubscriptionJobsTest {
     fun restoreShowsBillingsAnswerAndRecoversAPaidPurchase() {
         backend.server.grantPurchase("store-customer", 104, "token-104")
         app.start()
-        tab(R.id.dashboard_item_profile)
+        app.tab(R.id.dashboard_item_profile)
         app.click(R.id.btn_settings)
         app.click(R.id.btn_restore_purchases)
         app.await("billing unavailable") { app.shows(app.activity.getString(R.string.error_purchases_unavailable)) }
