@@ -476,9 +476,9 @@ final class Api {
 
     private JsonObject register(DroidServer.Req r) {
         String email = String.valueOf(r.q("email")).trim(), pw = r.q("password");
-        if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) return o("message", "Enter a valid email");
-        if (pw == null || pw.length() < 6) return o("message", "The password needs at least 6 characters");
-        if (emails.containsKey(email.toLowerCase())) return o("message", "This email is already registered");
+        if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) return o("status", "error", "message", "Enter a valid email");
+        if (pw == null || pw.length() < 6) return o("status", "error", "message", "The password needs at least 6 characters");
+        if (emails.containsKey(email.toLowerCase())) return o("status", "error", "message", "This email is already registered");
         User anon = customers.remove(r.h.getOrDefault("customer_id", ""));
         User u = anon != null ? anon : newUser(null, null);
         u.email = email;

@@ -3,6 +3,7 @@ package ru.elretix.droid.auth
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
+import android.text.InputType
 import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.app.AlertDialog
@@ -61,10 +62,12 @@ class AuthJobsTest {
     }
 
     @Test
-    fun emailLoginShowsTheServersMessageForAWrongPasswordThenSignsIn() {
+    fun emailSignUpAndLoginShowTheServersReasonsThenSignIn() {
         openEmailLogin()
         type(R.id.til_email, "reader@example.com")
         type(R.id.til_password, "wrong1")
+        app.click(R.id.btn_sign_up)
+        app.await("used email message") { app.shows("This email is already registered") }
         app.click(R.id.btn_sign_in)
         app.await("wrong password message") { app.shows("Wrong email or password") }
         type(R.id.til_password, "secret1")
@@ -87,6 +90,7 @@ class AuthJobsTest {
     fun restorePasswordShowsTheServersRefusalThenTheConfirmation() {
         openEmailLogin()
         app.click(R.id.btn_forgot_password)
+        assertEquals(InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS, app.view<TextInputLayout>(R.id.til_forgot_password_email).editText!!.inputType)
         type(R.id.til_forgot_password_email, "nobody@example.com")
         app.click(R.id.btn_restore)
         app.await("refusal") { app.shows("No account with this email") }

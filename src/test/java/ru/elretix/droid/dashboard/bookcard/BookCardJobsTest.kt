@@ -19,7 +19,7 @@ import ru.elretix.droid.dashboard.bookcard.widget.SampleButton
 import ru.elretix.droid.reader.fragment.ReaderFragment
 import ru.elretix.droid.shared.network.MainApiClient
 
-/** Jobs 20, 21, 22 and 28 from a book card: the sample, Read, a gift shared, the register prompt. */
+/** Jobs 20, 21, 22, 28 and 59 from a book card: the sample, Read, a gift shared, the register prompt, a free e-book. */
 @RunWith(AppTestRunner::class)
 class BookCardJobsTest {
 
@@ -54,13 +54,15 @@ class BookCardJobsTest {
         assertEquals(app.activity.getString(R.string.fragment), sample.text.toString())
     }
 
-    /** Job 21: Read on the card of an owned EPUB, opened from a link, opens the reader. */
+    /** Jobs 59 and 21: the free EPUB, opened from a link, is taken from its card; its Read opens the reader. */
     @Test
-    fun readOnOwnedEpubOpensReader() {
-        backend.server.grantPurchase("reader@example.com", 201, "t201")
+    fun freeEpubIsTakenFromItsCardThenRead() {
         app.start()
         app.open("/?type=book&id=201")
         awaitCard("A Small Book of Rivers")
+        app.click(R.id.btn_buy_free)
+        app.await("the book granted and Read offered") { app.isShown(R.id.btn_read) }
+        assertEquals(1, app.call { app.get<MainApiClient>().getBoughtBooksCount() }.objects_count)
         app.click(R.id.btn_read)
         app.await("the reader") { shown(ReaderFragment::class.java) }
     }

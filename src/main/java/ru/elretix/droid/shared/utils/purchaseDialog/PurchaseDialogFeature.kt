@@ -44,11 +44,10 @@ class PurchaseDialogFeature(
     commandHandler = { effect ->
         when (effect) {
             Cmd.Buy -> {
-                // A null bookId means a subscription, otherwise an audiobook. targetType is not
-                // consulted here.
+                // A null bookId means a subscription, otherwise the book's own target type.
                 val type= if (bookId==null){
                    TargetType.Subscription
-                } else TargetType.Audiobook
+                } else targetType
                 // Errors from starting the purchase are discarded, and no news is sent for this
                 // command.
                 runCatching { purchaseHandler.startPurchase(sku,bookId,type) }
