@@ -30,7 +30,7 @@ import ru.elretix.droid.shared.repos.AuthRepository
 import ru.elretix.droid.shared.repos.ProfileRepository
 import ru.elretix.droid.shared.system.storage.Prefs
 
-/** Jobs 2–6 of a first launch: onboarding sheet → email, Google and saved-account login, password restore, `?auth=` link, survey, review. */
+/** Jobs 2–6 of a first launch: onboarding sheet → email sign-up, email, Google and saved-account login, password restore, `?auth=` link, survey, review. */
 @RunWith(AppTestRunner::class)
 class AuthJobsTest {
 
@@ -62,12 +62,10 @@ class AuthJobsTest {
     }
 
     @Test
-    fun emailSignUpAndLoginShowTheServersReasonsThenSignIn() {
+    fun emailLoginShowsTheServersMessageForAWrongPasswordThenSignsIn() {
         openEmailLogin()
         type(R.id.til_email, "reader@example.com")
         type(R.id.til_password, "wrong1")
-        app.click(R.id.btn_sign_up)
-        app.await("used email message") { app.shows("This email is already registered") }
         app.click(R.id.btn_sign_in)
         app.await("wrong password message") { app.shows("Wrong email or password") }
         type(R.id.til_password, "secret1")
@@ -75,6 +73,21 @@ class AuthJobsTest {
         app.await("save-user question") { dialogView(android.R.id.button2) != null }
         dialogView(android.R.id.button2)!!.performClick()
         app.await("signed in") { prefs().user?.id == 1001 && app.shows(app.activity.getString(R.string.auth_success)) }
+    }
+
+    @Test
+    fun emailSignUpShowsTheServersReasonForAUsedEmailThenRegisters() {
+        openEmailLogin()
+        type(R.id.til_email, "reader@example.com")
+        type(R.id.til_password, "secret9")
+        app.click(R.id.btn_sign_up)
+        app.await("used email message") { app.shows("This email is already registered") }
+        type(R.id.til_email, "newcomer@example.com")
+        app.click(R.id.btn_sign_up)
+        app.await("save-user question") { dialogView(android.R.id.button2) != null }
+        dialogView(android.R.id.button2)!!.performClick()
+        app.await("registered and signed in") { prefs().user?.email == "newcomer@example.com" }
+        assertEquals("newcomer@example.com", app.call { app.get<AuthRepository>().signIn("newcomer@example.com", "secret9"); prefs().user?.email })
     }
 
     @Test
