@@ -166,7 +166,7 @@ public class BooksaloudServer {
 			items(ex, store.categories(MEDIA_BASE));
 		} else if ((m = CATEGORY.matcher(path)).matches()) {
 			List<Store.Book> list = store.inCategory(Integer.parseInt(m.group(1)));
-			if (list.isEmpty()) {
+			if (store.prop("category", Integer.parseInt(m.group(1)), "title") == null) {
 				throw new Store.Refusal(404, "Нет такой категории");
 			}
 			items(ex, store.bookList(list, MEDIA_BASE));

@@ -331,7 +331,7 @@ public class Store {
 				target.put("type", "Category");
 				target.put("category_id", category);
 			} else {
-				target = bookJson(books.get(Integer.valueOf(prop("banner", id, "book"))), imageBase, false);
+				target = bookJson(books.get(Integer.valueOf(prop("banner", id, "book"))), imageBase, true);
 			}
 			m.put("advertisable", target);
 			items.add(m);

@@ -1,9 +1,12 @@
 package ru.elrebex.booksaloud.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.webkit.WebView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -15,6 +18,7 @@ import com.jalbetro.storage.BannerStorage;
 import ru.elrebex.booksaloud.R;
 import ru.elrebex.booksaloud.activities.category.CategoryActivity;
 import ru.elrebex.booksaloud.activities.shop.ShopActivity;
+import ru.elrebex.booksaloud.activities.shop.ShopBookActivity;
 
 /** Job 5: the shop's banners come from the server with their images, and a banner leads on. */
 @RunWith(ServerRunner.class)
@@ -41,5 +45,14 @@ public class BannersJobTest {
 		pager.getChildAt(0).performClick();
 		CategoryActivity category = Jobs.follow(shop, CategoryActivity.class);
 		assertEquals("http://www.shop.example/api/android//categories/1.json", category.getIntent().getStringExtra("url"));
+
+		// the book banner's card: the book's description, its preview taken out for the player
+		Jobs.back(category, shop);
+		pager.getChildAt(1).performClick();
+		ShopBookActivity card = Jobs.follow(shop, ShopBookActivity.class);
+		WebView description = (WebView) card.findViewById(R.id.description_web_view);
+		Jobs.await("the description", () -> shadowOf(description).getLastLoadData() != null);
+		assertTrue(shadowOf(description).getLastLoadData().data, shadowOf(description).getLastLoadData().data.contains("Гринёве"));
+		assertTrue(card.getBook().getAudioLink(), card.getBook().getAudioLink().endsWith("/preview/2.wav"));
 	}
 }

@@ -8,6 +8,7 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
@@ -15,6 +16,7 @@ import android.view.Window;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
+import android.widget.ImageView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
@@ -305,6 +307,26 @@ public final class Jobs {
 			}
 		}
 		return null;
+	}
+
+	/** Whether the screen shows a book's cover: a visible cover view holding its downloaded image. */
+	public static boolean showsCover(Activity activity) {
+		return cover(activity.getWindow().getDecorView());
+	}
+
+	private static boolean cover(View v) {
+		if (!v.isShown()) {
+			return false;
+		}
+		if (v.getId() == R.id.cover_view && ((ImageView) v).getDrawable() instanceof BitmapDrawable) {
+			return ((BitmapDrawable) ((ImageView) v).getDrawable()).getBitmap() != null;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			if (cover(((ViewGroup) v).getChildAt(i))) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	public static boolean shows(Activity activity, String text) {

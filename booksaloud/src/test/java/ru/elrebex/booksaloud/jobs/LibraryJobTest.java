@@ -43,6 +43,9 @@ public class LibraryJobTest {
 		Jobs.menu(library, R.id.menu_restore);
 		Jobs.await("the library's books", () -> FreeBookJobTest.state("booksaloud.audiobook.2") == 3
 				&& FreeBookJobTest.state("booksaloud.book.3") == 3 && Jobs.shows(library, "Капитанская дочка"));
+		Jobs.await("a book's cover", () -> Jobs.showsCover(library));
+		// no row is the opened or the new one, and the library shows no prices
+		assertFalse(Jobs.shows(library, "Открытые") || Jobs.shows(library, "Новые") || Jobs.shows(library, "$0"));
 
 		library.getFilterSpinner().setSelection(1); // books
 		Jobs.await("the type filter", () -> !Jobs.shows(library, "Капитанская дочка"));

@@ -36,6 +36,7 @@ public class ShopJobTest {
 		ShopActivity shop = Jobs.shop();
 		Jobs.await("the storefront", () -> Jobs.shows(shop, "Бедная Лиза") && Jobs.shows(shop, "Сказка о рыбаке и рыбке"));
 		assertFalse(shop.isFinishing());
+		Jobs.await("a book's cover", () -> Jobs.showsCover(shop));
 
 		shadowOf(shop).clickMenuItem(0x5ea);
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();

@@ -43,5 +43,6 @@ public class TopJobTest {
 		Jobs.await("the top list", () -> Jobs.shows(top, "Бедная Лиза"));
 		String texts = String.join("|", Jobs.texts(top));
 		assertTrue(texts, texts.indexOf("Капитанская дочка") < texts.indexOf("Сказка о рыбаке и рыбке"));
+		Jobs.await("a book's cover", () -> Jobs.showsCover(top));
 	}
 }
