@@ -20,7 +20,7 @@ var AudioBook = {
 	getTimestamps: function () {
 		var list = [];
 		for (var i = 0; i < this.paragraphs().length; i++) list.push(this.begin(i));
-		return list.join(',');
+		return encodeURIComponent(list.join(','));
 	},
 	scrollToParagraph: function (i) {
 		var p = this.paragraphs();

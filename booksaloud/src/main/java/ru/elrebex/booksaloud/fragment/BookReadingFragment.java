@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -130,6 +131,7 @@ public class BookReadingFragment extends Fragment {
 	public void onStart() {
 		super.onStart();
 		FlurryAgent.logEvent("screenReadingBookView");
+		((LibraryBookActivityNew)getActivity()).initReadingButtons();
     }
 
     public void onStop() {
@@ -630,7 +632,7 @@ public class BookReadingFragment extends Fragment {
 						TimerTask tt = new TimerTask() {
 							@Override
 							public void run() {
-						        new Handler().post(new Runnable() {
+						        new Handler(Looper.getMainLooper()).post(new Runnable() {
 		                            @Override public void run() {
 										String jsCall = cJSContinuePlaybackPattern + nextParagraph + ");";
 		                                myWebView.loadUrl("javascript:"+jsCall);
@@ -651,7 +653,7 @@ public class BookReadingFragment extends Fragment {
 	 * Timer, timestamps and seek state are cleared before the new page loads, so its timestamp
 	 * callback starts fresh and does not seek. Path lookup failures are only logged.
 	 */
-	void startPlayChapter(int newChapter) {
+	public void startPlayChapter(int newChapter) {
 		if (scrollTimer != null)
 		{
 			scrollTimer.cancel();
