@@ -61,6 +61,12 @@ class AuthJobsTest {
         app.click(R.id.btn_email)
     }
 
+    /** Answers the question whether to keep the signed-in account ([android.R.id.button1] yes, button2 no). */
+    private fun answerSaveUser(button: Int) {
+        app.await("save-user question") { dialogView(button) != null }
+        dialogView(button)!!.performClick()
+    }
+
     @Test
     fun emailLoginShowsTheServersMessageForAWrongPasswordThenSignsIn() {
         openEmailLogin()
@@ -70,8 +76,7 @@ class AuthJobsTest {
         app.await("wrong password message") { app.shows("Wrong email or password") }
         type(R.id.til_password, "secret1")
         app.click(R.id.btn_sign_in)
-        app.await("save-user question") { dialogView(android.R.id.button2) != null }
-        dialogView(android.R.id.button2)!!.performClick()
+        answerSaveUser(android.R.id.button2)
         app.await("signed in") { prefs().user?.id == 1001 && app.shows(app.activity.getString(R.string.auth_success)) }
     }
 
@@ -84,8 +89,7 @@ class AuthJobsTest {
         app.await("used email message") { app.shows("This email is already registered") }
         type(R.id.til_email, "newcomer@example.com")
         app.click(R.id.btn_sign_up)
-        app.await("save-user question") { dialogView(android.R.id.button2) != null }
-        dialogView(android.R.id.button2)!!.performClick()
+        answerSaveUser(android.R.id.button2)
         app.await("registered and signed in") { prefs().user?.email == "newcomer@example.com" }
         assertEquals("newcomer@example.com", app.call { app.get<AuthRepository>().signIn("newcomer@example.com", "secret9"); prefs().user?.email })
     }
@@ -167,8 +171,7 @@ class AuthJobsTest {
         type(R.id.til_email, "reader@example.com")
         type(R.id.til_password, "secret1")
         app.click(R.id.btn_sign_in)
-        app.await("save-user question") { dialogView(android.R.id.button1) != null }
-        dialogView(android.R.id.button1)!!.performClick()
+        answerSaveUser(android.R.id.button1)
         app.await("account saved") { prefs().users.any { it.email == "reader@example.com" && it.sessionId != null } }
         app.get<ProfileRepository>().logout()
         app.tab(R.id.dashboard_item_profile)
