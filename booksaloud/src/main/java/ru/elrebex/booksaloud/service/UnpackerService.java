@@ -252,6 +252,13 @@ public class UnpackerService extends Service {
 					ContentResolver resolver = getApplicationContext().getContentResolver();
 					Cursor c = resolver
 							.query(Book.uri(bookId), BooksContentProvider.FULL_PROJECTION, null, null, null);
+					if (c.moveToFirst() && c.getInt(c.getColumnIndexOrThrow("state")) != 2) {
+						// no longer waiting to be unpacked (an earlier start unpacked it): its turn passes
+						c.close();
+						mBookIds.removeFirst();
+						unpackNext();
+						return;
+					}
 					if (c.moveToFirst()) {
 						mIsRunning = true;
 						UnzipAsyncTask unzipAsyncTask = new UnzipAsyncTask(new Book(c));

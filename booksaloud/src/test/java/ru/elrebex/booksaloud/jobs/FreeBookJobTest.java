@@ -17,6 +17,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import androidx.test.core.app.ApplicationProvider;
 import booksaloud.server.BooksaloudServer;
+import ru.elrebex.booksaloud.R;
+import ru.elrebex.booksaloud.activities.category.CategoryActivity;
 import ru.elrebex.booksaloud.activities.library.LibraryActivity;
 import ru.elrebex.booksaloud.activities.shop.ShopActivity;
 import ru.elrebex.booksaloud.activities.shop.ShopBookActivity;
@@ -81,5 +83,17 @@ public class FreeBookJobTest {
 		assertFalse(bundle("booksaloud.audiobook.2").exists());
 		Jobs.await("the library to list it", () -> Jobs.shows(library, "Сказка о рыбаке и рыбке"));
 		assertFalse(Jobs.shows(library, "Капитанская дочка"));
+
+		// a second free book right after, from its category: unpacked once, it keeps its files
+		library.showSlidingMenu(true);
+		library.findViewById(R.id.side_menu_categories_button).performClick();
+		CategoryActivity categories = Jobs.follow(library, CategoryActivity.class);
+		Jobs.tap(categories, "Классика");
+		getFree(Jobs.follow(categories, ShopActivity.class), "Бедная Лиза", "booksaloud.book.3");
+		long settled = System.currentTimeMillis() + 3000;
+		Jobs.await("the services to settle", () -> System.currentTimeMillis() > settled);
+		assertEquals(3, state("booksaloud.book.3"));
+		assertTrue(new File(bundle("booksaloud.book.3"), "content/ch1.html").isFile());
+		assertFalse(ShadowToast.showedToast("Не удалось извлечь книгу, возможно на вашей SD-карте недостаточно места."));
 	}
 }
