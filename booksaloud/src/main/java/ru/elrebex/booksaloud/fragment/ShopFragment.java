@@ -193,9 +193,7 @@ public class ShopFragment extends Fragment {
 				responder = new ShopListResponderFragment(getActivity(), mUrl);
 				responder.setSourceUrl(mUrl);
 				ft.add(responder, "RESTResponder");
-			}
-
-			if (responder != null && mUrl == null) {
+			} else if (mUrl == null) {
 				responder = new ShopListResponderFragment(getActivity(), mUrl);
 				responder.setSourceUrl(mUrl);
 				ft.add(responder, "RESTResponder");
