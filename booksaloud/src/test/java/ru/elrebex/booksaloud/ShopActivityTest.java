@@ -41,6 +41,16 @@ public class ShopActivityTest {
 		return count;
 	}
 
+	/** Waits for the three stored books, then lets every reader of the stored storefront finish. */
+	private static void awaitThreeBooks(ShopBooksAdapter adapter) throws InterruptedException {
+		for (int i = 0; i < 100 && books(adapter) < 3; i++) {
+			Thread.sleep(20);
+			ShadowLooper.idleMainLooper();
+		}
+		Thread.sleep(200);
+		ShadowLooper.idleMainLooper();
+	}
+
 	@Test
 	public void storefrontShowsTheCachedBooksInRows() throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
@@ -55,12 +65,7 @@ public class ShopActivityTest {
 			ActivityController<ShopActivity> controller = Robolectric.buildActivity(ShopActivity.class).setup();
 			ShopActivity activity = controller.get();
 			ShopBooksAdapter adapter = activity.getArrayAdapter();
-			for (int i = 0; i < 100 && books(adapter) < 3; i++) {
-				Thread.sleep(20);
-				ShadowLooper.idleMainLooper();
-			}
-			Thread.sleep(200);
-			ShadowLooper.idleMainLooper();
+			awaitThreeBooks(adapter);
 			assertEquals("rows at opening " + opening, 3, adapter.getCount());
 			for (int row = 0; row < 3; row++) {
 				View view = adapter.getView(row, null, null);
@@ -79,12 +84,7 @@ public class ShopActivityTest {
 		ShopActivity activity = Robolectric.buildActivity(ShopActivity.class).setup().get();
 		shadowOf(activity).clickMenuItem(R.id.menu_options);
 		ShopBooksAdapter grid = activity.getArrayAdapter();
-		for (int i = 0; i < 100 && books(grid) < 3; i++) {
-			Thread.sleep(20);
-			ShadowLooper.idleMainLooper();
-		}
-		Thread.sleep(200);
-		ShadowLooper.idleMainLooper();
+		awaitThreeBooks(grid);
 		assertEquals(1, grid.getCount());
 		assertEquals(3, grid.getItem(0).size());
 	}
