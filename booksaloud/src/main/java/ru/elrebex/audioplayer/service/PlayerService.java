@@ -119,6 +119,7 @@ public class PlayerService extends Service implements MediaController.MediaPlaye
 									// Calls the player directly instead of start(), so no
 									// DID_START_PLAY broadcast is sent and the foreground
 									// notification is not restored.
+									isPaused = false;
 									mPlayer.start();
 								}
 								shouldResume = false;
