@@ -245,7 +245,7 @@ public class SecretMediaController extends LinearLayout {
 
             tvCurTime.setText(convertTime(pos));
 
-            int duration = mService.getDuration();
+            int duration = mService != null ? mService.getDuration() : -1;
             if (pos >= 0 && duration >= 0) {
                 // 60,000 ms of a 240,000 ms track gives progress 2,500,000.
                 int progress = (int) ((1.0 * pos) / duration * SEEK_MAX);
@@ -298,7 +298,7 @@ public class SecretMediaController extends LinearLayout {
         int progress = 0;
         if (mService != null) {
             if (mService.isCompleted()) {
-                progress = mSeekBar.getMax();
+                progress = mService.getDuration();
             }
             else {
                 progress = time;
