@@ -26,6 +26,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLEncoder;
@@ -331,7 +332,7 @@ public class BookUtils {
 				inputStream = new BufferedInputStream(yc2.getInputStream());
 
 				
-				if (inputStream.markSupported()) {
+				if (yc2 instanceof HttpURLConnection && ((HttpURLConnection) yc2).getResponseCode() == HttpURLConnection.HTTP_PARTIAL) {
 					output = new BufferedOutputStream(new FileOutputStream(fpath, true));
 				}
 				else {
