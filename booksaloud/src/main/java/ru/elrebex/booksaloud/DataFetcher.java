@@ -60,7 +60,7 @@ public class DataFetcher {
     }
     
     private static void onRESTResult(int code, String result, int req_id) {
-            FetchResultReceiver presponder = receiversHash.get(req_id);
+            FetchResultReceiver presponder = receiversHash.remove(req_id);
      
             if (presponder != null) {
                     if (code == 200 && result != null) {
