@@ -52,6 +52,8 @@ public class Decompress {
 				if(ze.isDirectory()) {
 					_dirChecker(ze.getName());
 				} else {
+					File parent = target.getParentFile();
+					if (parent != null && !parent.isDirectory()) parent.mkdirs();
 					FileOutputStream fout = new FileOutputStream(target);
 					bos = new BufferedOutputStream(fout, buffer.length);
 					int size;
