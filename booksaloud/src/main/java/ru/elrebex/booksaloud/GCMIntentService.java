@@ -93,9 +93,9 @@ public class GCMIntentService extends GCMBaseIntentService {
 		Intent _intent = new Intent(context.getApplicationContext(), ShopBookActivity.class);
 		_intent.putExtra("book", book);
 
-		// Request code 0 with FLAG_UPDATE_CURRENT makes every notification share one
-		// PendingIntent, whose "book" extra is replaced by the latest one.
-		PendingIntent contentIntent = PendingIntent.getActivity(context.getApplicationContext(), 0, _intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		// A request code per notification gives each one its own PendingIntent, so each
+		// keeps its own "book" extra.
+		PendingIntent contentIntent = PendingIntent.getActivity(context.getApplicationContext(), (int) System.currentTimeMillis(), _intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		
 		NotificationCompat.Builder mBuilder =
 				new NotificationCompat.Builder(context)
