@@ -462,9 +462,16 @@ public class ImageDownloader {
 	 *
 	 */
 	private Bitmap downloadBitmap(String url) {
+		final HttpGet getRequest;
+		try {
+			getRequest = new HttpGet(url);
+		}
+		catch (IllegalArgumentException e) {
+			Log.w("ImageDownloader", "Incorrect URL: " + url);
+			return null;
+		}
 		// A new client per call, closed in the finally block.
 		final HttpClient client = AndroidHttpClient.newInstance("Android");
-		final HttpGet getRequest = new HttpGet(url);
 
 		try {
 			HttpResponse response = client.execute(getRequest);
