@@ -42,6 +42,16 @@ public class TabletMainActivity extends BaseActivity implements ShopFragment.Ope
 			} else {
 				openLibrary();
 			}
+		} else {
+			Fragment current = getSupportFragmentManager().findFragmentById(R.id.fragment_container_main_layout);
+			if (current instanceof ShopFragment) {
+				mAdapter = new ShopBooksAdapter(this, new ArrayList<List<Book>>(), R.layout.top_row_layout);
+				mAdapter.setTop(false);
+				mShopFragment = (ShopFragment) current;
+				mShopFragment.setmAdapter(mAdapter);
+				Fragment list = getSupportFragmentManager().findFragmentById(R.id.fragment_content);
+				if (list instanceof UndividedListFragment) ((UndividedListFragment) list).setAdapter(mAdapter);
+			}
 		}
 	}
 
