@@ -633,6 +633,7 @@ public class LibraryActivity extends BaseActivity {
                         } else {
                             Toast.makeText( LibraryActivity.this, "Не удалось получить данные книги.", Toast.LENGTH_SHORT).show();
                         }
+                        c.close();
                     }
 
                 }
