@@ -26,9 +26,8 @@ public class TOCAdapter extends ArrayAdapter<NSDictionary> {
   private Activity context;
 
   public TOCAdapter(Activity context, List<NSDictionary> objects) {
-    // objects is not handed to the base adapter, so the adapter starts empty until items are
-    // added.
-    super(context, 0);
+    // objects is handed to the base adapter, which uses the list as its backing store.
+    super(context, 0, objects);
     this.context = context;
   }
 
