@@ -44,6 +44,6 @@ public class NewsJobTest {
 		Jobs.await("the text", () -> Jobs.shows(text, "Бесплатная сказка"));
 		assertTrue(Jobs.shows(text, "2014"));
 		WebView body = (WebView) text.findViewById(R.id.text);
-		assertTrue(shadowOf(body).getLastLoadData().data.contains("можно получить бесплатно"));
+		assertTrue(shadowOf(body).getLastLoadDataWithBaseURL().data.contains("можно получить бесплатно"));
 	}
 }

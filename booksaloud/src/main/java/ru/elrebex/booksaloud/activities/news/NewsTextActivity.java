@@ -56,7 +56,7 @@ public class NewsTextActivity extends BaseActivity {
         // Both branches declare UTF-8 so non-ASCII text renders. The text is inserted as raw HTML,
         // and a missing text extra becomes the literal "null".
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-            webView.loadData("<!DOCTYPE html><html><head><meta content=\"text/html; charset=UTF-8\" http-equiv=\"content-type\"></head><body>" + text + "</body></html>", "text/html; charset=UTF-8", "UTF-8");
+            webView.loadDataWithBaseURL(null, "<!DOCTYPE html><html><head><meta content=\"text/html; charset=UTF-8\" http-equiv=\"content-type\"></head><body>" + text + "</body></html>", "text/html", "UTF-8", null);
         }
         else {
             // A null base URL gives the page no origin for resolving relative links.
