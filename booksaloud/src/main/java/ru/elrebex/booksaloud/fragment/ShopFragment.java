@@ -155,7 +155,7 @@ public class ShopFragment extends Fragment {
 
 		super.onCreate(savedInstanceState);
 		
-		if (!getResources().getBoolean(R.bool.isTablet)) {
+		if (!getResources().getBoolean(R.bool.isTablet) && savedInstanceState == null) {
 
 			// initialising and adding filter fragment
 			getActivity().getSupportFragmentManager().beginTransaction()

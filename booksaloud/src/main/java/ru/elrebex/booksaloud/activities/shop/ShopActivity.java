@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.util.Log;
 import android.view.View;
@@ -112,7 +113,8 @@ public class ShopActivity extends BaseActivity implements BookFilterFragment.fil
 			initSlideMenu();
 		}
 
-		final ShopFragment fragment = new ShopFragment();
+		Fragment restored = getSupportFragmentManager().findFragmentById(R.id.fragment_container_main_layout);
+		final ShopFragment fragment = restored instanceof ShopFragment ? (ShopFragment) restored : new ShopFragment();
 		// The "mode" preference defaults to true, which selects top_row_layout with setTop(false).
 		// False selects shop_list_item.
 		final boolean mode = getSharedPreferences(modeKey, 0).getBoolean("mode", true);
@@ -132,7 +134,11 @@ public class ShopActivity extends BaseActivity implements BookFilterFragment.fil
 		mAdapter.setShowPriceTags(true);
 		fragment.setmAdapter(mAdapter);
 		fragment.setCategory(mUrl, mTitle);
-		getSupportFragmentManager().beginTransaction().add(R.id.fragment_container_main_layout, fragment).commit();
+		if (fragment != restored) getSupportFragmentManager().beginTransaction().add(R.id.fragment_container_main_layout, fragment).commit();
+		else {
+			UndividedListFragment list = (UndividedListFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_content);
+			if (list != null) list.setAdapter(mAdapter);
+		}
 		setAdView(findViewById(R.id.adView));
 
 		getSupportActionBar().setNavigationMode(8);
@@ -186,7 +192,15 @@ public class ShopActivity extends BaseActivity implements BookFilterFragment.fil
 			SharedPreferences.Editor editor =prefs.edit();
 			editor.putBoolean("mode", mode);
 			editor.commit();
-			mAdapter = new ShopBooksAdapter(this, new ArrayList<java.util.List<Book>>(), mode?R.layout.top_row_layout:R.layout.shop_list_item);
+			mAdapter = new ShopBooksAdapter(this, new ArrayList<java.util.List<Book>>(), mode?R.layout.top_row_layout:R.layout.shop_list_item) {
+				@Override
+				public void onClick(View v) {
+					super.onClick(v);
+					ShopActivity.this.mBook  = (Book) v.getTag();
+					Fragment shop = ShopActivity.this.getSupportFragmentManager().findFragmentById(R.id.fragment_container_main_layout);
+					if (shop instanceof ShopFragment) ((ShopFragment) shop).setBookToBuy(ShopActivity.this.mBook);
+				}
+			};
 			mAdapter.setShowPriceTags(true);
 			mAdapter.setSearch(!(searchText==null || searchText.length()==0));
 			if (mode) mAdapter.setTop(false);
