@@ -487,6 +487,10 @@ public class ShopFragment extends Fragment {
 	};
 	
 	public void downloadBook(Book cBook) {
+		downloadBook(cBook, true);
+	}
+
+	private void downloadBook(Book cBook, boolean openLibrary) {
 		Log.i("RESTORE","Download book " + cBook.toString() + " with SKU " + cBook.getSku());
 		if (!cBook.getType().equals("Collection")) { // if not a collection
 			int bookId = 0;
@@ -573,22 +577,31 @@ public class ShopFragment extends Fragment {
 			getActivity().getApplicationContext().getContentResolver()
 					.update(cBook.uri(), values, null, null);
 
-			if (getResources().getBoolean(R.bool.isTablet)) {
+			if (openLibrary) {
+				if (getResources().getBoolean(R.bool.isTablet)) {
 
-				mOpenLibrary.openLibrary();
+					mOpenLibrary.openLibrary();
 
-			} else {
-				startActivity(new Intent(getActivity(), LibraryActivity.class));
-				getActivity().sendBroadcast(new Intent("did_go_to_lib"));
+				} else {
+					startActivity(new Intent(getActivity(), LibraryActivity.class));
+					getActivity().sendBroadcast(new Intent("did_go_to_lib"));
 
+				}
 			}
 
 			ShopFragment.markBookAsBought(getActivity(), cBook); // mark book as bought
 
 		} else {
 			ShopFragment.markBookAsBought(getActivity(), cBook); // mark book as bought
+			Book lastBook = null;
 			for (Book elBook : cBook.getEntriesBooks()) {
-				downloadBook(elBook);
+				if (lastBook != null) {
+					downloadBook(lastBook, false);
+				}
+				lastBook = elBook;
+			}
+			if (lastBook != null) {
+				downloadBook(lastBook, openLibrary);
 			}
 
 		}

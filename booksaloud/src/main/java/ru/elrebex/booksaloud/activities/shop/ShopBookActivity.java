@@ -401,12 +401,23 @@ public class ShopBookActivity extends BaseActivity implements ViewPager.OnPageCh
 	}
 
 	public void downloadBook(Book cBook) {
+		downloadBook(cBook, true);
+	}
+
+	private void downloadBook(Book cBook, boolean openLibrary) {
 		Log.i("RESTORE", "Download book " + cBook.toString() + " with SKU " + cBook.getSku());
 
 		if (cBook.getType().equals("Collection")) {
 			markBookAsBought(this, cBook);
+			Book lastBook = null;
 			for( Book elBook : cBook.getEntriesBooks() ){
-				downloadBook(elBook);
+				if (lastBook != null) {
+					downloadBook(lastBook, false);
+				}
+				lastBook = elBook;
+			}
+			if (lastBook != null) {
+				downloadBook(lastBook, openLibrary);
 			}
 		}else{
 			TextView buyText = (TextView) findViewById(R.id.price_text);
@@ -444,15 +455,17 @@ public class ShopBookActivity extends BaseActivity implements ViewPager.OnPageCh
 			cv.put("state", 1);
 			getApplicationContext().getContentResolver().update(cBook.uri(), cv, null, null);
 
-			if (getResources().getBoolean(R.bool.isTablet)) {
-				Intent intent = new Intent();
-				intent.putExtra("go_to_lib", true);
-				setResult(RESULT_OK, intent);
-			} else {
-				startActivity(new Intent(this, LibraryActivity.class));
-				sendBroadcast(new Intent("did_go_to_lib"));
+			if (openLibrary) {
+				if (getResources().getBoolean(R.bool.isTablet)) {
+					Intent intent = new Intent();
+					intent.putExtra("go_to_lib", true);
+					setResult(RESULT_OK, intent);
+				} else {
+					startActivity(new Intent(this, LibraryActivity.class));
+					sendBroadcast(new Intent("did_go_to_lib"));
+				}
+				finish();
 			}
-			finish();
 			markBookAsBought(this, cBook);
 		}
 	}
