@@ -265,9 +265,13 @@ public class ShopBooksAdapter extends ArrayAdapter<List<Book>> implements OnClic
 		for (int i = 0; i < booksIds[0].length; i++) {
 			if (i < item.size()) {
 				final Book book = item.get(i);
-				// a book without a title leaves the row without a view
+				// a book without a title leaves its slot hidden
 				if (book.getTitle() == null || book.getTitle().equals("")) {
-					return null;
+					View emptySlot = view.findViewById(booksIds[0][i]);
+					if (emptySlot != null) {
+						emptySlot.setVisibility(View.GONE);
+					}
+					continue;
 				}
 				if (holder.titleTextView != null) {
 					holder.titleTextView.setText(book.getTitle());
@@ -417,6 +421,9 @@ public class ShopBooksAdapter extends ArrayAdapter<List<Book>> implements OnClic
 				
 				@Override
 				public void onClick(View arg0) {
+					if (item.isEmpty()) {
+						return;
+					}
 					Intent i = new Intent();
 					i.setAction("shop.book.show");
 					// The broadcast carries the row's first book, so Book must be Parcelable.
