@@ -46,7 +46,7 @@ public class CategoriesFragment extends Fragment {
         if (savedInstanceState == null) {
             FragmentTransaction ft = fm.beginTransaction();
 
-            if (fm.findFragmentById(R.id.fragment_content) == null) {
+            if (fm.findFragmentById(R.id.fragment_content) instanceof GridFragment) {
                 this.grid = (GridFragment)fm.findFragmentById(R.id.fragment_content);
             }
 
