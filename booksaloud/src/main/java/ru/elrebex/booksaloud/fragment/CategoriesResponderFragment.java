@@ -214,6 +214,9 @@ public class CategoriesResponderFragment extends RESTResponderFragment {
                 ArrayList<List<Dictionary<String,String>>> items = new ArrayList<List<Dictionary<String,String>>>();
                 ArrayList<Dictionary<String, String>> subItems = new ArrayList<Dictionary<String, String>>();
                 for(Dictionary<String, String> category : allCategories) {
+                    if(matchString != null && !category.get("title").toLowerCase().contains(matchString)) {
+                        continue;
+                    }
                     if(subItems.size() == 0) {
                         items.add(subItems);
                     }
