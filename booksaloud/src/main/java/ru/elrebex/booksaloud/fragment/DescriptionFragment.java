@@ -170,10 +170,10 @@ public class DescriptionFragment extends Fragment implements View.OnClickListene
 			}
 			mBook.setDescription(descr);
 			webview = (WebView) mView.findViewById(R.id.description_web_view);
-			// API 11 and up pass the charset inside the MIME type. Older versions use
+			// API 11 and up pass the charset inside the MIME type. All versions use
 			// loadDataWithBaseURL with no base URL.
 			if (Build.VERSION.SDK_INT >= 11) {
-				webview.loadData("<!DOCTYPE html><html><head><meta content=\"text/html; charset=UTF-8\" http-equiv=\"content-type\"></head><body style=\"color: #878787;background: #f2f2f2\">" + descr + "</body></html>", "text/html; charset=UTF-8", "UTF-8");
+				webview.loadDataWithBaseURL(null, "<!DOCTYPE html><html><head><meta content=\"text/html; charset=UTF-8\" http-equiv=\"content-type\"></head><body style=\"color: #878787;background: #f2f2f2\">" + descr + "</body></html>", "text/html; charset=UTF-8", "UTF-8", null);
 			} else {
 				webview.loadDataWithBaseURL(null, "<!DOCTYPE html><html><head><meta content=\"text/html; charset=UTF-8\" http-equiv=\"content-type\"></head><body style=\"color: #878787;background: #f2f2f2\">" + descr + "</body></html>", "text/html", "utf-8", null);
 			}

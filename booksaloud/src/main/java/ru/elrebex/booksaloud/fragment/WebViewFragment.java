@@ -37,7 +37,7 @@ public class WebViewFragment extends Fragment {
 		mWebView = (WebView) mContentView.findViewById(R.id.about_web_view);
 		// setContent must be called before this point, and the content is not kept when the
 		// fragment is recreated.
-		mWebView.loadData(mContent, "text/html; charset=utf-8", "utf-8");
+		mWebView.loadDataWithBaseURL(null, mContent, "text/html; charset=utf-8", "utf-8", null);
 	}
 
 	public void setContent(String mContent) {

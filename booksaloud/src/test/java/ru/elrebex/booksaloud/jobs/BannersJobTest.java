@@ -51,8 +51,8 @@ public class BannersJobTest {
 		pager.getChildAt(1).performClick();
 		ShopBookActivity card = Jobs.follow(shop, ShopBookActivity.class);
 		WebView description = (WebView) card.findViewById(R.id.description_web_view);
-		Jobs.await("the description", () -> shadowOf(description).getLastLoadData() != null);
-		assertTrue(shadowOf(description).getLastLoadData().data, shadowOf(description).getLastLoadData().data.contains("Гринёве"));
+		Jobs.await("the description", () -> shadowOf(description).getLastLoadDataWithBaseURL() != null);
+		assertTrue(shadowOf(description).getLastLoadDataWithBaseURL().data, shadowOf(description).getLastLoadDataWithBaseURL().data.contains("Гринёве"));
 		assertTrue(card.getBook().getAudioLink(), card.getBook().getAudioLink().endsWith("/preview/2.wav"));
 	}
 }

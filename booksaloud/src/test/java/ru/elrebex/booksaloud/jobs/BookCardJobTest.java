@@ -37,10 +37,10 @@ public class BookCardJobTest {
 		Jobs.tap(shop, "Сказка о рыбаке и рыбке");
 		ShopBookActivity card = Jobs.follow(shop, ShopBookActivity.class);
 		WebView description = (WebView) card.findViewById(R.id.description_web_view);
-		Jobs.await("the description", () -> shadowOf(description).getLastLoadData() != null
-				&& shadowOf(description).getLastLoadData().data.contains("золотой рыбке"));
+		Jobs.await("the description", () -> shadowOf(description).getLastLoadDataWithBaseURL() != null
+				&& shadowOf(description).getLastLoadDataWithBaseURL().data.contains("золотой рыбке"));
 		// the preview's audio tag is taken out of the description for the player
-		assertFalse(shadowOf(description).getLastLoadData().data.contains("<audio"));
+		assertFalse(shadowOf(description).getLastLoadDataWithBaseURL().data.contains("<audio"));
 		assertTrue(Jobs.shows(card, "00:04"));
 	}
 }
