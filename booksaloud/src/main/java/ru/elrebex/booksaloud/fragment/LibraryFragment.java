@@ -365,6 +365,7 @@ public class LibraryFragment extends Fragment {
                 toDelete = (Book) wrappedBooks.get(position).get(0);
 
                 AskDialog t = new AskDialog();
+                t.setTargetFragment(LibraryFragment.this, 0);
                 t.show(getActivity().getSupportFragmentManager(), "del_dialog");
 
             }
@@ -447,7 +448,7 @@ public class LibraryFragment extends Fragment {
      * unpacking are cancelled, the opened flag and the files are removed, the row is reset to
      * state 0 and the list is rebuilt.
      */
-    public class AskDialog extends DialogFragment {
+    public static class AskDialog extends DialogFragment {
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
@@ -456,9 +457,9 @@ public class LibraryFragment extends Fragment {
                         public void onClick(DialogInterface dialog, int id) {
 
 
-                            LibraryFragment thiz = LibraryFragment.this;
+                            LibraryFragment thiz = (LibraryFragment) getTargetFragment();
                             // After onPause mContext is null, so "Yes" does nothing.
-                            if (mContext != null && toDelete != null) {
+                            if (mContext != null && toDelete != null && thiz != null) {
 
                                 if (toDelete.getChapters(mContext) != null) {
                                     ArrayList<String> srcs = new ArrayList<String>();
@@ -649,6 +650,7 @@ public class LibraryFragment extends Fragment {
                                 Toast.LENGTH_SHORT).show();
 
                     }
+                    c.close();
                 }
             });
 
