@@ -136,8 +136,10 @@ public class ShopFragment extends Fragment {
 		try {
 			fm = getActivity().getSupportFragmentManager();
 
-			fm.beginTransaction().remove(responder).commitAllowingStateLoss();
-			fm.beginTransaction().remove(list).commitAllowingStateLoss();
+			if (responder != null)
+				fm.beginTransaction().remove(responder).commitAllowingStateLoss();
+			if (list != null)
+				fm.beginTransaction().remove(list).commitAllowingStateLoss();
 		} catch (IllegalStateException e) {
 		}
 
@@ -501,13 +503,13 @@ public class ShopFragment extends Fragment {
 							new String[] { "_id" },
 							"product_id = ? and book_type = ? ",
 							new String[] {
-									String.valueOf(mBook.getProductId()),
-									mBook.getType() }, null);
+									String.valueOf(cBook.getProductId()),
+									cBook.getType() }, null);
 
 			if (cursor.moveToFirst()) {
 				bookId = cursor.getInt(cursor
 						.getColumnIndexOrThrow("_id"));
-				mBook.setId(bookId);
+				cBook.setId(bookId);
 			}
 
 			if (cursor != null)
@@ -515,34 +517,34 @@ public class ShopFragment extends Fragment {
 
 			if (bookId == 0) {
 				ContentValues bookValues = new ContentValues();
-				bookValues.put("title", mBook.getTitle());
-				bookValues.put("author", mBook.getAuthor());
-				bookValues.put("price", mBook.getPrice());
-				bookValues.put("book_type", mBook.getType());
+				bookValues.put("title", cBook.getTitle());
+				bookValues.put("author", cBook.getAuthor());
+				bookValues.put("price", cBook.getPrice());
+				bookValues.put("book_type", cBook.getType());
 				bookValues
-						.put("ipad_cover", mBook.getIpadCover());
+						.put("ipad_cover", cBook.getIpadCover());
 				bookValues.put("ipad_preview",
-						mBook.getIpadPreview());
+						cBook.getIpadPreview());
 				bookValues.put("ipad_cover2x",
-						mBook.getIpadCoverRetina());
+						cBook.getIpadCoverRetina());
 				bookValues.put("iphone_cover",
-						mBook.getIphoneCover());
+						cBook.getIphoneCover());
 				bookValues.put("iphone_cover2x",
-						mBook.getIphoneCoverRetina());
+						cBook.getIphoneCoverRetina());
 				bookValues.put("bundle_size",
-						mBook.getBundleSize());
-				bookValues.put("duration", mBook.getDuration()); 
-				if (mBook.getSku() != null)
-					bookValues.put("sku", mBook.getSku());
+						cBook.getBundleSize());
+				bookValues.put("duration", cBook.getDuration()); 
+				if (cBook.getSku() != null)
+					bookValues.put("sku", cBook.getSku());
 				bookValues.put("product_id",
-						Integer.valueOf(mBook.getProductId()));
+						Integer.valueOf(cBook.getProductId()));
 				bookValues.put("state", Integer.valueOf(0));
 
 				Uri uri = getActivity().getApplicationContext()
 						.getContentResolver()
 						.insert(BooksContentProvider.CONTENT_URI, bookValues);
 
-				mBook.setId(Integer.parseInt(uri.getLastPathSegment()));
+				cBook.setId(Integer.parseInt(uri.getLastPathSegment()));
 			}
 
 			cursor = getActivity()
