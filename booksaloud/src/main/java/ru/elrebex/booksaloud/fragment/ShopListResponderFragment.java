@@ -479,8 +479,8 @@ public class ShopListResponderFragment extends RESTResponderFragment {
 				if(!Arrays.asList(files).contains("shop_json")){
 					Toast.makeText(getActivity(),
 							getResources().getString(R.string.failed_to_load_books), Toast.LENGTH_SHORT).show();
-					ShopActivity activity = new ShopActivity();
-					activity.showSlidingMenu(true);
+					if(getActivity() instanceof BaseActivity)
+						((BaseActivity)getActivity()).showSlidingMenu(true);
 				}
 				return;
 			}
