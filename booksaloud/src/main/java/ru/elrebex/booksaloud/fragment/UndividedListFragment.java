@@ -151,7 +151,7 @@ public class UndividedListFragment extends RESTResponderFragment {
             try {
                 view = inflater.inflate(viewId, null, false);
                 didSuccessLoad = true;
-            } catch (Throwable ex) {
+            } catch (OutOfMemoryError ex) {
                 ex.printStackTrace();
                 Runtime.getRuntime().gc();
             }
@@ -597,6 +597,8 @@ public class UndividedListFragment extends RESTResponderFragment {
 		images = BannerStorage.getAdvertisableList();
 
 		if (viewpager != null) {
+			if (timer != null)
+				timer.cancel();
 			timer = new java.util.Timer();
 			BannerViewerAdapter adap = new BannerViewerAdapter(getActivity(), viewpager, images, timer);
 
