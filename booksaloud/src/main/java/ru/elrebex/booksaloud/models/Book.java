@@ -307,7 +307,7 @@ public class Book implements Parcelable {
         String duration = null;
         if (getChapters(context) != null) {
             NSString nsduration = (NSString) ((NSDictionary) getChapters(context).get(index)).objectForKey("Duration");
-            if (this.duration != null) {
+            if (nsduration != null) {
                 duration = nsduration.toString();
                 try {
                     // The colon count selects the pattern, so "05:30" is minutes and seconds, and
