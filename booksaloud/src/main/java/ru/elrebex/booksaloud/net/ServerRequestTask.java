@@ -332,7 +332,7 @@ public class ServerRequestTask {
         @Override
         protected void onPostExecute(Boolean result1) {
             Boolean status = result1;
-            if (statusCode == 400 || statusCode == 404) {
+            if (statusCode >= 400) {
                 status = false;
             }
 
