@@ -140,6 +140,7 @@ public class UnpackerService extends Service {
 
 		protected void onCancelled() {
 			mIsRunning = false;
+			unpackNext();
 		}
 
 		protected void onPostExecute() {
