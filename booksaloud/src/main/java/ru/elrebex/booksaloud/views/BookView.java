@@ -137,6 +137,10 @@ public class BookView extends RelativeLayout {
 
 			@Override
 			public void onClick(android.view.View v) {
+				// no book bound yet: nothing to select or show
+				if (mBook == null) {
+					return;
+				}
 				// A tap toggles the mark only in selection mode. The delegate and the broadcast
 				// fire in both modes.
 				if (isInEditMode) {
