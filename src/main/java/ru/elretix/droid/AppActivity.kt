@@ -186,7 +186,7 @@ class AppActivity : BaseActivity(), CheckFastSaleListener, CheckIntentListener {
             AppLinkData.fetchDeferredAppLinkData(
                 this
             ) {
-                it?.targetUri?.let { uri -> handleDeepLinkData(uri) }
+                it?.targetUri?.let { uri -> runOnUiThread { handleDeepLinkData(uri) } }
 
             }
         }
@@ -413,6 +413,7 @@ class AppActivity : BaseActivity(), CheckFastSaleListener, CheckIntentListener {
 
     override fun onDestroy() {
         appConnectivity.dispose()
+        saleTimerJob.cancel()
         super.onDestroy()
     }
 

@@ -204,6 +204,8 @@ class PlayerService : MediaBrowserServiceCompat(), KoinComponent, CoroutineScope
         exoPlayer.release()
 
         job.cancel()
+        timerJob.cancel()
+        loadMetadataJob.cancel()
         coroutineContext.cancel()
     }
 
