@@ -194,7 +194,7 @@ internal class AuthFragment : ElmFragment<State, News>(R.layout.fragment_auth) {
 
                 // Called for a rejected attempt. The prompt stays open for another try.
                 override fun onAuthenticationFailed() {
-                    showMessage(R.string.auth_success)
+                    showMessage(R.string.unknown_error)
                 }
             })
 
