@@ -96,21 +96,20 @@ class AuthorFragment : ElmFragment<AuthorFeature.State, AuthorFeature.News>(R.la
         ))
     }
 
-    private val pagingScrollListener by lazy {
-        // requireView() throws before a view exists; the first access is in initBooksRecycler,
-        // during onViewCreated.
-        getPagingScrollListener(requireView(),
+    // Built from the current view on each scroll change, so a view recreated from the back stack
+    // is measured instead of the first one. requireView() throws before a view exists.
+    private val pagingScrollListener
+        get() = getPagingScrollListener(requireView(),
             R.id.nsv_author,
             booksAdapter,
             onNext = {
                 viewModelFeature.accept(AuthorFeature.Msg.LoadMore)
             },
         )
-    }
 
     // Same instance is needed to unregister the listener later
     private val scrollChangedListener by lazy {
-        ViewTreeObserver.OnScrollChangedListener(pagingScrollListener)
+        ViewTreeObserver.OnScrollChangedListener { pagingScrollListener() }
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
