@@ -81,13 +81,12 @@ class BookFeature(
                 val isNowFavorite = state.bookPresentation?.isLiked
                 // Optimistic toggle: the flag flips at once, and the command gets the value from
                 // before the flip. If no book is loaded yet, neither the state nor a command
-                // changes. The command uses the message's bookId and always sends Audiobook as the
-                // type.
+                // changes. The command uses the message's bookId and type.
                 Update(
                     state.copy(bookPresentation = state.bookPresentation?.copy(
                         isLiked = !state.bookPresentation.isLiked
                     )),
-                    isNowFavorite?.let { Cmd.OnLike(msg.bookId, isNowFavorite, Constants.TargetType.Audiobook) }
+                    isNowFavorite?.let { Cmd.OnLike(msg.bookId, isNowFavorite, msg.type) }
                 )
             }
             is Msg.LikesChanged -> {

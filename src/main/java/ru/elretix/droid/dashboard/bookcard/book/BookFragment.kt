@@ -185,7 +185,7 @@ class BookFragment : ElmFragment<BookFeature.State, BookFeature.News>(R.layout.f
         btnLike.setOnClickListener {
             if (type == TargetType.Audiobook) analysisEventsController.bookFavoriteClick()
             else analysisEventsController.textBookFavoriteClick()
-            viewModelFeature.accept(BookFeature.Msg.OnLikeClick(bookId, TargetType.Audiobook))
+            viewModelFeature.accept(BookFeature.Msg.OnLikeClick(bookId, type))
         }
         blockReviews.tvShowAll.setOnClickListener {
             if (type == TargetType.Audiobook) analysisEventsController.bookReviewsClick()
