@@ -104,6 +104,7 @@ class SamplePlayer private constructor() : CoroutineScope {
         // Stops sound before the reference is dropped, so the next setSampleUrl builds a fresh
         // player.
         exoPlayer?.playWhenReady = false
+        exoPlayer?.release()
         exoPlayer = null
         // Only the children are cancelled, so the SupervisorJob stays active and the scope can
         // launch again after a new URL.
