@@ -37,6 +37,7 @@ class BooksByRequestFeature(
             is Msg.SetPagingState -> Update(
                 state = state.copy(
                     isLoading = event.state is Paginator.State.EmptyProgress || event.state is Paginator.State.RefreshProgress,
+                    isErrorVisible = event.state is Paginator.State.PageError && event.state.list.isEmpty(),
                     isNewPageLoading = event.state is Paginator.State.NewPageProgress,
                     isEmpty = event.state is Paginator.State.Empty,
                     books = event.state.list,
