@@ -163,8 +163,8 @@ internal class DashboardFragment :
 
     private fun selectTab(tab: FragmentScreen) {
         view?.hideKeyboard()
-        // Tabs are hidden, not removed, so the visible child is the current tab.
-        val current = childFragmentManager.fragments.firstOrNull { it.isVisible }
+        // Tabs are hidden, not removed, so the visible child in the container is the current tab.
+        val current = childFragmentManager.fragments.firstOrNull { it.isVisible && it.id == R.id.fl_dashboard_container }
         val new = childFragmentManager.findFragmentByTag(tab.screenKey)
 
         // Reselecting the visible tab does nothing.
