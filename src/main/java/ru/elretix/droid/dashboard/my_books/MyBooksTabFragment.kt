@@ -241,6 +241,8 @@ class MyBooksTabFragment :
         chipGiftedFromMe.isEnabled = bookType != BookType.GIFTED_BY_ME
         chipGiftedToMe.isChecked = bookType == BookType.GIFTED_TO_ME
         chipGiftedToMe.isEnabled = bookType != BookType.GIFTED_TO_ME
+        chipDownloaded.isChecked = bookType == BookType.DOWNLOADED
+        chipDownloaded.isEnabled = bookType != BookType.DOWNLOADED
         // Recommended books have no empty-state text
         tvEmpty.text = when (bookType) {
             BookType.BOUGHT -> R.string.empty_bought
