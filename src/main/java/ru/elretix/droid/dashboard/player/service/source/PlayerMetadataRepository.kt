@@ -180,11 +180,11 @@ class PlayerMetadataRepository(
         // here, which hands over to the fallback below.
         val itemsFiltered = when (extras[EXTRA_MEDIA_FOCUS]) {
             MediaStore.Audio.Artists.ENTRY_CONTENT_TYPE -> items
-                .filter { it.authors.contains(extras[EXTRA_MEDIA_ARTIST]) }
+                .filter { it.authors.any { author -> author.name == extras[EXTRA_MEDIA_ARTIST] } }
             MediaStore.Audio.Albums.ENTRY_CONTENT_TYPE -> items
-                .filter { it.authors.contains(extras[EXTRA_MEDIA_ARTIST]) && it.title == extras[EXTRA_MEDIA_ALBUM] }
+                .filter { it.authors.any { author -> author.name == extras[EXTRA_MEDIA_ARTIST] } && it.title == extras[EXTRA_MEDIA_ALBUM] }
             MediaStore.Audio.Media.ENTRY_CONTENT_TYPE -> items
-                .filter { it.authors.contains(extras[EXTRA_MEDIA_ARTIST]) && it.title == extras[EXTRA_MEDIA_TITLE] }
+                .filter { it.authors.any { author -> author.name == extras[EXTRA_MEDIA_ARTIST] } && it.title == extras[EXTRA_MEDIA_TITLE] }
             else -> emptyList()
         }.map { it.toMediaItem() }
 
