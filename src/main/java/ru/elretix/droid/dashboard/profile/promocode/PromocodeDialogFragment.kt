@@ -3,6 +3,7 @@ package ru.elretix.droid.dashboard.profile.promocode
 import android.os.Bundle
 import android.view.View
 import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 import org.koin.android.ext.android.inject
 import ru.elretix.droid.dashboard.R
@@ -41,6 +42,7 @@ class PromocodeDialogFragment : BaseDialogFragment(R.layout.layout_promocode) {
                 dismiss()
             }
             .onFailure {
+                if (it is CancellationException) throw it
                 showMessage(errorHandler.proceed(it))
                 viewBinding.btnActivate.isEnabled = true
             }
