@@ -45,6 +45,7 @@ class ShowcaseFeature(
                 Update(
                     state.copy(
                         isLoading = false,
+                        isRefreshing = false,
                         isError = state.storeFrontItems.isEmpty()
                     )
                 )
