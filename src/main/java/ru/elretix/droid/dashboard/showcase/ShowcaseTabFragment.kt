@@ -217,6 +217,11 @@ class ShowcaseTabFragment :
         initAppBar()
     }
 
+    override fun onDestroy() {
+        cycleJob.cancel()
+        super.onDestroy()
+    }
+
     private fun initAppBar() = with(viewBinding) {
         // An offset of 0 means the app bar is fully expanded. Any other offset shows the scrolled
         // toolbar.
