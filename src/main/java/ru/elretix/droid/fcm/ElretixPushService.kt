@@ -34,6 +34,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 
 import org.koin.android.ext.android.inject
 
@@ -58,7 +59,7 @@ class ElretixPushService
 
     override fun onMessageReceived(rm: RemoteMessage) {
         super.onMessageReceived(rm)
-        launch {
+        runBlocking {
             // Data-only messages have no notification part, so no image is loaded and the result
             // is null.
             val image: Bitmap? = rm.notification?.let { notification ->
@@ -160,7 +161,7 @@ class ElretixPushService
         }
     }
 
-    // Cancelling stops image loads still pending, so their notifications are never shown.
+    // Cancelling stops token uploads still pending; notifications are shown before onMessageReceived returns.
     override fun onDestroy() {
         super.onDestroy()
         job.cancel()
