@@ -109,6 +109,13 @@ class ReaderFragment : ElmFragment<State, News>(R.layout.fragment_reader),
             initFragmentFactory(it, viewModelFeature.getState().value.locator)
         }
         super.onCreate(savedInstanceState)
+        // After recreation the restored navigator is picked up again and progress saving resumes.
+        navigator = childFragmentManager.findFragmentByTag(TAG_NAVIGATOR) as? Navigator
+        navigator?.currentLocator?.onEach {
+            viewModelFeature.accept(
+                SaveProgression(locator = it)
+            )
+        }?.launchIn(lifecycleScope)
         // Download only on first creation; after recreation the shared view model already holds
         // the book.
         if (savedInstanceState == null) {
