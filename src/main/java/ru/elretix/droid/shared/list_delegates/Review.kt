@@ -67,6 +67,8 @@ private fun bind(
     // Only the user's own review reacts to clicks
     if (item.isOwn) {
         binding.root.setOnClickListener { editClickListener(item) }
+    } else {
+        binding.root.setOnClickListener(null)
     }
     binding.tvGrade.text = item.rating.toString()
     binding.tvAuthorName.text = item.authorName
