@@ -49,10 +49,14 @@ fun surveyItem(onClick: (Int) -> Unit) = viewBinder<Selectable<SurveyItem>, Item
         val extended = selected && item.item.type == SurveyItemType.Extended
 
         // Clearing the field fires onTextChanged whenever the watcher is attached, which resets
-        // extendedText to an empty string.
+        // extendedText to an empty string, so the stored answer is kept and restored below.
+        val storedText = item.item.extendedText
         etExtended.text = null
         etExtended.isVisible = extended
         etExtended.hint = item.item.placeholder
-        if (extended) etExtended.requestFocus()
+        if (extended) {
+            etExtended.setText(storedText)
+            etExtended.requestFocus()
+        }
     }
 }
