@@ -87,9 +87,8 @@ class AuthRepository(
 
     fun saveUser() {
         val user = prefs.user ?: return
-        val users = prefs.users + user
-        // distinctBy keeps the first entry per email, so an email already in the list keeps its
-        // older entry.
+        val users = prefs.users.filter { it.email != user.email } + user
+        // An entry already saved for the same email is replaced by the current one.
         prefs.users = users.distinctBy { it.email }
     }
 
