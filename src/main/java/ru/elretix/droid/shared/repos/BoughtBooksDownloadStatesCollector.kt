@@ -23,6 +23,7 @@ internal class BoughtBooksDownloadStatesCollector(
         runCatching {
             // A null map throws here; runCatching swallows it and an empty list is emitted.
             val downloads = value!!
+            val processedBookIds = HashSet<Any?>()
             for (download in downloads) {
                 // skip downloads with unreadable json
                 val data = runCatching {
@@ -34,16 +35,15 @@ internal class BoughtBooksDownloadStatesCollector(
 
                 // find chapters for download data
                 val bookId = data.bookId
-                // A book with no chapters row throws here and ends the loop, so later downloads
-                // are dropped.
-                val item = repository.chaptersDao.getByBookId(bookId)!!
+                if (!processedBookIds.add(bookId)) continue
+                // A book with no chapters row is skipped, later downloads are still handled.
+                val item = repository.chaptersDao.getByBookId(bookId) ?: continue
 
                 val chaptersUrls = item.chapters
                         .flatMap { it.chapters }
                         .map { it.url }
 
-                // One entry is added per download, not per book, so several downloads of one book
-                // give several entries.
+                // One entry is added per book, further downloads of the same book are skipped.
                 val chaptersDownloadStates = chaptersUrls
                         .map { url -> repository.getChapterDownloadState(downloads, url) }
 
