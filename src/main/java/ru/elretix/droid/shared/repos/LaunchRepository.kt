@@ -33,7 +33,7 @@ class LaunchRepository(
             val apiClient = sourcesApiClientProvider.invoke(source)
             runCatching {
                 val response = apiClient.getSources()
-                response.hosts.isEmpty()
+                check(response.hosts.isNotEmpty())
                 response
             }.onSuccess {
                 // Base URL keeps a trailing slash.
