@@ -40,13 +40,13 @@ object FilterObjectProvider {
                     }
                 )
             }
-            // Sends two conditions, type "Book" and has_text true, so the result always has two
+            // Sends two conditions, type "Audiobook" and has_text true, so the result always has two
             // entries.
             Filter.AUDIO_AND_TEXT -> {
                 listOf(
                     JSONObject().apply {
                         putOpt(KEY, KEY_TYPE)
-                        putOpt(VALUE, "Book")
+                        putOpt(VALUE, "Audiobook")
                     },
                     JSONObject().apply {
                         putOpt(KEY, KEY_HAS_TEXT)
