@@ -43,6 +43,8 @@ class DownloadTracker(
     private val downloadIndex = downloadManager.downloadIndex
     private val downloads = loadDownloads()
 
+    private fun snapshot(): HashMap<String, Download> = synchronized(downloads) { HashMap(downloads) }
+
     // Only passes on maps whose download progress moved to another 5% step
     val downloadsFlow: Flow<HashMap<String, Download>>
         get() = _downloadsFlow.distinctUntilChangedBy {
@@ -140,7 +142,7 @@ class DownloadTracker(
             })
         }.onFailure {
             // A synchronous failure drops any cached entry for this URL.
-            downloads.remove(url)
+            synchronized(downloads) { downloads.remove(url) }
             onErrorListener.invoke()
         }.onSuccess {
             onSuccess()
@@ -176,33 +178,33 @@ class DownloadTracker(
             download: Download,
             finalException: Exception?
         ) {
-            downloads[download.request.id] = download
+            synchronized(downloads) { downloads[download.request.id] = download }
+            val changed = snapshot()
             launch {
-                _downloadsFlow.emit(downloads)
+                _downloadsFlow.emit(changed)
             }
             // The listener is only called on state changes, so while a download runs the index is
             // polled every 100 ms to publish progress. Polling stops once the index reports a
-            // state other than downloading.
+            // state other than downloading or no longer holds the download.
             if (download.state == Download.STATE_DOWNLOADING) {
                 launch {
                     var downloadLocal: Download = download
                     do {
                         delay(100)
-                        downloadIndex.getDownload(download.request.id)
-                            ?.let { d ->
-                                downloadLocal = d
-                                downloads[download.request.id] = d
-                                _downloadsFlow.emit(downloads)
-                            }
+                        val d = downloadIndex.getDownload(download.request.id) ?: break
+                        downloadLocal = d
+                        synchronized(downloads) { downloads[download.request.id] = d }
+                        _downloadsFlow.emit(snapshot())
                     } while (downloadLocal.state == Download.STATE_DOWNLOADING)
                 }
             }
         }
 
         override fun onDownloadRemoved(downloadManager: DownloadManager, download: Download) {
-            downloads.remove(download.request.id)
+            synchronized(downloads) { downloads.remove(download.request.id) }
+            val changed = snapshot()
             launch {
-                _downloadsFlow.emit(downloads)
+                _downloadsFlow.emit(changed)
             }
         }
     }
