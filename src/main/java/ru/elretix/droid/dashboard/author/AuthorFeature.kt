@@ -1,5 +1,6 @@
 package ru.elretix.droid.dashboard.author
 
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.map
 import ru.elretix.droid.shared.Constants
 import ru.elretix.droid.shared.entity.Author
@@ -24,7 +25,7 @@ class AuthorFeature(
   authorRepository: AuthorRepository,
   booksRepository: BooksRepository,
   errorHandler: ErrorHandler,
-  paginator: Paginator<BookItemNetwork>,
+  private val paginator: Paginator<BookItemNetwork>,
   changes: Changes
 ) : ViewModelFeature<AuthorFeature.State, AuthorFeature.Cmd, AuthorFeature.Msg, AuthorFeature.News>(
   initialState = State(),
@@ -192,5 +193,11 @@ class AuthorFeature(
   // One-off events for the view, such as an error message to show once.
   sealed class News {
     data class Failure(val message: String) : News()
+  }
+
+  // Cancels the paginator's coroutine context so its work stops with this feature.
+  override fun onCleared() {
+    paginator.coroutineContext.cancel()
+    super.onCleared()
   }
 }

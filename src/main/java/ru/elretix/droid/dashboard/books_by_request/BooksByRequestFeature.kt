@@ -1,5 +1,6 @@
 package ru.elretix.droid.dashboard.books_by_request
 
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.map
 
 import ru.elretix.droid.shared.Constants
@@ -21,7 +22,7 @@ import ru.elretix.droid.shared.ui.base.elm.ViewModelFeature
 class BooksByRequestFeature(
     booksRepository: BooksRepository,
     errorHandler: ErrorHandler,
-    paginator: Paginator<BookItemNetwork>,
+    private val paginator: Paginator<BookItemNetwork>,
     filterContainer: RequestBooksContainer,
 ) : ViewModelFeature<BooksByRequestFeature.State, BooksByRequestFeature.Cmd, BooksByRequestFeature.Msg, BooksByRequestFeature.News>(
     initialState = State(),
@@ -144,4 +145,10 @@ class BooksByRequestFeature(
         ) : Cmd()
     }
 
+
+    // Cancels the paginator's coroutine context so its work stops with this feature.
+    override fun onCleared() {
+        paginator.coroutineContext.cancel()
+        super.onCleared()
+    }
 }

@@ -1,5 +1,6 @@
 package ru.elretix.droid.dashboard.catalog
 
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.map
 import ru.elretix.droid.dashboard.catalog.CatalogFeature.Cmd
 import ru.elretix.droid.dashboard.catalog.CatalogFeature.Msg
@@ -17,7 +18,7 @@ import ru.elretix.droid.shared.ui.base.elm.ViewModelFeature
  * Failure news carrying the message built by errorHandler.
  */
 class CatalogFeature(
-    paginator: Paginator<Selection>,
+    private val paginator: Paginator<Selection>,
     errorHandler: ErrorHandler,
     searchContainer: SearchContainer,
 ) : ViewModelFeature<State, Cmd, Msg, News>(
@@ -88,5 +89,11 @@ class CatalogFeature(
 
     sealed class News {
         data class Failure(val message: String) : News()
+    }
+
+    // Cancels the paginator's coroutine context so its work stops with this feature.
+    override fun onCleared() {
+        paginator.coroutineContext.cancel()
+        super.onCleared()
     }
 }

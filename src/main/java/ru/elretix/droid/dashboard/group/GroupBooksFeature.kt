@@ -1,5 +1,6 @@
 package ru.elretix.droid.dashboard.group
 
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.map
 import ru.elretix.droid.dashboard.group.filters.GroupFilterContainer
 import ru.elretix.droid.shared.Constants
@@ -27,7 +28,7 @@ class GroupBooksFeature(
     groupsRepository: GroupsRepository,
     booksRepository: BooksRepository,
     errorHandler: ErrorHandler,
-    paginator: Paginator<BookItemNetwork>,
+    private val paginator: Paginator<BookItemNetwork>,
     changes: Changes,
     groupFilterContainer: GroupFilterContainer
 ) : ViewModelFeature<GroupBooksFeature.State, GroupBooksFeature.Cmd, GroupBooksFeature.Msg, GroupBooksFeature.News>(
@@ -210,5 +211,11 @@ class GroupBooksFeature(
     // the throwable.
     sealed class News {
         data class Failure(val message: String) : News()
+    }
+
+    // Cancels the paginator's coroutine context so its work stops with this feature.
+    override fun onCleared() {
+        paginator.coroutineContext.cancel()
+        super.onCleared()
     }
 }

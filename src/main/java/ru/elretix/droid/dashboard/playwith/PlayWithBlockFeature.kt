@@ -1,5 +1,6 @@
 package ru.elretix.droid.dashboard.playwith
 
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.map
 import ru.elretix.droid.shared.Constants
 import ru.elretix.droid.shared.entity.BookItemNetwork
@@ -13,7 +14,7 @@ import ru.elretix.droid.shared.ui.base.elm.Update
 import ru.elretix.droid.shared.ui.base.elm.ViewModelFeature
 
 class PlayWithBlockFeature(
-  paginator: Paginator<BookItemNetwork>,
+  private val paginator: Paginator<BookItemNetwork>,
   errorHandler: ErrorHandler,
   booksRepository: BooksRepository
 ) :
@@ -98,5 +99,11 @@ class PlayWithBlockFeature(
 
   sealed class News {
     data class Failure(val message: String) : News()
+  }
+
+  // Cancels the paginator's coroutine context so its work stops with this feature.
+  override fun onCleared() {
+    paginator.coroutineContext.cancel()
+    super.onCleared()
   }
 }

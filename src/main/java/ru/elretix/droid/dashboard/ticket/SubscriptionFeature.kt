@@ -1,6 +1,7 @@
 package ru.elretix.droid.dashboard.ticket
 
 import com.android.billingclient.api.SkuDetails
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.map
 import ru.elretix.droid.shared.Constants
 import ru.elretix.droid.shared.entity.BookItemNetwork
@@ -25,7 +26,7 @@ import ru.elretix.droid.shared.utils.nullIf
  * messages for the feature's lifetime.
  */
 class SubscriptionFeature(
-    paginator: Paginator<BookItemNetwork>,
+    private val paginator: Paginator<BookItemNetwork>,
     purchaseRepository: PurchaseRepository,
     purchaseHandler: PurchaseHandler,
     analysisEventsController: AnalysisEventsController,
@@ -175,5 +176,11 @@ class SubscriptionFeature(
     // Logs one analytics event for each feature instance created.
     init {
         analysisEventsController.subscriptionOpened()
+    }
+
+    // Cancels the paginator's coroutine context so its work stops with this feature.
+    override fun onCleared() {
+        paginator.coroutineContext.cancel()
+        super.onCleared()
     }
 }

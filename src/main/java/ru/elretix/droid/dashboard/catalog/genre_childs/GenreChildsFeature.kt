@@ -1,5 +1,6 @@
 package ru.elretix.droid.dashboard.catalog.genre_childs
 
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.map
 import ru.elretix.droid.dashboard.catalog.SearchContainer
 import ru.elretix.droid.shared.Constants
@@ -15,7 +16,7 @@ import ru.elretix.droid.shared.ui.base.elm.Update
 import ru.elretix.droid.shared.ui.base.elm.ViewModelFeature
 
 class GenreChildsFeature(
-    paginator: Paginator<Any>,
+    private val paginator: Paginator<Any>,
     errorHandler: ErrorHandler,
     booksRepository: BooksRepository,
     searchContainer: SearchContainer,
@@ -152,5 +153,11 @@ class GenreChildsFeature(
 
     sealed class News {
         data class Failure(val message: String) : News()
+    }
+
+    // Cancels the paginator's coroutine context so its work stops with this feature.
+    override fun onCleared() {
+        paginator.coroutineContext.cancel()
+        super.onCleared()
     }
 }

@@ -1,5 +1,6 @@
 package ru.elretix.droid.dashboard.showcase.list
 
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.flow.map
 import ru.elretix.droid.dashboard.group.filters.GroupFilterContainer
 import ru.elretix.droid.shared.Constants
@@ -14,7 +15,7 @@ import ru.elretix.droid.shared.ui.base.elm.Update
 import ru.elretix.droid.shared.ui.base.elm.ViewModelFeature
 
 class BooksListFeature(
-    paginator: Paginator<BookItemNetwork>,
+    private val paginator: Paginator<BookItemNetwork>,
     errorHandler: ErrorHandler,
     booksRepository: BooksRepository,
     groupFilterContainer: GroupFilterContainer,
@@ -113,5 +114,11 @@ class BooksListFeature(
 
     sealed class News {
         data class Failure(val message: String) : News()
+    }
+
+    // Cancels the paginator's coroutine context so its work stops with this feature.
+    override fun onCleared() {
+        paginator.coroutineContext.cancel()
+        super.onCleared()
     }
 }

@@ -24,11 +24,10 @@ open class Paginator<T>(
 ) : CoroutineScope {
 
     /**
-     * Each access builds a new context with a fresh SupervisorJob, so the coroutines launched here
-     * share no parent job, and a failure in one does not cancel the others.
+     * The coroutines launched here share one SupervisorJob, so a failure in one does not cancel the
+     * others, and cancelling this scope stops them all.
      */
-    override val coroutineContext: CoroutineContext
-        get() = Dispatchers.IO + SupervisorJob()
+    override val coroutineContext: CoroutineContext = Dispatchers.IO + SupervisorJob()
 
     /**
      * This flow has no replay and no buffer. With no collector an error is dropped, and with
@@ -338,7 +337,7 @@ open class Paginator<T>(
                                 newItems,
                                 ifEmpty = State.Empty(),
                                 ifShort = State.FullData(newItems, s.errorPageNumber),
-                                ifElse = State.Data(newItems, 1)
+                                ifElse = State.Data(newItems, s.errorPageNumber)
                             )
                         }, {
                             setError(it)
