@@ -9,6 +9,7 @@ import android.os.Build
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import java.util.Collections
 
 /**
  * Exposes whether a Wi-Fi or cellular network is reachable as a StateFlow.
@@ -26,16 +27,22 @@ class AppConnectivity(val context: Context) {
     val connectivityFlow: StateFlow<Boolean>
         get() = connectivityMutableFlow.asStateFlow()
 
+    private val availableNetworks: MutableSet<Network> = Collections.synchronizedSet(HashSet())
+
     /**
      * These callbacks run off the main thread; setting a StateFlow value is thread-safe.
      */
     private val connectivityManagerCallback = object: ConnectivityManager.NetworkCallback() {
         override fun onAvailable(network: Network) {
+            availableNetworks.add(network)
             updateAvailability(true)
         }
 
         override fun onLost(network: Network) {
-            updateAvailability(false)
+            availableNetworks.remove(network)
+            // From API 24 onLost means no default network is left. Before it, each matching
+            // network is reported, so another one may still be connected.
+            updateAvailability(Build.VERSION.SDK_INT < Build.VERSION_CODES.N && availableNetworks.isNotEmpty())
         }
     }
 
