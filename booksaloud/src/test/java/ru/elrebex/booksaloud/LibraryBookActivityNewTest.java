@@ -57,6 +57,13 @@ public class LibraryBookActivityNewTest {
 		assertEquals(2, chapters.getAdapter().getCount());
 	}
 
+	@Test
+	public void chapterDurationComesFromThePlistWithoutTheBooksOwn() throws Exception {
+		Book book = (Book) unpackedBook().getParcelableExtra("book");
+		book.setDuration(null);
+		assertEquals(5000, book.getChapterDuration(0, RuntimeEnvironment.getApplication()));
+	}
+
 	/** Job 15: the reading settings show and save the stored ones; the reading menu is back after them and the bookmarks. */
 	@Test
 	public void readingSettingsShowAndSaveTheStoredOnes() throws Exception {

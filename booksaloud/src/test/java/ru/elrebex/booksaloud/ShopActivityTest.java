@@ -1,12 +1,19 @@
 package ru.elrebex.booksaloud;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.FileOutputStream;
@@ -22,6 +29,9 @@ import org.robolectric.shadows.ShadowLooper;
 import ru.elrebex.booksaloud.activities.shop.ShopActivity;
 import ru.elrebex.booksaloud.adapters.ShopBooksAdapter;
 import ru.elrebex.booksaloud.activities.shop.ShopBookActivity;
+import ru.elrebex.booksaloud.fragment.BookFilterFragment;
+import ru.elrebex.booksaloud.fragment.ShopFragment;
+import ru.elrebex.booksaloud.fragment.UndividedListFragment;
 import ru.elrebex.booksaloud.models.Book;
 
 @RunWith(RobolectricTestRunner.class)
@@ -51,13 +61,16 @@ public class ShopActivityTest {
 		ShadowLooper.idleMainLooper();
 	}
 
-	@Test
-	public void storefrontShowsTheCachedBooksInRows() throws Exception {
-		Context context = RuntimeEnvironment.getApplication();
-		FileOutputStream out = context.openFileOutput("shop_json", Context.MODE_PRIVATE);
+	private static void storeThreeBooks() throws Exception {
+		FileOutputStream out = RuntimeEnvironment.getApplication().openFileOutput("shop_json", Context.MODE_PRIVATE);
 		out.write(("{\"items\":[" + book(1, "Обломов", "Audiobook") + "," + book(2, "Мцыри", "Book") + ","
 				+ book(3, "Дубровский", "Audiobook") + "]}").getBytes("UTF-8"));
 		out.close();
+	}
+
+	@Test
+	public void storefrontShowsTheCachedBooksInRows() throws Exception {
+		storeThreeBooks();
 		String[] titles = { "Обломов", "Мцыри", "Дубровский" };
 
 		// Opened as from the side menu, with no server: only the stored storefront fills the list.
@@ -87,5 +100,42 @@ public class ShopActivityTest {
 		awaitThreeBooks(grid);
 		assertEquals(1, grid.getCount());
 		assertEquals(3, grid.getItem(0).size());
+	}
+
+	@Test
+	public void tappingAPaddingRowOpensNothing() throws Exception {
+		storeThreeBooks();
+		ShopActivity activity = Robolectric.buildActivity(ShopActivity.class).setup().get();
+		ShopBooksAdapter adapter = activity.getArrayAdapter();
+		awaitThreeBooks(adapter);
+		// a list taller than the three rows is padded with empty ones
+		adapter.trimEmptyRows(100, 800);
+		adapter.getView(3, null, null).findViewById(R.id.infoWrapper).performClick();
+		ShadowLooper.idleMainLooper();
+		assertNull(shadowOf(activity).getNextStartedActivity());
+	}
+
+	@Test
+	public void recreatedStorefrontShowsItsBooksOnce() throws Exception {
+		storeThreeBooks();
+		ActivityController<ShopActivity> controller = Robolectric.buildActivity(ShopActivity.class).setup();
+		awaitThreeBooks(controller.get().getArrayAdapter());
+		controller.recreate();
+		ShopActivity activity = controller.get();
+		awaitThreeBooks(activity.getArrayAdapter());
+		FragmentManager fm = activity.getSupportFragmentManager();
+		int shops = 0, filters = 0;
+		for (Fragment f : fm.getFragments()) {
+			shops += f instanceof ShopFragment ? 1 : 0;
+			filters += f instanceof BookFilterFragment ? 1 : 0;
+		}
+		assertEquals(1, shops);
+		assertEquals(1, filters);
+		ListAdapter shown = ((ListView) ((UndividedListFragment) fm.findFragmentById(R.id.fragment_content)).getListView()).getAdapter();
+		if (shown instanceof HeaderViewListAdapter) {
+			shown = ((HeaderViewListAdapter) shown).getWrappedAdapter();
+		}
+		assertSame(activity.getArrayAdapter(), shown);
+		assertEquals(3, books(activity.getArrayAdapter()));
 	}
 }

@@ -8,6 +8,9 @@ import android.content.Context;
 import android.database.Cursor;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,6 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import androidx.test.core.app.ApplicationProvider;
 import booksaloud.server.BooksaloudServer;
+import ru.elrebex.booksaloud.Decompress;
 import ru.elrebex.booksaloud.R;
 import ru.elrebex.booksaloud.activities.category.CategoryActivity;
 import ru.elrebex.booksaloud.activities.library.LibraryActivity;
@@ -95,5 +99,17 @@ public class FreeBookJobTest {
 		assertEquals(3, state("booksaloud.book.3"));
 		assertTrue(new File(bundle("booksaloud.book.3"), "content/ch1.html").isFile());
 		assertFalse(ShadowToast.showedToast("Не удалось извлечь книгу, возможно на вашей SD-карте недостаточно места."));
+	}
+
+	/** An archive without folder entries unpacks too: the folders come from the file names. */
+	@Test
+	public void archiveWithoutFolderEntriesIsUnpacked() throws Exception {
+		File zip = new File(ApplicationProvider.getApplicationContext().getCacheDir(), "flat.zip");
+		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+			out.putNextEntry(new ZipEntry("book.bundle/issue.plist"));
+			out.write("<plist/>".getBytes());
+		}
+		assertTrue(new Decompress(zip.getPath(), bundle("flat").getParent() + "/").unzip());
+		assertTrue(new File(bundle("flat"), "issue.plist").isFile());
 	}
 }
