@@ -12,6 +12,8 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import ru.elretix.droid.dashboard.R
 import ru.elretix.droid.dashboard.dashboard.DashboardFragment
+import ru.elretix.droid.dashboard.register_onboarding.RegisterOnboardingBottomFragment
+import ru.elretix.droid.dashboard.showcase.ShowcaseTabFragment
 import ru.elretix.droid.shared.system.storage.Prefs
 
 /**
@@ -51,6 +53,15 @@ class AppStartJobTest {
         val app = AppDriver().launch(R.id.dashboard_item_showcase)
         app.click(R.id.iv_popup)
         app.await("free books") { app.view<TextView>(R.id.tv_title).text == "Free" && app.shows("Short Tales for the Road") }
+    }
+
+    /** A first launch's onboarding sheet is no tab: switching tab under it hides the showcase, not the sheet. */
+    @Test
+    fun tabSwitchKeepsOnboardingSheetAndHidesTheOldTab() {
+        val app = AppDriver().launch(R.id.dashboard_item_showcase, login = false)
+        app.tab(R.id.dashboard_item_catalog)
+        app.await("the onboarding sheet") { app.fragments().any { it is RegisterOnboardingBottomFragment && it.isVisible } }
+        assertTrue(app.fragments().single { it is ShowcaseTabFragment }.isHidden)
     }
 
     private companion object {

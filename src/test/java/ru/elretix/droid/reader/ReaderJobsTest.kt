@@ -87,6 +87,17 @@ class ReaderJobsTest {
         assertTrue(app.call { app.get<EpubBooksRepository>().bookmarksForBook(BOOK) }.isEmpty())
     }
 
+    /** After a configuration change the restored reader still stores a bookmark. */
+    @Test
+    fun bookmarkAfterRecreation() {
+        app.launch(R.id.dashboard_item_showcase, login = false)
+        openReader()
+        app.activity = app.controller.recreate().get()
+        app.await("the restored pages") { navigator().resourcePager.adapter?.count == 3 }
+        press(R.id.btn_bookmark)
+        app.await("the bookmark stored") { app.call { app.get<EpubBooksRepository>().bookmarksForBook(BOOK) }.size == 1 }
+    }
+
     /** Jobs 42, 46: a bookmark made in the reader is listed under its book in the profile's bookmarks. */
     @Test
     fun bookmarkListedInProfile() {

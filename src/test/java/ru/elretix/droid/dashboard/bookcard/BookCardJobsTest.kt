@@ -2,6 +2,7 @@ package ru.elretix.droid.dashboard.bookcard
 
 import android.content.DialogInterface
 import android.content.Intent
+import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.core.widget.doAfterTextChanged
@@ -17,7 +18,9 @@ import ru.elretix.droid.BackendRule
 import ru.elretix.droid.dashboard.R
 import ru.elretix.droid.dashboard.bookcard.widget.SampleButton
 import ru.elretix.droid.reader.fragment.ReaderFragment
+import ru.elretix.droid.shared.Constants.TargetType
 import ru.elretix.droid.shared.network.MainApiClient
+import ru.elretix.droid.shared.repos.BooksRepository
 
 /** Jobs 20, 21, 22, 28 and 59 from a book card: the sample, Read, a gift shared, the register prompt, a free e-book. */
 @RunWith(AppTestRunner::class)
@@ -65,6 +68,17 @@ class BookCardJobsTest {
         assertEquals(1, app.call { app.get<MainApiClient>().getBoughtBooksCount() }.objects_count)
         app.click(R.id.btn_read)
         app.await("the reader") { shown(ReaderFragment::class.java) }
+    }
+
+    /** A like on the e-book's card is sent for the e-book, so the server keeps it. */
+    @Test
+    fun likeOnEpubCardReachesServer() {
+        app.start()
+        app.open("/?type=book&id=201")
+        awaitCard("A Small Book of Rivers")
+        // The card's own heart: the similar books below have hearts with the same id.
+        app.top()!!.requireView().findViewById<View>(R.id.btn_like)!!.performClick()
+        app.await("the like on the server") { app.call { app.get<BooksRepository>().getBookFromApi(201, TargetType.Book) }.isLiked }
     }
 
     /** Job 22: a bought book is gifted from its card; the server's gift link goes to the share sheet. */

@@ -34,4 +34,17 @@ class CatalogJobTest {
         app.click(R.id.btn_close)
         app.await("e-books only") { app.shows("A Small Book of Rivers") && !app.shows("The Lighthouse Keeper") }
     }
+
+    @Test
+    fun audioAndTextFilterShowsAudiobooksWithText() {
+        app.launch(R.id.dashboard_item_showcase)
+        app.clickText("Fiction")
+        app.await("group books") { app.shows("The Lighthouse Keeper") }
+        app.click(R.id.btn_filters)
+        app.clickText("Аудио и текст")
+        app.click(R.id.btn_close)
+        app.await("audiobooks with text only") {
+            app.shows("The Lighthouse Keeper") && !app.shows("Northern Roads") && !app.shows("A Small Book of Rivers")
+        }
+    }
 }

@@ -1,5 +1,12 @@
 package ru.elretix.droid.dashboard.showcase
 
+import androidx.lifecycle.ViewModelProvider
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import java.util.concurrent.CopyOnWriteArrayList
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.launchIn
+import kotlinx.coroutines.flow.onEach
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -48,5 +55,20 @@ class ShowcaseJobTest {
         app.clickText("Northern Roads")
         app.await("the card's price") { app.shows("Купить за 299") && app.shows("Подписка за 549") }
         assertFalse(app.isShown(R.id.btn_lister))
+    }
+
+    /** A pull-to-refresh that fails (the server gone) turns the spinner off again. */
+    @Test
+    fun failedRefreshStopsTheSpinner() {
+        app.launch(R.id.dashboard_item_showcase)
+        app.await("showcase blocks") { app.shows("Free to listen") }
+        val feature = ViewModelProvider(app.fragments().filterIsInstance<ShowcaseTabFragment>().single())[ShowcaseFeature::class.java]
+        // Every state is recorded as it is set, so the spinner's on and off are both seen.
+        val spinner = CopyOnWriteArrayList<Boolean>()
+        feature.getState().onEach { spinner += it.isRefreshing }.launchIn(CoroutineScope(Dispatchers.Unconfined))
+        backend.server.stop()
+        feature.accept(ShowcaseFeature.Msg.Refresh)
+        app.await("the spinner on, then off") { true in spinner && !spinner.last() }
+        assertFalse(app.view<SwipeRefreshLayout>(R.id.srl_showcase).isRefreshing)
     }
 }
