@@ -19,7 +19,7 @@ fun recommendedBooksPagination(booksRepository: BooksRepository, changes: Change
             changes.favoritesChangedFlow.map { dto ->
                 Paginator.Wish.ModifyItem<BookItemNetwork>(
                     matcher = { it.bookId == dto.id && it.type == dto.type },
-                    m = { it.copy(isLiked = dto.isLiked) }
+                    modify = { it.copy(isLiked = dto.isLiked) }
                 )
             }
         )

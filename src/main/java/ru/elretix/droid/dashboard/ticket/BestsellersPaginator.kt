@@ -25,7 +25,7 @@ fun bestsellersPaginator(
                 matcher = { book: BookItemNetwork ->
                     book.bookId == dto.id && book.type == dto.type
                 },
-                m = { book: BookItemNetwork -> book.copy(isLiked = dto.isLiked) }
+                modify = { book: BookItemNetwork -> book.copy(isLiked = dto.isLiked) }
             )
         }
     ),

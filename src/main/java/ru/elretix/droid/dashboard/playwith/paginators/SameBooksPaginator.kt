@@ -23,7 +23,7 @@ class SameBooksPaginator(
         changes.favoritesChangedFlow.map { sync ->
             ModifyItem(
                 matcher = { item -> item.bookId == sync.id && item.type == sync.type },
-                m = { item -> item.copy(isLiked = sync.isLiked) }
+                modify = { item -> item.copy(isLiked = sync.isLiked) }
             )
         }
     )

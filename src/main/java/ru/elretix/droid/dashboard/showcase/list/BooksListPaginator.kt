@@ -22,7 +22,7 @@ fun booksListPaginator(
             favoritesChangedFlow.map { dto ->
                 Paginator.Wish.ModifyItem<BookItemNetwork>(
                     matcher = { it.bookId == dto.id && it.type == dto.type },
-                    m = { it.copy(isLiked = dto.isLiked) }
+                    modify = { it.copy(isLiked = dto.isLiked) }
                 )
             },
         )

@@ -42,7 +42,7 @@ open class Paginator<T>(
         class Refresh<T> : Wish<T>()
         data class ModifyItem<T>(
             val matcher: (T) -> Boolean,
-            val m: (item: T) -> T,
+            val modify: (item: T) -> T,
         ) : Wish<T>()
     }
 
@@ -93,7 +93,7 @@ open class Paginator<T>(
         when (wish) {
             is Wish.LoadMore -> loadMore()
             is Wish.Refresh -> refresh()
-            is Wish.ModifyItem -> modifyItem(wish.matcher, wish.m)
+            is Wish.ModifyItem -> modifyItem(wish.matcher, wish.modify)
         }
     }
 
@@ -353,15 +353,15 @@ open class Paginator<T>(
 
     /**
      * This runs on the caller's thread, with no coroutine, and rewrites only the states that hold
-     * loaded items. Items for which matcher is true are replaced by m(item), and the rest are kept
+     * loaded items. Items for which matcher is true are replaced by modify(item), and the rest are kept
      * as they are. EmptyProgress, RefreshProgress, Null and Empty are left unchanged.
      */
-    private fun modifyItem(matcher: (T) -> Boolean, m: (item: T) -> T) {
+    private fun modifyItem(matcher: (T) -> Boolean, modify: (item: T) -> T) {
         when (val cs = stateFlow.value) {
-            is State.Data -> stateFlow.value = cs.copy(data = cs.data.map { if (matcher(it)) m(it) else it })
-            is State.FullData -> stateFlow.value = cs.copy(data = cs.data.map { if (matcher(it)) m(it) else it })
-            is State.NewPageProgress -> stateFlow.value = cs.copy(data = cs.data.map { if (matcher(it)) m(it) else it })
-            is State.PageError -> stateFlow.value = cs.copy(data = cs.data.map { if (matcher(it)) m(it) else it })
+            is State.Data -> stateFlow.value = cs.copy(data = cs.data.map { if (matcher(it)) modify(it) else it })
+            is State.FullData -> stateFlow.value = cs.copy(data = cs.data.map { if (matcher(it)) modify(it) else it })
+            is State.NewPageProgress -> stateFlow.value = cs.copy(data = cs.data.map { if (matcher(it)) modify(it) else it })
+            is State.PageError -> stateFlow.value = cs.copy(data = cs.data.map { if (matcher(it)) modify(it) else it })
             else -> {}
         }
     }
