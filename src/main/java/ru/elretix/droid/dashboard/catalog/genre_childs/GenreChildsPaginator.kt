@@ -9,7 +9,7 @@ import ru.elretix.droid.shared.ui.base.elm.Paginator
 import ru.elretix.droid.shared.utils.Changes
 
 /**
- * Offsets start at 1 and map to steps of 15: offset 1 sends 0, offset 2 sends 15.
+ * Pages start at 1 and map to offsets in steps of 15: page 1 sends offset 0, page 2 sends offset 15.
  */
 class GenreChildsPaginator(
     genreId: Int,
@@ -17,14 +17,14 @@ class GenreChildsPaginator(
     searchContainer: SearchContainer,
     changes: Changes
 ) : Paginator<Any>(
-    { offset, _ ->
-        val page = (offset - 1) * 15
+    { page, _ ->
+        val offset = (page - 1) * 15
         /**
          * Read on every page load, so a changed query applies to the next request.
          */
         val query = searchContainer.query
 
-        categoriesRepository.getGenresWithChilds(genreId, page, query)
+        categoriesRepository.getGenresWithChilds(genreId, offset, query)
     },
     setOf(changes.favoritesChangedFlow.map { value ->
         // Если книга которую перевели в фавориты есть на странице - обновляем статус
