@@ -89,7 +89,7 @@ class BookReaderWebViewFragment :
     private fun initObservers() {
         // Collectors run only while the fragment is at least STARTED, when the binding's views
         // exist.
-        viewModelFeature.isPlyingFlow()
+        viewModelFeature.isPlayingFlow()
             .flowWithLifecycle(lifecycle, Lifecycle.State.STARTED)
             .onEach { isPlaying -> onPlaybackStateUpdated(isPlaying) }
             .launchIn(scope = lifecycleScope)

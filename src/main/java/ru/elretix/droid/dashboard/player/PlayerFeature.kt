@@ -63,7 +63,7 @@ class PlayerFeature constructor(
         downloadTracker.downloadsFlow.map { Msg.DownloadsUpdated(it) },
     )
 ) {
-    fun isPlyingFlow() = playerInteractor.playbackStateFlow()
+    fun isPlayingFlow() = playerInteractor.playbackStateFlow()
     val timerFlow: StateFlow<TimerInterval?>
         get() = playerInteractor.timerFlow()
 

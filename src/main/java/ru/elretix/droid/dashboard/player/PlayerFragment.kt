@@ -86,7 +86,7 @@ class PlayerFragment: ElmBottomFragment<PlayerFeature.State, PlayerFeature.News>
     }
 
     private fun initObservers() {
-        viewModelFeature.isPlyingFlow()
+        viewModelFeature.isPlayingFlow()
             .flowWithLifecycle(lifecycle, Lifecycle.State.STARTED)
             .onEach { onPlaybackStateUpdated(it) }.launchIn(lifecycleScope)
 

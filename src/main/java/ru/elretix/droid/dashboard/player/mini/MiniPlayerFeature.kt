@@ -82,7 +82,7 @@ class MiniPlayerFeature(
     )
 ) {
 
-    val isPlyingFlow: Flow<Boolean> = playerInteractor.playbackStateFlow()
+    val isPlayingFlow: Flow<Boolean> = playerInteractor.playbackStateFlow()
 
     val errorFlow: Flow<Boolean> = playerInteractor.isDataErrorFlow()
 

@@ -37,7 +37,7 @@ class MiniPlayerFragment :
     }
 
     private fun initObservers() {
-        viewModelFeature.isPlyingFlow
+        viewModelFeature.isPlayingFlow
             .flowWithLifecycle(lifecycle, Lifecycle.State.STARTED)
             .onEach(::onPlaybackStateUpdated)
             .launchIn(lifecycleScope)
