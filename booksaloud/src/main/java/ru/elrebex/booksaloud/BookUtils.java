@@ -120,17 +120,17 @@ public class BookUtils {
 		if (null != book && null != book.getSku()) {
 
 		
-			Integer tryingsCount = booksLoop.get(book.getId());
+			Integer attemptCount = booksLoop.get(book.getId());
 			
-			if (null == tryingsCount) {
-				tryingsCount = 0;
+			if (null == attemptCount) {
+				attemptCount = 0;
 			}
 			
-			tryingsCount++;
-			booksLoop.put(book.getId(), tryingsCount);
+			attemptCount++;
+			booksLoop.put(book.getId(), attemptCount);
 			
 			// after the first attempt every other retry is skipped
-			if (tryingsCount > 1 && (tryingsCount + 1) % 2 == 0) {
+			if (attemptCount > 1 && (attemptCount + 1) % 2 == 0) {
 				return;
 			}
 			
@@ -518,7 +518,7 @@ public class BookUtils {
 
 	private static String mUrlBookIcon;
 
-	static Notification createDownloadNotification(Context context, Book mBook, ArrayList<Boolean> didSetIcong) {
+	static Notification createDownloadNotification(Context context, Book mBook, ArrayList<Boolean> didSetIcon) {
 		Intent _intent = new Intent(context.getApplicationContext(), LibraryActivity.class);
 		_intent.putExtra("book", mBook);
 		
@@ -537,7 +537,7 @@ public class BookUtils {
 		
 		if (null != cover) {
 		    remoteViews.setImageViewBitmap(R.id.icon, cover);
-            didSetIcong.add(true);
+            didSetIcon.add(true);
 		}
 		else {
             ImageDownloader downloader = new ImageDownloader(context);

@@ -228,7 +228,7 @@ public class ShopBooksAdapter extends ArrayAdapter<List<Book>> implements OnClic
 					tomarketView.setVisibility(View.VISIBLE);
 					tomarket.setOnClickListener(new OnClickListener() {
 						@Override
-						public void onClick(View viewww) {
+						public void onClick(View v) {
 							Intent intent;
 							// Tablets open the shop inside TabletMainActivity, phones in
 							// ShopActivity; both get the "fromlibrary" extra.

@@ -168,7 +168,7 @@ public class BookSettingsFragment extends Fragment {
 				super.onPageFinished(view, url);
 				// After every page load, the @font-face styles are injected first, then the saved
 				// font, background and size are applied.
-				myWebView.loadUrl(getSettingsJsString(mContext, trojanStr));
+				myWebView.loadUrl(getSettingsJsString(mContext, fontStyleScript));
 
 			}
 
@@ -220,7 +220,7 @@ public class BookSettingsFragment extends Fragment {
 	static final String SETTINGS_STORAGE = "ru.elrebex.booksaloud.activities.settings.SETTINGS_STORAGE";
 	/**
 	 * Single quotes are written as \\' because this text is placed inside single-quoted JavaScript
-	 * string literals in trojanStr.
+	 * string literals in fontStyleScript.
 	 */
 	static final String styleStr = "    @font-face {         font-family:\"Arial\";         src:url(\\'file:///android_asset/fonts/arial.ttf\\');    }    @font-face {         font-family:\"Arial\";         src:url(\\'file:///android_asset/fonts/arial-bold.ttf\\');        font-weight: bold;    }    @font-face {         font-family:\"Arial\";         src:url(\\'file:///android_asset/fonts/arial-italic.ttf\\');        font-style: italic, oblique;    }    @font-face {         font-family:\"Arial\";         src:url(\\'file:///android_asset/fonts/arial-bold-italic.ttf\\');        font-weight: bold;        font-style: italic, oblique;    }    @font-face {         font-family:\"Helvetica\";         src:url(\\'file:///android_asset/fonts/helvetica.ttf\\');    }    @font-face {         font-family:\"Helvetica\";         src:url(\\'file:///android_asset/fonts/helvetica-bold.ttf\\');        font-weight: bold;    }    @font-face {         font-family:\"Helvetica\";         src:url(\\'file:///android_asset/fonts/helvetica-oblique.ttf\\');        font-style: italic, oblique;    }    @font-face {         font-family:\"Helvetica\";         src:url(\\'file:///android_asset/fonts/helvetica-bold-oblique.ttf\\');        font-weight: bold;        font-style: italic, oblique;    }";
 	/**
@@ -228,7 +228,7 @@ public class BookSettingsFragment extends Fragment {
 	 * styleSheet.cssText when attachEvent exists and window.opera does not, and a text node
 	 * otherwise.
 	 */
-	public static final String trojanStr = "function fonter(){ var styleNode = document.createElement('style');   styleNode.type = \"text/css\";   if(!!(window.attachEvent && !window.opera)) {        styleNode.styleSheet.cssText = '"
+	public static final String fontStyleScript = "function fonter(){ var styleNode = document.createElement('style');   styleNode.type = \"text/css\";   if(!!(window.attachEvent && !window.opera)) {        styleNode.styleSheet.cssText = '"
 			+ styleStr
 			+ "';   } else {        var styleText = document.createTextNode('"
 			+ styleStr

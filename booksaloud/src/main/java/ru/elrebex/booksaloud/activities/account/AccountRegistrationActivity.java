@@ -17,7 +17,7 @@ public class AccountRegistrationActivity extends BaseActivity{
 	 * Set only on a fresh start or by the switch methods. It stays null after recreation because
 	 * onCreate returns early.
 	 */
-	private Fragment activteFragment;
+	private Fragment activeFragment;
 
 	@Override
 	public int menuButtonId() {
@@ -74,16 +74,16 @@ public class AccountRegistrationActivity extends BaseActivity{
 			// No app token means the user is not registered, so the registration form is shown.
 			if (TextUtils.isEmpty(prefs.getAppToken())) {
 				//Set unregistered view
-				activteFragment = new AccountRegistrationFragment();
+				activeFragment = new AccountRegistrationFragment();
 			} else {
 				//Set registered view
-				activteFragment = new AccountRegisteredFragment();
+				activeFragment = new AccountRegisteredFragment();
 			}
 
 
 			//Add the fragment to the 'fragment_container' FrameLayout
 			getSupportFragmentManager().beginTransaction()
-					.add(R.id.fragment_container_main_layout, activteFragment).commit();
+					.add(R.id.fragment_container_main_layout, activeFragment).commit();
 		}
 	}
 
@@ -91,12 +91,12 @@ public class AccountRegistrationActivity extends BaseActivity{
 	public void switchToUnregisteredView() {
 		// Proceeds only when the current fragment is the registered view or unknown (null, as
 		// after recreation). Otherwise it is already unregistered.
-		if (activteFragment != null && !(activteFragment instanceof AccountRegisteredFragment)) {
+		if (activeFragment != null && !(activeFragment instanceof AccountRegisteredFragment)) {
 			return;
 		}
 		//Set unregistered view
-		activteFragment = new AccountRegistrationFragment();
-		getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container_main_layout, activteFragment).commit();
+		activeFragment = new AccountRegistrationFragment();
+		getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container_main_layout, activeFragment).commit();
 	}
 
 	@Override
@@ -106,10 +106,10 @@ public class AccountRegistrationActivity extends BaseActivity{
 		if (resultCode == RESULT_OK && requestCode == 2) {
 			// Only request code 2 returning RESULT_OK switches views. An existing registered
 			// fragment instance is reused instead of being recreated.
-			if (activteFragment == null || (activteFragment instanceof AccountRegistrationFragment)) {
-				activteFragment = new AccountRegisteredFragment();
+			if (activeFragment == null || (activeFragment instanceof AccountRegistrationFragment)) {
+				activeFragment = new AccountRegisteredFragment();
 			}
-			getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container_main_layout, activteFragment).commit();
+			getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container_main_layout, activeFragment).commit();
 		}
 	}
 }
