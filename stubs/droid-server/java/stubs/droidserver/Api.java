@@ -63,7 +63,7 @@ final class Api {
     record Sub(int id, String subtype, long start, long end) {
     }
 
-    record Fol(int id, String kind, int target) {
+    record Follow(int id, String kind, int target) {
     }
 
     static final class Review {
@@ -89,7 +89,7 @@ final class Api {
                 "email_system_enable", true, "email_groups_enable", true, "email_promo_enable", true);
         final Map<Integer, Buy> buys = new LinkedHashMap<>();
         final Set<String> likes = new LinkedHashSet<>();
-        final List<Fol> follows = new ArrayList<>();
+        final List<Follow> follows = new ArrayList<>();
         final List<JsonObject> marks = new ArrayList<>(), sales = new ArrayList<>();
         final Map<Integer, Hist> hist = new LinkedHashMap<>();
         final List<Sub> subs = new ArrayList<>();
@@ -405,7 +405,7 @@ final class Api {
                     return o("status", "deleted");
                 }
                 need(kind.equals("Author") ? authors : groups, t);
-                if (u.follows.stream().noneMatch(f -> f.kind().equals(kind) && f.target() == t)) u.follows.add(new Fol(seq++, kind, t));
+                if (u.follows.stream().noneMatch(f -> f.kind().equals(kind) && f.target() == t)) u.follows.add(new Follow(seq++, kind, t));
                 return o("status", "ok");
             }
             case "v6/verify/android": return verify(r, u);
@@ -861,7 +861,7 @@ final class Api {
                 "my_likes_count", o("like", 0), "likes_count", o("like", 0), "target", book(viewer, b));
     }
 
-    private JsonObject follow(Fol f) {
+    private JsonObject follow(Follow f) {
         if (f.kind().equals("Author")) {
             JsonObject a = authors.get(f.target());
             return o("id", f.id(), "type", "Author", "target", o("id", f.target(), "name", s(a, "name"), "pictures", pics(s(a, "color")), "type", "Author"));
