@@ -409,11 +409,11 @@ public class ShopBooksAdapter extends ArrayAdapter<List<Book>> implements OnClic
 		View wrapper = null;
 		if (getContext().getResources().getBoolean(R.bool.isTablet)) {
 			if (view.findViewById(R.id.library_item_ll) != null) {
-				wrapper = (View)view.findViewById(R.id.library_item_ll);
+				wrapper = view.findViewById(R.id.library_item_ll);
 			}
 		} else {
 			if (view.findViewById(R.id.infoWrapper) != null) {
-				wrapper = (View)view.findViewById(R.id.infoWrapper);
+				wrapper = view.findViewById(R.id.infoWrapper);
 			}
 		}
 		if (wrapper != null) {

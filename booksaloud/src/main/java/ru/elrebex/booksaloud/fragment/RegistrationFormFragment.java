@@ -136,15 +136,15 @@ public class RegistrationFormFragment extends Fragment {
         });
 
         if (activityMode == 2) { // registration mode
-            ((View)view.findViewById(R.id.registration_buttons_layout)).setVisibility(View.INVISIBLE);
-            ((View)view.findViewById(R.id.registration_social_login_title)).setVisibility(View.INVISIBLE);
-            ((View)view.findViewById(R.id.registration_or_separator)).setVisibility(View.INVISIBLE);
+            view.findViewById(R.id.registration_buttons_layout).setVisibility(View.INVISIBLE);
+            view.findViewById(R.id.registration_social_login_title).setVisibility(View.INVISIBLE);
+            view.findViewById(R.id.registration_or_separator).setVisibility(View.INVISIBLE);
             ((TextView) view.findViewById(R.id.registration_title)).setText(R.string.registration_title);
         } else if (activityMode == 1){ // autorization mode
             ((TextView) view.findViewById(R.id.registration_title)).setText(R.string.autorization_title);
-            ((View)view.findViewById(R.id.registration_buttons_layout)).setVisibility(View.VISIBLE);
-            ((View)view.findViewById(R.id.registration_social_login_title)).setVisibility(View.VISIBLE);
-            ((View)view.findViewById(R.id.registration_or_separator)).setVisibility(View.VISIBLE);
+            view.findViewById(R.id.registration_buttons_layout).setVisibility(View.VISIBLE);
+            view.findViewById(R.id.registration_social_login_title).setVisibility(View.VISIBLE);
+            view.findViewById(R.id.registration_or_separator).setVisibility(View.VISIBLE);
             view.findViewById(R.id.registration_vk_button).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -150,7 +150,7 @@ public class BookView extends RelativeLayout {
 				if (bookViewActionsDelegate != null) {
 					bookViewActionsDelegate.didSelect(BookView.this);
 				}
-				View coverView = (View) findViewById(R.id.cover_view);
+				View coverView = findViewById(R.id.cover_view);
 				// The broadcast carries the cover's window-relative position and its size along
 				// with the book.
 				int[] wlocation = new int[2];

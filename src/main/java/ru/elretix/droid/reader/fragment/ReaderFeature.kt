@@ -8,7 +8,6 @@ import org.readium.r2.shared.publication.Locator
 import org.readium.r2.shared.publication.Publication
 import org.readium.r2.shared.publication.services.search.search
 import ru.elretix.droid.shared.Constants
-import ru.elretix.droid.shared.entity.BookPresentation
 import ru.elretix.droid.shared.entity.EpubBook
 import ru.elretix.droid.shared.repos.BooksRepository
 import ru.elretix.droid.shared.repos.EpubBooksRepository
@@ -91,8 +90,8 @@ class ReaderFeature(
                     Constants.TargetType.Book
                 )
                 // Any exception here is caught by runCatching and turns into DownloadFailure,
-                // including a failed cast or a null epubUrl.
-                epubBooksRepository.downloadEpub(scope, (result as BookPresentation).epubUrl!!, cmd.bookId)
+                // including a null epubUrl.
+                epubBooksRepository.downloadEpub(scope, result.epubUrl!!, cmd.bookId)
             }.fold(
                 onSuccess = { book ->
                     return@commandHandler SideEffect(

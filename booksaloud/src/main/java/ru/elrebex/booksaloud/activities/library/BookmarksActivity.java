@@ -51,7 +51,7 @@ public class BookmarksActivity extends BaseActivity {
             initSlideMenu();
         }
         else
-            ((View) findViewById(R.id.tablet_navigation_menu).findViewById(R.id.side_menu_library_button)).setVisibility(View.GONE);
+            findViewById(R.id.tablet_navigation_menu).findViewById(R.id.side_menu_library_button).setVisibility(View.GONE);
 
         // The "book" extra is required, because getTitle() below dereferences it.
         mBook = (Book) getIntent().getParcelableExtra("book");
@@ -88,7 +88,7 @@ public class BookmarksActivity extends BaseActivity {
         // The empty view is shown by hand and only reflects the count at creation time.
         if (bmAdapter.getCount() == 0)
         {
-            ((View) findViewById(android.R.id.empty)).setVisibility(View.VISIBLE);
+            findViewById(android.R.id.empty).setVisibility(View.VISIBLE);
         }
 
         setAdView(findViewById(R.id.adView));

@@ -3,7 +3,6 @@ package ru.elretix.droid.dashboard.player.service.connector
 import android.content.ComponentName
 import android.content.Context
 import android.os.Bundle
-import android.os.Parcelable
 import android.support.v4.media.MediaBrowserCompat
 import android.support.v4.media.MediaMetadataCompat
 import android.support.v4.media.session.MediaControllerCompat
@@ -51,7 +50,7 @@ class MediaServiceConnection(
     fun setTimer(interval: TimerInterval) {
         mediaController?.sendCommand(
             "cmd_setTimer",
-            Bundle().apply { putParcelable("arg_interval", interval as Parcelable) },
+            Bundle().apply { putParcelable("arg_interval", interval) },
             null
         )
     }
