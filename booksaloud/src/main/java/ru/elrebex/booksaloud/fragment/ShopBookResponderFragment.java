@@ -102,8 +102,7 @@ public class ShopBookResponderFragment extends RESTResponderFragment {
 
                 Cursor cursor = getActivity().getApplicationContext().getContentResolver().query(BooksContentProvider.CONTENT_URI, BooksContentProvider.FULL_PROJECTION, "product_id = ? and book_type = ?", new String[] {String.valueOf(mBook.getProductId()), mBook.getType()} , null); // we can use "onCreateLoader", but it is not so useful for single element
                 if (cursor.moveToFirst()) {
-                    Book mbook2 = new Book(cursor);
-                    mBook.setId(mbook2.getId());
+                    mBook.setId(new Book(cursor).getId());
                 } else {
                     // READ WRITE ERROR
                     throw new Exception("unable to read back book");

@@ -330,8 +330,7 @@ public class ServerRequestTask {
         }
 
         @Override
-        protected void onPostExecute(Boolean result1) {
-            Boolean status = result1;
+        protected void onPostExecute(Boolean status) {
             if (statusCode >= 400) {
                 status = false;
             }

@@ -85,14 +85,12 @@ public class TopActivity extends BaseActivity{
 			FragmentTransaction ft = fm.beginTransaction();
 			UndividedListFragment list = (UndividedListFragment) fm.findFragmentById(R.id.fragment_content);
 			if(list == null){
-				UndividedListFragment list1 = new UndividedListFragment(mAdapter, R.layout.top_list_fragment, false);
-				ft.add(R.id.fragment_content, list1);
+				ft.add(R.id.fragment_content, new UndividedListFragment(mAdapter, R.layout.top_list_fragment, false));
 			}
 
 	        TopResponderFragment responder = (TopResponderFragment) fm.findFragmentByTag("RESTResponder");
 	        if (responder == null) {
-	        	TopResponderFragment responder1 = new TopResponderFragment();
-	            ft.add(responder1, "RESTResponder");
+	            ft.add(new TopResponderFragment(), "RESTResponder");
 	        }
 	        ft.commit();
 		} else {
