@@ -1,6 +1,7 @@
 package ru.elretix.droid.dashboard.author
 
 import kotlinx.coroutines.flow.map
+import ru.elretix.droid.shared.Constants
 import ru.elretix.droid.shared.entity.BookItemNetwork
 import ru.elretix.droid.shared.repos.BooksRepository
 import ru.elretix.droid.shared.ui.base.elm.Paginator
@@ -13,7 +14,7 @@ import ru.elretix.droid.shared.utils.Changes
 fun authorBooksPaginator(authorId: Int, booksRepository: BooksRepository, changes: Changes) =
     object : Paginator<BookItemNetwork>(
         // Pages are 1-based, 15 books per page
-        { page, _ -> booksRepository.getAuthorBooks(authorId, (page - 1) * 15) },
+        { page, _ -> booksRepository.getAuthorBooks(authorId, (page - 1) * Constants.Paging.PAGE_ITEMS_COUNT) },
         setOf(
             changes.favoritesChangedFlow.map { bookInfo ->
                 Paginator.Wish.ModifyItem<BookItemNetwork>(

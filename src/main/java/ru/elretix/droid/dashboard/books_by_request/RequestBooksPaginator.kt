@@ -1,6 +1,7 @@
 package ru.elretix.droid.dashboard.books_by_request
 
 import kotlinx.coroutines.flow.map
+import ru.elretix.droid.shared.Constants
 import ru.elretix.droid.shared.entity.BookItemNetwork
 import ru.elretix.droid.shared.repos.BooksRepository
 import ru.elretix.droid.shared.ui.base.elm.Paginator
@@ -16,7 +17,7 @@ class RequestBooksPaginator(
         // pages are 1-based, 15 books per page
         booksRepository.getBooksByRequest(
             request,
-            (page - 1) * 15,
+            (page - 1) * Constants.Paging.PAGE_ITEMS_COUNT,
             requestBooksContainer.filters,
             requestBooksContainer.query
         ).let {

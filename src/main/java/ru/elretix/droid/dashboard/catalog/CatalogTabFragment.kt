@@ -17,6 +17,7 @@ import org.koin.androidx.viewmodel.ext.android.getViewModel
 import ru.elretix.droid.dashboard.R
 import ru.elretix.droid.dashboard.catalog.genre_childs.GenreChildsFragment
 import ru.elretix.droid.dashboard.databinding.FragmentCatalogBinding
+import ru.elretix.droid.shared.Constants
 import ru.elretix.droid.shared.entity.Selection
 import ru.elretix.droid.shared.list_delegates.selectionList
 import ru.elretix.droid.shared.list_delegates.verticalLoading
@@ -80,7 +81,7 @@ class CatalogTabFragment :
                 lifecycleScope.launch(queryJob) {
                     // Each query change restarts this 500 ms wait; only a pause of that length
                     // sends the query.
-                    delay(500)
+                    delay(Constants.SEARCH_DELAY)
                     viewModelFeature.accept(CatalogFeature.Msg.OnSearch(query))
                 }
             }

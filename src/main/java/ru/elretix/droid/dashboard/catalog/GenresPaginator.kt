@@ -1,5 +1,6 @@
 package ru.elretix.droid.dashboard.catalog
 
+import ru.elretix.droid.shared.Constants
 import ru.elretix.droid.shared.entity.Selection
 import ru.elretix.droid.shared.repos.CatalogRepository
 import ru.elretix.droid.shared.ui.base.elm.Paginator
@@ -12,6 +13,6 @@ class GenresPaginator(
     searchContainer: SearchContainer
 ) : Paginator<Selection>(
     getPage = { page, _ ->
-        categoriesRepository.getGenres((page - 1) * 15, searchContainer.query)
+        categoriesRepository.getGenres((page - 1) * Constants.Paging.PAGE_ITEMS_COUNT, searchContainer.query)
     }
 )

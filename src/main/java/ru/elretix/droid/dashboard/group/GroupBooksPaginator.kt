@@ -2,6 +2,7 @@ package ru.elretix.droid.dashboard.group
 
 import kotlinx.coroutines.flow.map
 import ru.elretix.droid.dashboard.group.filters.GroupFilterContainer
+import ru.elretix.droid.shared.Constants
 import ru.elretix.droid.shared.entity.BookItemNetwork
 import ru.elretix.droid.shared.repos.CatalogRepository
 import ru.elretix.droid.shared.ui.base.elm.Paginator
@@ -22,7 +23,7 @@ internal fun groupBooksPaginator(
             getPage = { page, _ ->
                 categoriesRepository.getGroupBooks(
                         selectionId,
-                        ((page - 1) * 15),
+                        ((page - 1) * Constants.Paging.PAGE_ITEMS_COUNT),
                         groupFilterContainer.filters,
                         groupFilterContainer.query
 

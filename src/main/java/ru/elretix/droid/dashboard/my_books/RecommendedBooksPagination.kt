@@ -2,6 +2,7 @@ package ru.elretix.droid.dashboard.my_books
 
 import kotlinx.coroutines.flow.map
 
+import ru.elretix.droid.shared.Constants
 import ru.elretix.droid.shared.entity.BookItemNetwork
 import ru.elretix.droid.shared.repos.BooksRepository
 import ru.elretix.droid.shared.ui.base.elm.Paginator
@@ -14,7 +15,7 @@ import ru.elretix.droid.shared.utils.Changes
 fun recommendedBooksPagination(booksRepository: BooksRepository, changes: Changes): Paginator<BookItemNetwork> =
     object : Paginator<BookItemNetwork>(
         // Pages are numbered from 1, 15 books per page
-        getPage = { page, limit -> booksRepository.getRecommendedBooks(limit, (page - 1) * 15) },
+        getPage = { page, limit -> booksRepository.getRecommendedBooks(limit, (page - 1) * Constants.Paging.PAGE_ITEMS_COUNT) },
         bootstrapper = setOf(
             changes.favoritesChangedFlow.map { dto ->
                 Paginator.Wish.ModifyItem<BookItemNetwork>(

@@ -148,7 +148,7 @@ class GenreChildsFragment : ElmFragment<GenreChildsFeature.State, GenreChildsFea
             lifecycleScope.launch(queryJob) {
                 // Only a query left unchanged for 500 ms reaches the feature. With edits at 0, 200
                 // and 900 ms, only the 200 and 900 ms queries are sent.
-                delay(500)
+                delay(Constants.SEARCH_DELAY)
                 viewModelFeature.accept(GenreChildsFeature.Msg.OnSearch(query))
             }
         }

@@ -2,6 +2,7 @@ package ru.elretix.droid.dashboard.catalog.genre_childs
 
 import kotlinx.coroutines.flow.map
 import ru.elretix.droid.dashboard.catalog.SearchContainer
+import ru.elretix.droid.shared.Constants
 import ru.elretix.droid.shared.entity.BookItemNetwork
 import ru.elretix.droid.shared.entity.SelectionWithItems
 import ru.elretix.droid.shared.repos.CatalogRepository
@@ -18,7 +19,7 @@ class GenreChildsPaginator(
     changes: Changes
 ) : Paginator<Any>(
     { page, _ ->
-        val offset = (page - 1) * 15
+        val offset = (page - 1) * Constants.Paging.PAGE_ITEMS_COUNT
         /**
          * Read on every page load, so a changed query applies to the next request.
          */

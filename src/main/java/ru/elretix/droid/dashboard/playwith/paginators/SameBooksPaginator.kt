@@ -18,7 +18,7 @@ class SameBooksPaginator(
     booksRepository: BooksRepository,
     changes: Changes
 ) : Paginator<BookItemNetwork>(
-    getPage = { page, _ -> booksRepository.getSameBooks(bookId, (page - 1) * 15, type) },
+    getPage = { page, _ -> booksRepository.getSameBooks(bookId, (page - 1) * Constants.Paging.PAGE_ITEMS_COUNT, type) },
     bootstrapper = setOf(
         changes.favoritesChangedFlow.map { sync ->
             ModifyItem(

@@ -1,6 +1,7 @@
 package ru.elretix.droid.dashboard.showcase.list
 
 import kotlinx.coroutines.flow.map
+import ru.elretix.droid.shared.Constants
 import ru.elretix.droid.shared.entity.BookItemNetwork
 import ru.elretix.droid.shared.entity.BookListType
 import ru.elretix.droid.shared.repos.CatalogRepository
@@ -16,7 +17,7 @@ fun booksListPaginator(
     changes: Changes,
     categoriesRepository: CatalogRepository
 ) = object : Paginator<BookItemNetwork>(
-    getPage = { page, _ -> categoriesRepository.getBooksList((page - 1) * 15, type) },
+    getPage = { page, _ -> categoriesRepository.getBooksList((page - 1) * Constants.Paging.PAGE_ITEMS_COUNT, type) },
     bootstrapper = changes.run {
         setOf(
             favoritesChangedFlow.map { dto ->

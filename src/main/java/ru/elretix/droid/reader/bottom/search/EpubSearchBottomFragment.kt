@@ -18,6 +18,7 @@ import ru.elretix.droid.reader.R
 import ru.elretix.droid.reader.bottom.content.LocatorSelectedListener
 import ru.elretix.droid.reader.databinding.FragmentEpubSearchBinding
 import ru.elretix.droid.reader.fragment.ReaderFeature
+import ru.elretix.droid.shared.Constants
 import ru.elretix.droid.shared.list_delegates.epubLocator
 import ru.elretix.droid.shared.list_delegates.epubTitle
 import ru.elretix.droid.shared.ui.base.fragments.ElmBottomFragment
@@ -89,7 +90,7 @@ class EpubSearchBottomFragment : ElmBottomFragment<ReaderFeature.State, ReaderFe
             lifecycleScope.launch(queryJob) {
                 // Debounce: each new query cancels the pending one, so only text left unchanged
                 // for 500 ms is sent to the feature.
-                delay(500L)
+                delay(Constants.SEARCH_DELAY)
                 viewModelFeature.accept(ReaderFeature.Msg.Search(query))
             }
         }

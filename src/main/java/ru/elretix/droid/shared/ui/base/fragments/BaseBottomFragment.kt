@@ -14,6 +14,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.google.android.material.snackbar.Snackbar
 
+import ru.elretix.droid.shared.Constants
 import ru.elretix.droid.shared.R
 import ru.elretix.droid.shared.utils.hideKeyboard
 import ru.elretix.droid.shared.utils.maxLines
@@ -84,7 +85,7 @@ abstract class BaseBottomFragment : BottomSheetDialogFragment() {
     protected fun showMessage(message: String) {
         view?.let {
             it.hideKeyboard()
-            Snackbar.make(it, message, Snackbar.LENGTH_SHORT).maxLines(5).show()
+            Snackbar.make(it, message, Snackbar.LENGTH_SHORT).maxLines(Constants.SNACK_BAR_MAX_LINES).show()
         }
     }
 

@@ -13,6 +13,7 @@ import androidx.fragment.app.DialogFragment
 
 import com.google.android.material.snackbar.Snackbar
 
+import ru.elretix.droid.shared.Constants
 import ru.elretix.droid.shared.R
 import ru.elretix.droid.shared.utils.hideKeyboard
 import ru.elretix.droid.shared.utils.maxLines
@@ -45,7 +46,7 @@ abstract class BaseDialogFragment(@LayoutRes private val layoutRes: Int) : Dialo
         // when there is no parent fragment or its view is gone.
         parentFragment?.view?.let {
             it.hideKeyboard()
-            Snackbar.make(it, message, Snackbar.LENGTH_SHORT).maxLines(5).show()
+            Snackbar.make(it, message, Snackbar.LENGTH_SHORT).maxLines(Constants.SNACK_BAR_MAX_LINES).show()
         }
     }
 }

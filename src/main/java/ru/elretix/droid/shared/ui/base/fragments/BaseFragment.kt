@@ -13,6 +13,7 @@ import com.google.android.material.snackbar.Snackbar
 
 import org.koin.android.ext.android.inject
 
+import ru.elretix.droid.shared.Constants
 import ru.elretix.droid.shared.Screens
 import ru.elretix.droid.shared.ui.base.tabs.TabsController
 import ru.elretix.droid.shared.ui.base.tabs.WithoutPlayer
@@ -71,7 +72,7 @@ abstract class BaseFragment(@LayoutRes layoutRes: Int) : Fragment(layoutRes) {
     fun showMessage(message: String) {
         view?.let {
             it.hideKeyboard()
-            Snackbar.make(it, message, Snackbar.LENGTH_SHORT).maxLines(5).show()
+            Snackbar.make(it, message, Snackbar.LENGTH_SHORT).maxLines(Constants.SNACK_BAR_MAX_LINES).show()
         }
     }
 
