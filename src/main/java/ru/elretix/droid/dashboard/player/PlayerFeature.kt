@@ -54,7 +54,7 @@ class PlayerFeature constructor(
         setOf(Msg.SetBookData(it))
     } ?: setOf(),
     { msg, state -> playerFeatureUpdate(msg, state, playerInteractor, prefs, booksRepository, downloadTracker) },
-    { cmd -> playerFeature3(this, cmd, playerInteractor, bookmarksRepository, booksRepository, errorHandler, downloadTracker) },
+    { cmd -> playerFeatureActor(this, cmd, playerInteractor, bookmarksRepository, booksRepository, errorHandler, downloadTracker) },
     setOf(
         playerInteractor.metadataFlow().filterNotNull().map { Msg.SetBookData(it) },
         playerInteractor.bufferingFlow().map { Msg.SetIsBuffering(it) },

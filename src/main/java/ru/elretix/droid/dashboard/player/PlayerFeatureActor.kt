@@ -17,7 +17,7 @@ import ru.elretix.droid.shared.ui.base.elm.SideEffect
 /**
  * actor
  * */
-internal suspend fun playerFeature3(
+internal suspend fun playerFeatureActor(
     scope: CoroutineScope,
     cmd: Cmd,
     playerInteractor: PlayerInteractor,
