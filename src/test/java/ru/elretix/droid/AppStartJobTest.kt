@@ -17,8 +17,8 @@ import ru.elretix.droid.dashboard.showcase.ShowcaseTabFragment
 import ru.elretix.droid.shared.system.storage.Prefs
 
 /**
- * Job 1, the app start: the splash checks the sources and the customer's subscriptions, stores what
- * the subscription gates read, and opens the dashboard. Job 7, the dashboard's start: the server's popup.
+ * The app start: the splash checks the sources and the customer's subscriptions, stores what
+ * the subscription gates read, and opens the dashboard. The dashboard's start: the server's popup.
  */
 @RunWith(AppTestRunner::class)
 class AppStartJobTest {
@@ -47,7 +47,7 @@ class AppStartJobTest {
         assertTrue(prefs.isTicketActive)
     }
 
-    /** Job 7: the dashboard offers the server's popup; tapping it opens the books of its request. */
+    /** The dashboard offers the server's popup; tapping it opens the books of its request. */
     @Test
     fun dashboardPopupOpensTheBooksOfItsRequest() {
         val app = AppDriver().launch(R.id.dashboard_item_showcase)

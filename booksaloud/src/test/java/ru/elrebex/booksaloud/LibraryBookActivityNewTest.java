@@ -64,7 +64,7 @@ public class LibraryBookActivityNewTest {
 		assertEquals(5000, book.getChapterDuration(0, RuntimeEnvironment.getApplication()));
 	}
 
-	/** Job 15: the reading settings show and save the stored ones; the reading menu is back after them and the bookmarks. */
+	/** The reading settings show and save the stored ones; the reading menu is back after them and the bookmarks. */
 	@Test
 	public void readingSettingsShowAndSaveTheStoredOnes() throws Exception {
 		Settings.setFontSize(RuntimeEnvironment.getApplication(), 4);

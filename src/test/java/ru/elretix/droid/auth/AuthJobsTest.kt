@@ -30,7 +30,7 @@ import ru.elretix.droid.shared.repos.AuthRepository
 import ru.elretix.droid.shared.repos.ProfileRepository
 import ru.elretix.droid.shared.system.storage.Prefs
 
-/** Jobs 2–6 of a first launch: onboarding sheet → email sign-up, email, Google and saved-account login, password restore, `?auth=` link, survey, review. */
+/** A first launch: onboarding sheet → email sign-up, email, Google and saved-account login, password restore, `?auth=` link, survey, review. */
 @RunWith(AppTestRunner::class)
 class AuthJobsTest {
 
@@ -149,7 +149,7 @@ class AuthJobsTest {
         return Intent().putExtra("googleSignInAccount", account).putExtra("googleSignInStatus", Status.RESULT_SUCCESS)
     }
 
-    /** Job 3: the sheet's Google button starts the sign-in; its ID token signs in (a new account) on the server. */
+    /** The sheet's Google button starts the sign-in; its ID token signs in (a new account) on the server. */
     @Test
     fun googleSignInFromTheOnboardingSheetSignsInWithItsIdToken() {
         start()
@@ -164,7 +164,7 @@ class AuthJobsTest {
         }
     }
 
-    /** Job 3: an account saved at email login ("yes") signs in again, after log-out, through the biometric check. */
+    /** An account saved at email login ("yes") signs in again, after log-out, through the biometric check. */
     @Test
     fun aSavedAccountSignsInAgainAfterTheBiometricCheck() {
         openEmailLogin()
@@ -184,7 +184,7 @@ class AuthJobsTest {
         app.await("signed in") { prefs().user?.id == 1001 && app.shows(app.activity.getString(R.string.auth_success)) }
     }
 
-    /** Job 6: a week after the last review the app asks for one (binds the Play review service), but not at the first start. */
+    /** A week after the last review the app asks for one (binds the Play review service), but not at the first start. */
     @Test
     fun theReviewIsAskedForAWeekLaterButNotAtTheFirstStart() {
         fun asked() = shadowOf(app.activity.application).allStartedServices

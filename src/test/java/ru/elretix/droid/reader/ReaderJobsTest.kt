@@ -19,7 +19,7 @@ import ru.elretix.droid.shared.system.storage.database.dao.EpubBooksDao
 import ru.elretix.droid.shared.ui.widgets.SearchView
 import java.io.File
 
-/** Jobs 39–44: the free EPUB 201 ("A Small Book of Rivers", 3 chapters) read from the stand-in server. */
+/** The free EPUB 201 ("A Small Book of Rivers", 3 chapters) read from the stand-in server. */
 @RunWith(AppTestRunner::class)
 class ReaderJobsTest {
 
@@ -98,7 +98,7 @@ class ReaderJobsTest {
         app.await("the bookmark stored") { app.call { app.get<EpubBooksRepository>().bookmarksForBook(BOOK) }.size == 1 }
     }
 
-    /** Jobs 42, 46: a bookmark made in the reader is listed under its book in the profile's bookmarks. */
+    /** A bookmark made in the reader is listed under its book in the profile's bookmarks. */
     @Test
     fun bookmarkListedInProfile() {
         app.launch(R.id.dashboard_item_profile)

@@ -29,7 +29,7 @@ import ru.elretix.droid.unlimited_subscription.UnlimitedSubscriptionFragment
 import ru.elretix.droid.unlimited_subscription.instructions.InstructionsBottomFragment
 
 /**
- * Jobs 57, 58, 60–63: the ticket and unlimited subscription screens, adding a book to the ticket,
+ * The ticket and unlimited subscription screens, adding a book to the ticket,
  * restoring purchases, the fast-sale banner and the subscription-request link, signed in as the
  * seeded reader. Billing answers "unavailable" here; subscriptions come only from the server's
  * test-only grant.
@@ -44,7 +44,7 @@ class SubscriptionJobsTest {
 
     private fun selectedTab() = app.activity.findViewById<BottomNavigationView>(R.id.bnv_dashboard)!!.selectedItemId
 
-    /** Job 57: the ticket from the server shows with its balance; an empty slot leads to the showcase. */
+    /** The ticket from the server shows with its balance; an empty slot leads to the showcase. */
     @Test
     fun ticketScreenShowsTheServersTicket() {
         backend.server.grantSubscription(READER, "ticket", 30 * DAY)
@@ -58,7 +58,7 @@ class SubscriptionJobsTest {
         app.await("showcase") { app.top() is DashboardFragment && selectedTab() == R.id.dashboard_item_showcase }
     }
 
-    /** Job 58: without a subscription the screen offers its instructions, whose "already bought" restores. */
+    /** Without a subscription the screen offers its instructions, whose "already bought" restores. */
     @Test
     fun unlimitedScreenLeadsToRestoreThroughItsInstructions() {
         app.start()
@@ -73,7 +73,7 @@ class SubscriptionJobsTest {
         app.await("restore answered") { app.shows(app.activity.getString(R.string.error_purchases_unavailable)) }
     }
 
-    /** Job 58: with the server's unlimited subscription the profile shows its end date. */
+    /** With the server's unlimited subscription the profile shows its end date. */
     @Test
     fun unlimitedSubscriptionShowsItsEndDate() {
         backend.server.grantSubscription(READER, "unlimited", 30 * DAY)
@@ -85,7 +85,7 @@ class SubscriptionJobsTest {
         app.await("showcase") { selectedTab() == R.id.dashboard_item_showcase }
     }
 
-    /** Job 60: a book added to the active ticket is the reader's to listen to. */
+    /** A book added to the active ticket is the reader's to listen to. */
     @Test
     fun bookAddedToTheTicketCanBeListenedTo() {
         backend.server.grantSubscription(READER, "ticket", 30 * DAY)
@@ -99,7 +99,7 @@ class SubscriptionJobsTest {
     }
 
     /**
-     * Job 61: billing here reports itself unavailable; what billing would return is then handed to
+     * Billing here reports itself unavailable; what billing would return is then handed to
      * the screen by the test, and the server moves that paid purchase to the reader.
      */
     @Test
@@ -124,7 +124,7 @@ class SubscriptionJobsTest {
         .get(fragment).let { (it as Lazy<*>).value as RestorePurchasesBilling }
 
     /**
-     * Job 62: a fast sale stored as after a purchase (billing here confirms none) counts down on
+     * A fast sale stored as after a purchase (billing here confirms none) counts down on
      * the main screen.
      */
     @Test
@@ -137,7 +137,7 @@ class SubscriptionJobsTest {
         app.await("countdown") { banner.text.toString() != first && banner.visibility == View.VISIBLE }
     }
 
-    /** Job 63: a subscription-request link opens the server's page in the browser with the session. */
+    /** A subscription-request link opens the server's page in the browser with the session. */
     @Test
     fun subscriptionRequestLinkOpensTheBrowser() {
         app.start()

@@ -26,7 +26,7 @@ import ru.elrebex.booksaloud.activities.account.RegistrationFormActivity;
 import ru.elrebex.booksaloud.activities.library.LibraryActivity;
 import ru.elrebex.booksaloud.db.AccountPreferences;
 
-/** Job 17: the account screen from the side menu: register (which logs in), log out, reset, a refused login. */
+/** The account screen from the side menu: register (which logs in), log out, reset, a refused login. */
 @RunWith(ServerRunner.class)
 public class AccountJobTest {
 

@@ -20,7 +20,7 @@ import ru.elrebex.booksaloud.activities.category.CategoryActivity;
 import ru.elrebex.booksaloud.activities.shop.ShopActivity;
 import ru.elrebex.booksaloud.activities.shop.ShopBookActivity;
 
-/** Job 5: the shop's banners come from the server with their images, and a banner leads on. */
+/** The shop's banners come from the server with their images, and a banner leads on. */
 @RunWith(ServerRunner.class)
 public class BannersJobTest {
 

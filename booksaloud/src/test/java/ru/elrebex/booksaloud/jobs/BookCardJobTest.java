@@ -16,7 +16,7 @@ import ru.elrebex.booksaloud.R;
 import ru.elrebex.booksaloud.activities.shop.ShopActivity;
 import ru.elrebex.booksaloud.activities.shop.ShopBookActivity;
 
-/** Job 6: a book's card from the shop, with the details and the preview the server gives. */
+/** A book's card from the shop, with the details and the preview the server gives. */
 @RunWith(ServerRunner.class)
 public class BookCardJobTest {
 

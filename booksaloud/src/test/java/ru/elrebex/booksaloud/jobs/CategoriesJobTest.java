@@ -15,7 +15,7 @@ import ru.elrebex.booksaloud.activities.category.CategoryActivity;
 import ru.elrebex.booksaloud.activities.shop.ShopActivity;
 import ru.elrebex.booksaloud.fragment.ShopListResponderFragment;
 
-/** Job 3: the categories, opened from the side menu, and the books of one category; an empty one stays open. */
+/** The categories, opened from the side menu, and the books of one category; an empty one stays open. */
 @RunWith(ServerRunner.class)
 public class CategoriesJobTest {
 

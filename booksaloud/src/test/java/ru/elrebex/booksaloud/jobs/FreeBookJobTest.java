@@ -29,7 +29,7 @@ import ru.elrebex.booksaloud.activities.shop.ShopBookActivity;
 import ru.elrebex.booksaloud.db.BooksContentProvider;
 
 /**
- * Jobs 7-9: a free book is granted, downloaded and unpacked into the library; a paid one stays
+ * A free book is granted, downloaded and unpacked into the library; a paid one stays
  * locked (billing answers unpaid).
  */
 @RunWith(ServerRunner.class)

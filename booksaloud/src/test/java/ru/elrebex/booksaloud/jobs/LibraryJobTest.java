@@ -19,7 +19,7 @@ import booksaloud.server.BooksaloudServer;
 import ru.elrebex.booksaloud.R;
 import ru.elrebex.booksaloud.activities.library.LibraryActivity;
 
-/** Job 10: the library's type filter, its search, and deleting a book (its files go, it leaves the list). */
+/** The library's type filter, its search, and deleting a book (its files go, it leaves the list). */
 @RunWith(ServerRunner.class)
 public class LibraryJobTest {
 

@@ -16,7 +16,7 @@ import ru.elrebex.booksaloud.activities.library.LibraryActivity;
 import ru.elrebex.booksaloud.activities.news.NewsActivity;
 import ru.elrebex.booksaloud.activities.news.NewsTextActivity;
 
-/** Job 4: the news list, opened from the side menu, and one piece of news. */
+/** The news list, opened from the side menu, and one piece of news. */
 @RunWith(ServerRunner.class)
 public class NewsJobTest {
 

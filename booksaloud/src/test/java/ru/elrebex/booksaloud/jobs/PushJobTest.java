@@ -19,7 +19,7 @@ import booksaloud.server.BooksaloudServer;
 import ru.elrebex.booksaloud.activities.shop.ShopBookActivity;
 
 /**
- * Job 18: the device subscribes for pushes (to the fixed address the code names, which the JVM's
+ * The device subscribes for pushes (to the fixed address the code names, which the JVM's
  * proxy setting sends to the stand-in server), and a push about a book opens that book's card.
  */
 @RunWith(ServerRunner.class)

@@ -24,7 +24,7 @@ import ru.elrebex.booksaloud.activities.library.LibraryActivity;
 import ru.elrebex.booksaloud.activities.library.LibraryBookActivityNew;
 
 /**
- * Jobs 11-14: a book from the server's archive opens from the library; its contents list the
+ * A book from the server's archive opens from the library; its contents list the
  * archive's chapters, the chosen chapter's track goes to the player and its text is shown; the
  * text follows the audio by the page's times; a chapter picked while reading is the text's, the
  * audio's and its bookmarks'.

@@ -16,7 +16,7 @@ import ru.elrebex.booksaloud.R;
 import ru.elrebex.booksaloud.activities.library.LibraryActivity;
 import ru.elrebex.booksaloud.db.AccountPreferences;
 
-/** Job 16: the library's "restore purchases" brings back the books the account bought. */
+/** The library's "restore purchases" brings back the books the account bought. */
 @RunWith(ServerRunner.class)
 public class RestoreJobTest {
 

@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import booksaloud.server.BooksaloudServer;
 import ru.elrebex.booksaloud.activities.shop.ShopActivity;
 
-/** Job 1: the shop's storefront and its search, opened from the library's side menu. */
+/** The shop's storefront and its search, opened from the library's side menu. */
 @RunWith(ServerRunner.class)
 public class ShopJobTest {
 

@@ -14,7 +14,7 @@ import ru.elrebex.booksaloud.R;
 import ru.elrebex.booksaloud.activities.library.LibraryActivity;
 import ru.elrebex.booksaloud.activities.top.TopActivity;
 
-/** Job 2: the top list, opened from the side menu; the most bought book comes first. */
+/** The top list, opened from the side menu; the most bought book comes first. */
 @RunWith(ServerRunner.class)
 public class TopJobTest {
 

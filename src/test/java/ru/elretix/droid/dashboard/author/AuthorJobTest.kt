@@ -11,7 +11,7 @@ import ru.elretix.droid.AppDriver
 import ru.elretix.droid.shared.Screens
 import ru.elretix.droid.shared.repos.FollowsRepository
 
-/** Jobs 15 and 16: following an author from the author page; the follows screen lists and drops it. */
+/** Following an author from the author page; the follows screen lists and drops it. */
 @RunWith(AppTestRunner::class)
 class AuthorJobTest {
 

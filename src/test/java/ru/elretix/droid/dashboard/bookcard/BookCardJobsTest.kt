@@ -22,7 +22,7 @@ import ru.elretix.droid.shared.Constants.TargetType
 import ru.elretix.droid.shared.network.MainApiClient
 import ru.elretix.droid.shared.repos.BooksRepository
 
-/** Jobs 20, 21, 22, 28 and 59 from a book card: the sample, Read, a gift shared, the register prompt, a free e-book. */
+/** From a book card: the sample, Read, a gift shared, the register prompt, a free e-book. */
 @RunWith(AppTestRunner::class)
 class BookCardJobsTest {
 
@@ -43,7 +43,7 @@ class BookCardJobsTest {
         awaitCard(title)
     }
 
-    /** Job 20: the sample of a book not bought plays from its card: the button shows its time, then its label again. */
+    /** The sample of a book not bought plays from its card: the button shows its time, then its label again. */
     @Test
     fun sampleOfPaidBookPlays() {
         app.launch(R.id.dashboard_item_showcase)
@@ -57,7 +57,7 @@ class BookCardJobsTest {
         assertEquals(app.activity.getString(R.string.fragment), sample.text.toString())
     }
 
-    /** Jobs 59 and 21: the free EPUB, opened from a link, is taken from its card; its Read opens the reader. */
+    /** The free EPUB, opened from a link, is taken from its card; its Read opens the reader. */
     @Test
     fun freeEpubIsTakenFromItsCardThenRead() {
         app.start()
@@ -81,7 +81,7 @@ class BookCardJobsTest {
         app.await("the like on the server") { app.call { app.get<BooksRepository>().getBookFromApi(201, TargetType.Book) }.isLiked }
     }
 
-    /** Job 22: a bought book is gifted from its card; the server's gift link goes to the share sheet. */
+    /** A bought book is gifted from its card; the server's gift link goes to the share sheet. */
     @Test
     fun boughtBookIsGiftedAndItsLinkShared() {
         backend.server.grantPurchase("reader@example.com", 102, "t102")
@@ -96,7 +96,7 @@ class BookCardJobsTest {
         assertEquals(link, shared!!.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT))
     }
 
-    /** Job 28: a free book taken without an account offers registration, whose button opens sign-up. */
+    /** A free book taken without an account offers registration, whose button opens sign-up. */
     @Test
     fun freeBookWithoutAccountOffersRegistration() {
         app.launch(R.id.dashboard_item_showcase, login = false)

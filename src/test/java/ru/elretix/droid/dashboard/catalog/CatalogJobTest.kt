@@ -8,7 +8,7 @@ import ru.elretix.droid.BackendRule
 import ru.elretix.droid.dashboard.R
 import ru.elretix.droid.AppDriver
 
-/** Jobs 10 and 11: a genre shows its sub-genres with their books; a genre group's format filter narrows its books. */
+/** A genre shows its sub-genres with their books; a genre group's format filter narrows its books. */
 @RunWith(AppTestRunner::class)
 class CatalogJobTest {
 

@@ -20,7 +20,7 @@ import ru.elretix.droid.fcm.ElretixPushService
 import ru.elretix.droid.shared.network.MainApiClient
 import ru.elretix.droid.shared.repos.AuthRepository
 
-/** Jobs 59 and 64–66: buying on the book card, a push and its notification, and each kind of link, opening their screens. */
+/** Buying on the book card, a push and its notification, and each kind of link, opening their screens. */
 @RunWith(AppTestRunner::class)
 class StoreLinksPushJobsTest {
 

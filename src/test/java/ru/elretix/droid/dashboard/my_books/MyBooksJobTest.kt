@@ -11,7 +11,7 @@ import ru.elretix.droid.dashboard.R
 import ru.elretix.droid.AppDriver
 import ru.elretix.droid.shared.entity.BookItemWithState
 
-/** Job 45: My Books lists the reader's bought books, ordered by the sort filter. */
+/** My Books lists the reader's bought books, ordered by the sort filter. */
 @RunWith(AppTestRunner::class)
 class MyBooksJobTest {
 

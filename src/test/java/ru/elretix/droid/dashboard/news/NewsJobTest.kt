@@ -10,7 +10,7 @@ import ru.elretix.droid.AppDriver
 import ru.elretix.droid.shared.Constants
 import ru.elretix.droid.shared.repos.BooksRepository
 
-/** Jobs 17 and 18: the news list opens a news item with its books; a like there reaches the server. */
+/** The news list opens a news item with its books; a like there reaches the server. */
 @RunWith(AppTestRunner::class)
 class NewsJobTest {
 

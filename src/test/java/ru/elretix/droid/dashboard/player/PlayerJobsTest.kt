@@ -61,7 +61,7 @@ import java.lang.reflect.Proxy
 import java.nio.file.Path
 import java.util.concurrent.CopyOnWriteArrayList
 
-/** Jobs 29–38 through PlayerService, PlayerFeature and PlayerMetadataRepository against the stand-in server. */
+/** The player through PlayerService, PlayerFeature and PlayerMetadataRepository against the stand-in server. */
 @RunWith(AppTestRunner::class)
 class PlayerJobsTest {
 
@@ -91,7 +91,7 @@ class PlayerJobsTest {
     }
 
     /**
-     * Job 29: a play request for book 101, with extras as a media browser sends them, builds the session queue from
+     * A play request for book 101, with extras as a media browser sends them, builds the session queue from
      * its playlist and starts at the chapter asked for; seek and speed reach the player.
      */
     @Test
@@ -138,7 +138,7 @@ class PlayerJobsTest {
         driver.await("paused") { playbackState() == PlaybackStateCompat.STATE_PAUSED }
     }
 
-    /** Jobs 21, 29, 31: Listen on the card plays through the app's media connection; the mini player pauses and resumes. */
+    /** Listen on the card plays through the app's media connection; the mini player pauses and resumes. */
     @Test
     @Config(shadows = [ShadowMediaSessionService::class, ShadowSessionController::class])
     fun chapterPlaysFromBookCardAndMiniPlayer() {
@@ -154,7 +154,7 @@ class PlayerJobsTest {
         seen.cancel()
     }
 
-    /** Job 32: the chapters sheet of the full player lists the book's chapters; the one tapped plays. */
+    /** The chapters sheet of the full player lists the book's chapters; the one tapped plays. */
     @Test
     @Config(shadows = [ShadowMediaSessionService::class, ShadowSessionController::class])
     fun chapterPickedInChaptersSheetPlays() {
@@ -171,7 +171,7 @@ class PlayerJobsTest {
         seen.cancel()
     }
 
-    /** Job 36: read-along from the full player shows the playing chapter's text; a bigger font is kept and sent to the page. */
+    /** Read-along from the full player shows the playing chapter's text; a bigger font is kept and sent to the page. */
     @Test
     @Config(shadows = [ShadowMediaSessionService::class, ShadowSessionController::class])
     fun readAlongShowsChapterTextAndKeepsFontSize() {
@@ -188,7 +188,7 @@ class PlayerJobsTest {
         assertEquals("javascript:AudioBook.setFontSize(${size.value})", shadowOf(page).lastLoadedUrl)
     }
 
-    /** Jobs 30, 33, 35: the full player adds a bookmark on the server and asks the download service for the chapter. */
+    /** The full player adds a bookmark on the server and asks the download service for the chapter. */
     @Test
     fun playerAddsBookmarkAndDownloadsChapter() {
         call { get<AuthRepository>().signIn("reader@example.com", "secret1") }
@@ -221,7 +221,7 @@ class PlayerJobsTest {
         .putString(MediaMetadataCompat.METADATA_KEY_ARTIST, "Clara Winters")
         .build()
 
-    /** Jobs 31, 37: the mini player shows the playing book; once the book has ended it opens the afterbook screen. */
+    /** The mini player shows the playing book; once the book has ended it opens the afterbook screen. */
     @Test
     fun miniPlayerOpensAfterbookWhenBookEnded() {
         driver.launch(R.id.dashboard_item_showcase, login = false)
@@ -237,7 +237,7 @@ class PlayerJobsTest {
         driver.await("the afterbook screen") { driver.shows(app.getString(R.string.afterbook_title, "The Lighthouse Keeper")) }
     }
 
-    /** Job 34: a player event the server does not take is queued, and sent once it is back. */
+    /** A player event the server does not take is queued, and sent once it is back. */
     @Test
     fun listeningStatisticQueuedAndResent() {
         get<PlayerStateContainer>().onMetadataChanged(playing())
@@ -251,7 +251,7 @@ class PlayerJobsTest {
         assertEquals(emptyList<Any>(), get<Prefs>().booksWithNoSentStat)
     }
 
-    /** Job 38: the media browser's root is for this app only; its bought-books node and search list the user's books. */
+    /** The media browser's root is for this app only; its bought-books node and search list the user's books. */
     @Test
     fun mediaBrowserListsBoughtBooks() {
         val controller = Robolectric.buildService(PlayerService::class.java).create()

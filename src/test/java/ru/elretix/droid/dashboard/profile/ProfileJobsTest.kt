@@ -23,7 +23,7 @@ import ru.elretix.droid.shared.repos.ProfileRepository
 import ru.elretix.droid.shared.repos.ReviewsRepository
 import ru.elretix.droid.shared.system.storage.Prefs
 
-/** Jobs 46–56, each from the Profile tab against the stand-in server, signed in as the seeded reader. */
+/** The Profile tab's screens, each against the stand-in server, signed in as the seeded reader. */
 @RunWith(AppTestRunner::class)
 class ProfileJobsTest {
 
@@ -148,7 +148,7 @@ class ProfileJobsTest {
         app.await("review") { app.shows("A calm and lovely listen") }
     }
 
-    /** Job 53: delete account, once confirmed, removes the account on the server and logs out. */
+    /** Delete account, once confirmed, removes the account on the server and logs out. */
     @Test
     fun deleteAccountRemovesItOnTheServerAndLogsOut() {
         profileTab().click(R.id.btn_settings)
@@ -158,7 +158,7 @@ class ProfileJobsTest {
         assertTrue(runCatching { app.call { app.get<AuthRepository>().signIn("reader@example.com", "secret1") } }.isFailure)
     }
 
-    /** Job 53: the help e-mail (with the account's address), the policy link and the about screen. */
+    /** The help e-mail (with the account's address), the policy link and the about screen. */
     @Test
     fun settingsOpenTheHelpMailThePolicyAndAbout() {
         profileTab().click(R.id.btn_settings)

@@ -14,7 +14,7 @@ import ru.elretix.droid.AppDriver
 import ru.elretix.droid.shared.Constants
 import ru.elretix.droid.shared.repos.ReviewsRepository
 
-/** Jobs 25–27: a review written from the book card; a blank one is refused, a written one can be edited. */
+/** A review written from the book card; a blank one is refused, a written one can be edited. */
 @RunWith(AppTestRunner::class)
 class ReviewJobTest {
 

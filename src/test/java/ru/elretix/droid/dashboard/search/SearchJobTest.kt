@@ -10,7 +10,7 @@ import ru.elretix.droid.AppDriver
 import ru.elretix.droid.shared.ui.widgets.SearchView
 
 /**
- * Jobs 12 and 23: search from the showcase finds the server's books, a query with no match shows the
+ * Search from the showcase finds the server's books, a query with no match shows the
  * empty state; the book's More sheet searches by its reader.
  */
 @RunWith(AppTestRunner::class)

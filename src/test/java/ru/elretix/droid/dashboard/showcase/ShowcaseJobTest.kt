@@ -18,7 +18,7 @@ import ru.elretix.droid.dashboard.R
 import ru.elretix.droid.AppDriver
 
 /**
- * Jobs 8, 13, 14, 19 and 24: a book opened from the showcase shows the buttons its server flags give,
+ * A book opened from the showcase shows the buttons its server flags give,
  * similar books and tags that open their books; a block title opens its books.
  */
 @RunWith(AppTestRunner::class)
