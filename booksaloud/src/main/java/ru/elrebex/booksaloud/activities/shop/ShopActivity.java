@@ -118,16 +118,7 @@ public class ShopActivity extends BaseActivity implements BookFilterFragment.fil
 		// The "mode" preference defaults to true, which selects top_row_layout with setTop(false).
 		// False selects shop_list_item.
 		final boolean mode = getSharedPreferences(modeKey, 0).getBoolean("mode", true);
-		mAdapter = new ShopBooksAdapter(this, new ArrayList<java.util.List<Book>>(), mode ? R.layout.top_row_layout : R.layout.shop_list_item) {
-			@Override
-			public void onClick(View v) {
-				super.onClick(v);
-				// The clicked row's tag is the Book, and it is remembered and passed to the
-				// fragment as the book to buy.
-				ShopActivity.this.mBook  = (Book) v.getTag();
-				fragment.setBookToBuy(ShopActivity.this.mBook);
-			}
-		};
+		mAdapter = newShopAdapter(mode);
 		if (mode) {
 			mAdapter.setTop(false);
 		}
@@ -149,6 +140,20 @@ public class ShopActivity extends BaseActivity implements BookFilterFragment.fil
 		getSupportActionBar().setLogo(R.drawable.ic_bt_shop); 
 		getSupportActionBar().setBackgroundDrawable(getResources().getDrawable(R.drawable.shop_actionbar_bg));
 	}	
+
+	// An empty adapter for the list mode's layout. The clicked row's tag is the Book, and it is
+	// remembered and passed to the shop fragment as the book to buy.
+	private ShopBooksAdapter newShopAdapter(boolean mode) {
+		return new ShopBooksAdapter(this, new ArrayList<java.util.List<Book>>(), mode ? R.layout.top_row_layout : R.layout.shop_list_item) {
+			@Override
+			public void onClick(View v) {
+				super.onClick(v);
+				ShopActivity.this.mBook  = (Book) v.getTag();
+				Fragment shop = getSupportFragmentManager().findFragmentById(R.id.fragment_container_main_layout);
+				if (shop instanceof ShopFragment) ((ShopFragment) shop).setBookToBuy(ShopActivity.this.mBook);
+			}
+		};
+	}
 
 	public void didFinishLoadBooks() {
 		try {
@@ -192,15 +197,7 @@ public class ShopActivity extends BaseActivity implements BookFilterFragment.fil
 			SharedPreferences.Editor editor =prefs.edit();
 			editor.putBoolean("mode", mode);
 			editor.commit();
-			mAdapter = new ShopBooksAdapter(this, new ArrayList<java.util.List<Book>>(), mode?R.layout.top_row_layout:R.layout.shop_list_item) {
-				@Override
-				public void onClick(View v) {
-					super.onClick(v);
-					ShopActivity.this.mBook  = (Book) v.getTag();
-					Fragment shop = ShopActivity.this.getSupportFragmentManager().findFragmentById(R.id.fragment_container_main_layout);
-					if (shop instanceof ShopFragment) ((ShopFragment) shop).setBookToBuy(ShopActivity.this.mBook);
-				}
-			};
+			mAdapter = newShopAdapter(mode);
 			mAdapter.setShowPriceTags(true);
 			mAdapter.setSearch(!(searchText==null || searchText.length()==0));
 			if (mode) mAdapter.setTop(false);
