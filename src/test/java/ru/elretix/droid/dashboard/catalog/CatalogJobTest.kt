@@ -26,25 +26,25 @@ class CatalogJobTest {
 
     @Test
     fun groupFilterNarrowsBooks() {
-        app.launch(R.id.dashboard_item_showcase)
-        app.clickText("Fiction")
-        app.await("group books") { app.shows("The Lighthouse Keeper") }
-        app.click(R.id.btn_filters)
-        app.clickText("Электронная книга")
-        app.click(R.id.btn_close)
+        filterFiction("Электронная книга")
         app.await("e-books only") { app.shows("A Small Book of Rivers") && !app.shows("The Lighthouse Keeper") }
     }
 
     @Test
     fun audioAndTextFilterShowsAudiobooksWithText() {
+        filterFiction("Аудио и текст")
+        app.await("audiobooks with text only") {
+            app.shows("The Lighthouse Keeper") && !app.shows("Northern Roads") && !app.shows("A Small Book of Rivers")
+        }
+    }
+
+    /** Opens the Fiction group from the showcase and applies one format filter. */
+    private fun filterFiction(format: String) {
         app.launch(R.id.dashboard_item_showcase)
         app.clickText("Fiction")
         app.await("group books") { app.shows("The Lighthouse Keeper") }
         app.click(R.id.btn_filters)
-        app.clickText("Аудио и текст")
+        app.clickText(format)
         app.click(R.id.btn_close)
-        app.await("audiobooks with text only") {
-            app.shows("The Lighthouse Keeper") && !app.shows("Northern Roads") && !app.shows("A Small Book of Rivers")
-        }
     }
 }
