@@ -41,13 +41,14 @@ public class AccountPreferences {
     }
 
     /**
-     * Email and password are written in one commit, so they are updated together.
+     * Only the email is kept; the app token stands for the account. The password is not stored,
+     * and one stored earlier is removed in the same commit.
      */
     public void saveCredentials(String email, String password) {
 
         Editor edit = prefs.edit();
         edit.putString(PREF_EMAIL, email);
-        edit.putString(PREF_PSWD, password);
+        edit.remove(PREF_PSWD);
 
         edit.commit();
     }

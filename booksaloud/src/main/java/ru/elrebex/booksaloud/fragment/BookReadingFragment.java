@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -465,7 +466,8 @@ public class BookReadingFragment extends Fragment {
     public void onSaveInstanceState(Bundle outState) {
     	super.onSaveInstanceState(outState);
     	// Writing the chapter back into the arguments makes a recreated fragment reopen the
-    	// chapter it was showing. "paragraph" keeps the value passed to newInstance.
+    	// chapter it was showing. "paragraph" keeps the value passed to newInstance until another
+    	// chapter is played, which clears it.
     	getArguments().putInt("chapter", this.currentChapter);
     }
 	
@@ -479,7 +481,8 @@ public class BookReadingFragment extends Fragment {
 			throw new NullPointerException();
 		}
 		
-		Pattern pattern = Pattern.compile("\\d+:\\d+.\\d+");
+		// Not inside an "HH:mm:ss.SSS" entry, which the second pattern reads.
+		Pattern pattern = Pattern.compile("(?<![\\d:])\\d+:\\d+\\.\\d+");
 		Matcher m = pattern.matcher(timestamps_string);		
 		ArrayList<Integer> timestamps = new ArrayList<Integer>(10);
 		String time_str;
@@ -496,7 +499,7 @@ public class BookReadingFragment extends Fragment {
 			}
 		}
 		
-		pattern = Pattern.compile("\\d+:\\d+:\\d+.\\d+");
+		pattern = Pattern.compile("\\d+:\\d+:\\d+\\.\\d+");
 		m = pattern.matcher(timestamps_string);		
 		base = null;
 		
@@ -581,7 +584,7 @@ public class BookReadingFragment extends Fragment {
 				notification.icon = R.drawable.play_icon; 
 				notification.tickerText = tickerTitle;
 				notification.flags |= Notification.FLAG_ONGOING_EVENT;
-				notification = new Notification.Builder(ctx.getApplicationContext()).setSmallIcon(notification.icon).setTicker(notification.tickerText).setContentTitle(myBook.getTitle()).setContentText(chapterName).setContentIntent(pendingIntent).setOngoing(true).build();
+				notification = new NotificationCompat.Builder(ctx.getApplicationContext()).setSmallIcon(notification.icon).setTicker(notification.tickerText).setContentTitle(myBook.getTitle()).setContentText(chapterName).setContentIntent(pendingIntent).setOngoing(true).build();
 		}
 		
 		return notification;
@@ -601,10 +604,10 @@ public class BookReadingFragment extends Fragment {
 	}
 	
 	/**
-	 * Cancels any pending scroll. It then schedules continuePlayback for the first index from 1
-	 * whose offset is positive, after that many milliseconds, without regard to currentParagraph.
-	 * [0, 0, 2300] schedules paragraph 2 after 2300 ms. Nothing is scheduled while scrolling is
-	 * off in Settings.
+	 * Cancels any pending scroll. It then schedules continuePlayback for the first index after
+	 * currentParagraph whose offset is later than the current one, after the difference in
+	 * milliseconds. [0, 0, 2300] from paragraph 0 schedules paragraph 2 after 2300 ms. Nothing is
+	 * scheduled while scrolling is off in Settings.
 	 */
 	void startScrollTimerFromCurrent() {
 		if (scrollTimer != null)
@@ -615,8 +618,8 @@ public class BookReadingFragment extends Fragment {
 		
 		if(timeStamps != null){
 			// Find the first timestamp after the starting one
-			for( int ii =1; ii < timeStamps.size(); ii++){
-				if( 0 < timeStamps.get(ii)){
+			for( int ii = currentParagraph + 1; ii < timeStamps.size(); ii++){
+				if( timeStamps.get(currentParagraph) < timeStamps.get(ii)){
 					final int nextParagraph = ii;
 
 					if (Settings.getScrolling(getActivity())) {
@@ -625,7 +628,7 @@ public class BookReadingFragment extends Fragment {
 						}
 						
 						scrollTimer = new Timer();
-						long delay = timeStamps.get(ii);
+						long delay = timeStamps.get(ii) - timeStamps.get(currentParagraph);
 						if (delay < 0) {
 							delay = 0;
 						}
@@ -665,6 +668,7 @@ public class BookReadingFragment extends Fragment {
 		
 		currentChapter = newChapter;
 		paragraphToSeek = -1;
+		getArguments().putInt("paragraph", -1);
 		currentParagraph = 0;
 		
 		String path;

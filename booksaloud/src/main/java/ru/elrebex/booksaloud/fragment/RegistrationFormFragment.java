@@ -305,6 +305,7 @@ public class RegistrationFormFragment extends Fragment {
             public void onServerRequestDone(int requestCMD, Object result) {
                 if (requestCMD == 3) { // reset password request
                     ServerRequestTask.getInstance().removeListener(this);
+                    if (!isAdded()) return; // the form was left while the request ran
                     hidePleaseWait();
                     Toast.makeText(getActivity().getApplicationContext(), getString(R.string.reset_pwd_done), Toast.LENGTH_LONG).show();
                 }
@@ -314,6 +315,7 @@ public class RegistrationFormFragment extends Fragment {
             public void onServerRequestError(int requestCMD, Object responce) {
                 if (requestCMD == 3) { // reset password request
                     ServerRequestTask.getInstance().removeListener(this);
+                    if (!isAdded()) return; // the form was left while the request ran
                     hidePleaseWait();
 
                     if (responce instanceof String) {
@@ -341,6 +343,7 @@ public class RegistrationFormFragment extends Fragment {
                 public void onServerRequestDone(int requestCMD, Object result) {
                     if (requestCMD == 0) { // create account request
                         ServerRequestTask.getInstance().removeListener(this);
+                        if (!isAdded()) return; // the form was left while the request ran
                         hidePleaseWait();
 
                         AccountPreferences accountPreferences = new AccountPreferences(getActivity().getApplicationContext());
@@ -354,6 +357,7 @@ public class RegistrationFormFragment extends Fragment {
                 public void onServerRequestError(int requestCMD, Object responce) {
                     if (requestCMD == 0) { // create account request
                         ServerRequestTask.getInstance().removeListener(this);
+                        if (!isAdded()) return; // the form was left while the request ran
                         hidePleaseWait();
 
                         if (responce instanceof String) {
@@ -382,6 +386,7 @@ public class RegistrationFormFragment extends Fragment {
                 public void onServerRequestDone(int requestCMD, Object result) {
                     if (requestCMD == 1) { // autorization request
                         ServerRequestTask.getInstance().removeListener(this);
+                        if (!isAdded()) return; // the form was left while the request ran
 
                         if (result instanceof String) {
                             String APP_TOKEN = simpleTagCutter("token", (String)result);
@@ -403,6 +408,7 @@ public class RegistrationFormFragment extends Fragment {
                 public void onServerRequestError(int requestCMD, Object responce) {
                     if (requestCMD == 1) { // autorization request
                         ServerRequestTask.getInstance().removeListener(this);
+                        if (!isAdded()) return; // the form was left while the request ran
                         hidePleaseWait();
 
                         if (responce instanceof String) {
@@ -430,6 +436,7 @@ public class RegistrationFormFragment extends Fragment {
             public void onServerRequestDone(int requestCMD, Object result) {
                 if (requestCMD == 2) { // register on server request
                     ServerRequestTask.getInstance().removeListener(this);
+                    if (!isAdded()) return; // the form was left while the request ran
                     hidePleaseWait();
                     if (result instanceof String) {
                         String APP_TOKEN = simpleTagCutter("token", (String)result);
@@ -451,6 +458,7 @@ public class RegistrationFormFragment extends Fragment {
             public void onServerRequestError(int requestCMD, Object responce) {
                 if (requestCMD == 2) { // register on server request
                     ServerRequestTask.getInstance().removeListener(this);
+                    if (!isAdded()) return; // the form was left while the request ran
                     hidePleaseWait();
                     if (responce instanceof String) {
                         String errorResponceMessage = simpleTagCutter("message", (String)responce);

@@ -96,7 +96,7 @@ public class RESTService extends IntentService {
 	 */
 	public static final int DELETE = 4;
 
-	public final static String ApiBaseUrl = "http://www.audiobooks.example/api/android/";
+	public final static String ApiBaseUrl = "https://www.audiobooks.example/api/android/";
 
 	public final static String SEARCH_URL = ApiBaseUrl + "/search/audiobooks.json?q=";
 

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -25,6 +26,7 @@ import ru.elrebex.booksaloud.activities.account.AccountRegistrationActivity;
 import ru.elrebex.booksaloud.activities.account.RegistrationFormActivity;
 import ru.elrebex.booksaloud.activities.library.LibraryActivity;
 import ru.elrebex.booksaloud.db.AccountPreferences;
+import ru.elrebex.booksaloud.net.ServerRequestTask;
 
 /** The account screen from the side menu: register (which logs in), log out, reset, a refused login. */
 @RunWith(ServerRunner.class)
@@ -71,6 +73,8 @@ public class AccountJobTest {
 		form.findViewById(R.id.registration_login_button).performClick();
 		Jobs.await("the account's token", () -> !token(form).isEmpty() && form.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
+		// the token stands for the account: the password is not kept on the device
+		assertFalse(form.getSharedPreferences("ACCOUNT_PREFERENCES", Context.MODE_PRIVATE).getAll().containsValue("secret1"));
 
 		Jobs.back(form, account);
 		shadowOf(account).receiveResult(shadowOf(account).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
@@ -99,5 +103,32 @@ public class AccountJobTest {
 		Jobs.await("the refusal", () -> "Неверный адрес или пароль".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(token(form).isEmpty());
 		assertFalse(form.isFinishing());
+	}
+
+	/** The form left while its login is on the way: the answer comes to a form that is gone. */
+	@Test
+	public void loginAnsweredAfterTheFormIsLeft() throws Exception {
+		server.store.register("reader@example.com", "secret1");
+		AccountRegistrationActivity account = account();
+		account.findViewById(R.id.account_autorization_view).performClick();
+		RegistrationFormActivity form = Jobs.follow(account, RegistrationFormActivity.class);
+		fill(form, "reader@example.com", "secret1");
+		boolean[] answered = {false};
+		ServerRequestTask.Listener answer = new ServerRequestTask.Listener() {
+			@Override
+			public void onServerRequestDone(int requestCMD, Object result) {
+				answered[0] = true;
+			}
+
+			@Override
+			public void onServerRequestError(int requestCMD, Object responce) {
+				answered[0] = true;
+			}
+		};
+		form.findViewById(R.id.registration_login_button).performClick();
+		ServerRequestTask.getInstance().addListener(answer);
+		Jobs.back(form, account);
+		Jobs.await("the login's answer", () -> answered[0]);
+		ServerRequestTask.getInstance().removeListener(answer);
 	}
 }

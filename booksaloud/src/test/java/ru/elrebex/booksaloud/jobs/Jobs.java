@@ -172,6 +172,16 @@ public final class Jobs {
 		}
 	}
 
+	/** Recreates the screen as turning the device does; returns the new instance. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T recreate(T activity) {
+		ActivityController<? extends Activity> c = activities.remove(activity);
+		c.recreate();
+		activities.put(c.get(), c);
+		shadowOf(Looper.getMainLooper()).idle();
+		return (T) c.get();
+	}
+
 	/** Presses back on the current screen and returns to the one below it. */
 	public static void back(Activity current, Activity below) {
 		current.onBackPressed();

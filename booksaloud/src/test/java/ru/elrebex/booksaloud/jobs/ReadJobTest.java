@@ -75,6 +75,23 @@ public class ReadJobTest {
 		Jobs.await("the page sent to the bookmark", () -> shadowOf(page).getLastLoadedUrl().endsWith("loadBookmark(0);"));
 		client.shouldOverrideUrlLoading(page, run(shadowOf(page).getLastLoadedUrl()));
 		Jobs.await("the page told to go on to paragraph 2", () -> shadowOf(page).getLastLoadedUrl().endsWith("continuePlayback(1);"));
+		client.shouldOverrideUrlLoading(page, run(shadowOf(page).getLastLoadedUrl()));
+		Jobs.await("the page told to go on to paragraph 3", () -> shadowOf(page).getLastLoadedUrl().endsWith("continuePlayback(2);"));
+	}
+
+	/** From a bookmark's page on to the next chapter, then the screen turned: the chapter opens without the bookmark's paragraph. */
+	@Test
+	public void nextChapterTurnedOpensWithoutTheBookmark() throws Exception {
+		LibraryBookActivityNew book = openBook();
+		book.onBookMark("0", "0");
+		WebView page = page(book, "/content/ch1.html");
+		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "x-ripol-audiobook://nextChapter");
+		page(book, "/content/ch2.html");
+		WebView turned = page(Jobs.recreate(book), "/content/ch2.html");
+		WebViewClient client = shadowOf(turned).getWebViewClient();
+		client.shouldOverrideUrlLoading(turned, "x-ripol-audiobook://trojan");
+		client.shouldOverrideUrlLoading(turned, run(shadowOf(turned).getLastLoadedUrl()));
+		Jobs.await("the last chapter's links, and no seek", () -> shadowOf(turned).getLastLoadedUrl().endsWith("addNavigation(1);"));
 	}
 
 	@Test
@@ -106,14 +123,14 @@ public class ReadJobTest {
 
 	/**
 	 * Where the page sends the program when it runs a javascript: URL: js_additions.js run by node
-	 * on a page of two paragraphs that begin at 0 and 0.5 s.
+	 * on a page of three paragraphs that begin at 0, 0.5 and 1 s.
 	 */
 	private static String run(String url) throws Exception {
 		String js;
 		try (InputStream in = ApplicationProvider.getApplicationContext().getResources().openRawResource(R.raw.js_additions)) {
 			js = new String(in.readAllBytes(), UTF_8);
 		}
-		String page = "var sent, p = ['00:00.000', '00:00.500'].map(function (t) { return {getAttribute: function () { return t; }, style: {},"
+		String page = "var sent, p = ['00:00.000', '00:00.500', '00:01.000'].map(function (t) { return {getAttribute: function () { return t; }, style: {},"
 				+ " scrollIntoView: function () {}}; }); var document = {getElementsByTagName: function () { return p; }, set location(u) { sent = u; }};";
 		Process node = new ProcessBuilder("node", "-e", page + js + url.substring("javascript:".length()) + "; process.stdout.write(sent);")
 				.redirectError(ProcessBuilder.Redirect.INHERIT).start();
