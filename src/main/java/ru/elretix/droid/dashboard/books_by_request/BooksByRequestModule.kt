@@ -4,11 +4,11 @@ import org.koin.dsl.module
 
 val booksByRequestModule = module {
     scope<BooksByRequestFragment> {
-        // The same instance goes to the paginator and the feature, so both see one set of filters,
-        // query and title.
-        val container = RequestBooksContainer()
         // Registered on the module (root scope) as a factory, not inside the fragment scope
         this@module.factory { (query: String) ->
+            // One container for each screen. The same instance goes to its paginator and its
+            // feature, so both see one set of filters, query and title.
+            val container = RequestBooksContainer()
             BooksByRequestFeature(
                 booksRepository = get(),
                 errorHandler = get(),

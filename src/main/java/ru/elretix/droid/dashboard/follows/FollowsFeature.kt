@@ -43,10 +43,10 @@ class FollowsFeature(
         when (msg) {
             is Msg.SetSubscribes -> Update(
                 state.copy(
-                    uiList = msg.authors,
+                    uiList = if (state.tabPosition == 0) msg.authors else msg.series,
                     authors = msg.authors,
                     series = msg.series,
-                    isEmpty = msg.authors.isEmpty(),
+                    isEmpty = (if (state.tabPosition == 0) msg.authors else msg.series).isEmpty(),
                     isLoading = false
                 )
             )
@@ -75,7 +75,7 @@ class FollowsFeature(
             is Msg.SetTabPosition -> {
                 // Position 0 selects authors and any other value selects series.
                 val list: List<Follow> = if (msg.position == 0) state.authors else state.series
-                Update(state.copy(uiList = list, isEmpty = list.isEmpty()))
+                Update(state.copy(uiList = list, isEmpty = list.isEmpty(), tabPosition = msg.position))
             }
 
             is Msg.Error -> Update(state.copy(isLoading = false, isErrorVisible = state.isAllEmpty()))
@@ -84,9 +84,10 @@ class FollowsFeature(
     bootstrapper = setOf(changes.subscribeStateChangedFlow.map { Msg.GetSubscribes })
 ) {
 
-    // uiList holds whichever of authors or series the selected tab shows. Loading results resets
-    // it to authors.
+    // uiList holds whichever of authors or series the selected tab (tabPosition) shows, also after
+    // loading results.
     data class State(
+        val tabPosition: Int = 0,
         val uiList: List<Follow> = listOf(),
         val authors: List<Follow> = listOf(),
         val series: List<Follow> = listOf(),

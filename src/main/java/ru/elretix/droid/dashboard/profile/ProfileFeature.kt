@@ -29,17 +29,19 @@ class ProfileFeature(
                 // old profile on screen without loading.
                 val isFirstProfileLoad = state.profile == null
                 state.copy(
+                    isLoggedIn = profileRepository.isLoggedIn(),
+                    email = profileRepository.email(),
                     isSubscriptionExists = prefs.isUnlimitedSubscriptionActive,
                     isError = false,
                     isLoading = isFirstProfileLoad
                 ).run {
                     // Logged out: run yields null, so the fallback below refreshes only the
-                    // subscription flag and leaves isError and isLoading unchanged, with no
-                    // command issued.
+                    // login flag, email and subscription flag and leaves isError and isLoading
+                    // unchanged, with no command issued.
                     if (profileRepository.isLoggedIn()) Update(this, Cmd.GetProfile)
                     else null
                 }
-                    ?: Update(state.copy(isSubscriptionExists = prefs.isUnlimitedSubscriptionActive))
+                    ?: Update(state.copy(isLoggedIn = false, email = profileRepository.email(), isSubscriptionExists = prefs.isUnlimitedSubscriptionActive))
             }
 
             is Msg.StopLoading -> Update(state.copy(isLoading = false))
@@ -81,7 +83,7 @@ class ProfileFeature(
         }
     }
 ) {
-    // isLoggedIn and email are read once at construction; no message updates them.
+    // isLoggedIn and email are read at construction and again on every GetProfile.
     data class State(
         val profile: Profile? = null,
         val isLoggedIn: Boolean,

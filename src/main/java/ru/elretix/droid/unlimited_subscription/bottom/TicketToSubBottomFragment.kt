@@ -27,6 +27,7 @@ class TicketToSubBottomFragment : KoinBottomFragment() {
     }
 
     private fun setOnClickListeners() = viewBinding.run {
+        btnClose.setOnClickListener { dismiss() }
         btnChooseBooks.setOnClickListener {
             // Two separate steps: exit goes back in the Cicerone navigation stack, and dismiss
             // closes this bottom sheet itself.

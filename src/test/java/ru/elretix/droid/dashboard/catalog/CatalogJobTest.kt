@@ -1,5 +1,6 @@
 package ru.elretix.droid.dashboard.catalog
 
+import com.github.terrakok.cicerone.Router
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -7,6 +8,7 @@ import ru.elretix.droid.AppTestRunner
 import ru.elretix.droid.BackendRule
 import ru.elretix.droid.dashboard.R
 import ru.elretix.droid.AppDriver
+import ru.elretix.droid.shared.ui.widgets.SearchView
 
 /** A genre shows its sub-genres with their books; a genre group's format filter narrows its books. */
 @RunWith(AppTestRunner::class)
@@ -20,6 +22,19 @@ class CatalogJobTest {
     @Test
     fun genreShowsSubGenresWithBooks() {
         app.launch(R.id.dashboard_item_catalog)
+        app.clickText("Fiction")
+        app.await("sub-genre with its books") { app.shows("Classics") && app.shows("The Lighthouse Keeper") }
+    }
+
+    /** A search typed in one genre does not narrow the books of the genre opened next. */
+    @Test
+    fun searchInOneGenreLeavesTheNextGenresBooks() {
+        app.launch(R.id.dashboard_item_catalog)
+        app.clickText("Science")
+        app.await("the genre's books") { app.shows("Quiet Engines") }
+        app.view<SearchView>(R.id.sv_books).setQuery("Garden")
+        app.await("the search's book") { app.shows("Garden of Numbers") && !app.shows("Quiet Engines") }
+        app.get<Router>().exit()
         app.clickText("Fiction")
         app.await("sub-genre with its books") { app.shows("Classics") && app.shows("The Lighthouse Keeper") }
     }

@@ -39,6 +39,16 @@ class ProfileJobsTest {
         profileTab().await("email and id") { app.shows("reader@example.com") && app.shows("1001") }
     }
 
+    /** Signed in while the tab was left: on its return it shows the account, not the sign-in header. */
+    @Test
+    fun signInShowsTheAccountWhenTheTabReturns() {
+        app.launch(R.id.dashboard_item_profile, login = false)
+        app.await("the sign-in header") { app.isShown(R.id.ll_auth_header) }
+        app.call { app.get<AuthRepository>().signIn("reader@example.com", "secret1") }
+        app.controller.pause().resume()
+        app.await("the account") { app.shows("reader@example.com") && !app.isShown(R.id.ll_auth_header) }
+    }
+
     @Test
     fun inviteSharesTheServersLink() {
         profileTab().click(R.id.btn_invite)

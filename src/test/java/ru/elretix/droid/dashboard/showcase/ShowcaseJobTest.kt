@@ -1,6 +1,7 @@
 package ru.elretix.droid.dashboard.showcase
 
 import androidx.lifecycle.ViewModelProvider
+import com.github.terrakok.cicerone.Router
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import java.util.concurrent.CopyOnWriteArrayList
 import kotlinx.coroutines.CoroutineScope
@@ -16,6 +17,8 @@ import ru.elretix.droid.AppTestRunner
 import ru.elretix.droid.BackendRule
 import ru.elretix.droid.dashboard.R
 import ru.elretix.droid.AppDriver
+import ru.elretix.droid.shared.Screens
+import ru.elretix.droid.shared.ui.widgets.SearchView
 
 /**
  * A book opened from the showcase shows the buttons its server flags give,
@@ -47,6 +50,18 @@ class ShowcaseJobTest {
         app.launch(R.id.dashboard_item_showcase)
         app.clickText("Free to listen")
         app.await("the block's books") { app.isShown(R.id.rv_list) && app.shows("Short Tales for the Road") }
+    }
+
+    /** A search typed on one block's books does not narrow the books of a block opened after it. */
+    @Test
+    fun searchOnOneBlockLeavesTheNextBlocksBooks() {
+        app.launch(R.id.dashboard_item_showcase)
+        app.clickText("Free to listen")
+        app.await("the block's books") { app.shows("Short Tales for the Road") }
+        app.view<SearchView>(R.id.sv_books).setQuery("Lighthouse")
+        app.await("the search's book") { app.shows("The Lighthouse Keeper") && !app.shows("Short Tales for the Road") }
+        app.get<Router>().navigateTo(app.get<Screens>().requestBooks("v6/audiobooks/new"))
+        app.await("the new books") { app.shows("Northern Roads") }
     }
 
     @Test

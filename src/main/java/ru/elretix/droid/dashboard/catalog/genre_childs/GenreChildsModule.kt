@@ -7,12 +7,10 @@ val genreChildsModule = module {
 
     scope<GenreChildsFragment> {
 
-        // Created once when the module is declared, so every feature and paginator built below
-        // share one search query.
-        val container = SearchContainer()
-
         // Registered as a root-scope factory; the search container is shared with the paginator
         this@module.factory { (genreId: Int) ->
+            // One search query for each genre screen, shared by its feature and paginator.
+            val container = SearchContainer()
             GenreChildsFeature(
                 GenreChildsPaginator(genreId, get(), container, get()),
                 get(),

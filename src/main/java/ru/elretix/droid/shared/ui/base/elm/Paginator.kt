@@ -104,8 +104,8 @@ open class Paginator<T>(
      */
     private fun loadMore() {
         launch {
-            // The state is read once, before the request. Every result below is built from that
-            // snapshot and replaces any state set while the request ran.
+            // The state is read once, before the request. The items of a result are those on
+            // screen when it arrives, so an item modified while the request ran keeps its change.
             when (val state = stateFlow.value) {
                 is State.Data -> {
                     // Example: Data with 30 items at page 2 asks for page 3. If it returns 15
@@ -123,15 +123,15 @@ open class Paginator<T>(
                             setSuccessState(
                                 newItems,
                                 ifEmpty = State.FullData(
-                                    state.data + newItems,
+                                    stateFlow.value.list + newItems,
                                     loadedPageNumber = newPageNumber
                                 ),
                                 ifShort = State.FullData(
-                                    state.data + newItems,
+                                    stateFlow.value.list + newItems,
                                     loadedPageNumber = newPageNumber
                                 ),
                                 ifElse = State.Data(
-                                    state.data + newItems,
+                                    stateFlow.value.list + newItems,
                                     loadedPageNumber = newPageNumber
                                 )
                             )
@@ -142,7 +142,7 @@ open class Paginator<T>(
                             setError(it)
                             setToStateChannel(
                                 State.PageError(
-                                    state.data,
+                                    stateFlow.value.list,
                                     errorPageNumber = newPageNumber,
                                     throwable = it
                                 )
@@ -189,13 +189,13 @@ open class Paginator<T>(
                                 if (state.data.isEmpty())
                                     State.Empty()
                                 else
-                                    State.FullData(state.data + newItems, state.errorPageNumber),
+                                    State.FullData(stateFlow.value.list + newItems, state.errorPageNumber),
                                 ifShort = State.FullData(
-                                    state.data + newItems,
+                                    stateFlow.value.list + newItems,
                                     loadedPageNumber = state.errorPageNumber
                                 ),
                                 ifElse = State.Data(
-                                    state.data + newItems,
+                                    stateFlow.value.list + newItems,
                                     loadedPageNumber = state.errorPageNumber
                                 )
                             )
@@ -203,7 +203,7 @@ open class Paginator<T>(
                             setError(it)
                             setToStateChannel(
                                 State.PageError(
-                                    state.data,
+                                    stateFlow.value.list,
                                     errorPageNumber = state.errorPageNumber,
                                     throwable = it
                                 )
@@ -270,7 +270,7 @@ open class Paginator<T>(
                             setError(it)
                             setToStateChannel(
                                 State.PageError(
-                                    s.data,
+                                    stateFlow.value.list,
                                     errorPageNumber = 1,
                                     it
                                 )
@@ -290,7 +290,7 @@ open class Paginator<T>(
                             )
                         }, {
                             setError(it)
-                            setToStateChannel(State.PageError(s.data, errorPageNumber = 1, it))
+                            setToStateChannel(State.PageError(stateFlow.value.list, errorPageNumber = 1, it))
                         })
                 }
 
@@ -341,7 +341,7 @@ open class Paginator<T>(
                             )
                         }, {
                             setError(it)
-                            setToStateChannel(State.PageError(s.data, s.errorPageNumber, it))
+                            setToStateChannel(State.PageError(stateFlow.value.list, s.errorPageNumber, it))
                         })
                 }
 
@@ -354,7 +354,7 @@ open class Paginator<T>(
     /**
      * This runs on the caller's thread, with no coroutine, and rewrites only the states that hold
      * loaded items. Items for which matcher is true are replaced by modify(item), and the rest are kept
-     * as they are. EmptyProgress, RefreshProgress, Null and Empty are left unchanged.
+     * as they are. EmptyProgress, Null and Empty are left unchanged.
      */
     private fun modifyItem(matcher: (T) -> Boolean, modify: (item: T) -> T) {
         when (val cs = stateFlow.value) {
@@ -362,6 +362,7 @@ open class Paginator<T>(
             is State.FullData -> stateFlow.value = cs.copy(data = cs.data.map { if (matcher(it)) modify(it) else it })
             is State.NewPageProgress -> stateFlow.value = cs.copy(data = cs.data.map { if (matcher(it)) modify(it) else it })
             is State.PageError -> stateFlow.value = cs.copy(data = cs.data.map { if (matcher(it)) modify(it) else it })
+            is State.RefreshProgress -> stateFlow.value = cs.copy(data = cs.data.map { if (matcher(it)) modify(it) else it })
             else -> {}
         }
     }
