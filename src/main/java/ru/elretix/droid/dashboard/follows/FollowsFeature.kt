@@ -41,15 +41,18 @@ class FollowsFeature(
     },
     reducer = { msg, state ->
         when (msg) {
-            is Msg.SetSubscribes -> Update(
-                state.copy(
-                    uiList = if (state.tabPosition == 0) msg.authors else msg.series,
-                    authors = msg.authors,
-                    series = msg.series,
-                    isEmpty = (if (state.tabPosition == 0) msg.authors else msg.series).isEmpty(),
-                    isLoading = false
+            is Msg.SetSubscribes -> {
+                val list: List<Follow> = if (state.tabPosition == 0) msg.authors else msg.series
+                Update(
+                    state.copy(
+                        uiList = list,
+                        authors = msg.authors,
+                        series = msg.series,
+                        isEmpty = list.isEmpty(),
+                        isLoading = false
+                    )
                 )
-            )
+            }
 
             is Msg.Unsubscribe -> Update(
                 state.copy(isLoading = true),

@@ -38,7 +38,7 @@ class ProfileFeature(
                     // Logged out: run yields null, so the fallback below refreshes only the
                     // login flag, email and subscription flag and leaves isError and isLoading
                     // unchanged, with no command issued.
-                    if (profileRepository.isLoggedIn()) Update(this, Cmd.GetProfile)
+                    if (isLoggedIn) Update(this, Cmd.GetProfile)
                     else null
                 }
                     ?: Update(state.copy(isLoggedIn = false, email = profileRepository.email(), isSubscriptionExists = prefs.isUnlimitedSubscriptionActive))
