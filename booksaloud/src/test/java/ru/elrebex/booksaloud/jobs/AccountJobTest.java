@@ -59,6 +59,15 @@ public class AccountJobTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
 	}
 
+	/** The login form from the account screen, filled for the server's registered reader. */
+	RegistrationFormActivity loginForm(AccountRegistrationActivity account, String password) throws Exception {
+		server.store.register("reader@example.com", "secret1");
+		account.findViewById(R.id.account_autorization_view).performClick();
+		RegistrationFormActivity form = Jobs.follow(account, RegistrationFormActivity.class);
+		fill(form, "reader@example.com", password);
+		return form;
+	}
+
 	static String token(Activity activity) {
 		String token = new AccountPreferences(activity).getAppToken();
 		return token == null ? "" : token;
@@ -89,11 +98,7 @@ public class AccountJobTest {
 
 	@Test
 	public void resetAndAWrongPasswordAreAnsweredByTheServer() throws Exception {
-		server.store.register("reader@example.com", "secret1");
-		AccountRegistrationActivity account = account();
-		account.findViewById(R.id.account_autorization_view).performClick();
-		RegistrationFormActivity form = Jobs.follow(account, RegistrationFormActivity.class);
-		fill(form, "reader@example.com", "wrong12");
+		RegistrationFormActivity form = loginForm(account(), "wrong12");
 		form.findViewById(R.id.registration_forgot_pswd).performClick();
 		Jobs.await("the reset letter", () -> !server.store.outbox.isEmpty());
 		assertTrue(server.store.outbox.get(0).startsWith("reader@example.com"));
@@ -108,11 +113,8 @@ public class AccountJobTest {
 	/** The form left while its login is on the way: the answer comes to a form that is gone. */
 	@Test
 	public void loginAnsweredAfterTheFormIsLeft() throws Exception {
-		server.store.register("reader@example.com", "secret1");
 		AccountRegistrationActivity account = account();
-		account.findViewById(R.id.account_autorization_view).performClick();
-		RegistrationFormActivity form = Jobs.follow(account, RegistrationFormActivity.class);
-		fill(form, "reader@example.com", "secret1");
+		RegistrationFormActivity form = loginForm(account, "secret1");
 		boolean[] answered = {false};
 		ServerRequestTask.Listener answer = new ServerRequestTask.Listener() {
 			@Override

@@ -1,8 +1,8 @@
 package ru.elretix.droid.dashboard.showcase
 
 import androidx.lifecycle.ViewModelProvider
-import com.github.terrakok.cicerone.Router
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import com.github.terrakok.cicerone.Router
 import java.util.concurrent.CopyOnWriteArrayList
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers

@@ -1,10 +1,10 @@
 package ru.elretix.droid.shared.ui.base.elm
 
+import android.app.Application
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
-import android.app.Application
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -27,6 +27,6 @@ class PaginatorTest {
         paginator.accept(Paginator.Wish.ModifyItem({ it == 1 }) { -1 })
         secondPage.complete(listOf(16))
         val loaded = withTimeout(10_000) { paginator.state.first { it is Paginator.State.FullData } }
-        assertEquals((listOf(-1) + (2..16)), loaded.list)
+        assertEquals(listOf(-1) + (2..16), loaded.list)
     }
 }
